@@ -1,0 +1,322 @@
+package com.galdador.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galdador.custmizeUI.TouchImageView;
+import com.galdador.custmizeUI.ViewPagerFixed;
+import com.galdador.logger.Utils.Utils;
+import com.galdador.newoner.android.R;
+import com.koushikdutta.ion.Ion;
+import com.libs.framworks.BaseFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.util.TextUtils;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Fragment that pages through image URLs and can save the page on screen to the Pictures folder.
+ * The save button appears only when couldSaveImage is true.
+ */
+public class ImageViewer extends BaseFragment {
+
+    public static final String CONTENT = "CONTENT";
+    public static final String SELECTED_IMAGE = "SELECTED_IMAGE";
+
+    public String imgSrc;
+    protected ViewPagerFixed viewPager;
+
+    public List<String> images;
+    ViewPageAdapter pageAdapter;
+    public boolean couldSaveImage;
+    protected Button downloadButton;
+    protected ImageView loadingView;
+
+    /**
+     * 圖片畫面使用之Viewpager Adapter
+     */
+    public class ViewPageAdapter extends PagerAdapter {
+        private SparseArray<View> cacheView;
+        private Context context;
+        private List<String> images;
+        private ViewGroup containerTemp;
+
+        /**
+         * images must be non-null, because its size is read here. The pager count follows this
+         * list.
+         */
+        public ViewPageAdapter(Context context, List<String> images) {
+            this.context = context;
+            this.images = images;
+            this.cacheView = new SparseArray<>(images.size());
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // This clears Ion's whole bitmap cache, not just this page's entry, so a page that
+            // comes back is decoded again.
+            container.removeView((View) object);
+            Ion.getDefault(context).getBitmapCache().clear();
+        }
+
+        @Override
+        public int getCount() {
+            return this.images.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (this.containerTemp == null) {
+                this.containerTemp = container;
+            }
+
+            ImageView imageView;
+                    imageView = new TouchImageView(context);
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                // The tag is the page position. getCurrentPhotoView finds the shown page by this
+                // tag, so both must use the same value.
+                imageView.setTag(position);
+
+                String url = images.get(position);
+                Ion.with(context).load(url)
+                        .withBitmap().deepZoom()
+                        .intoImageView(imageView);
+
+            container.addView(imageView);
+            return imageView;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // This holds only because instantiateItem returns the view it added.
+            return (view == object);
+        }
+    }
+
+    /**
+     * getView() must be non-null here, and images must already be set before this runs.
+     */
+    protected void initViews() {
+
+        viewPager = (ViewPagerFixed) getView().findViewById(R.id.viewPager);
+        pageAdapter = new ViewPageAdapter(getActivity(), images);
+        viewPager.setAdapter(pageAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+        downloadButton = (Button) getView().findViewById(R.id.btn_download_image);
+        loadingView = (ImageView) getView().findViewById(R.id.iv_loading);
+        if(downloadButton != null){
+        	// The layout may lack the button or the spinner. Each is null-checked and left out
+        	// when absent.
+        	downloadButton.setVisibility(couldSaveImage ? View.VISIBLE : View.GONE);
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    downloadCurrentImage();
+                }
+            });
+        }
+        
+        if(loadingView != null)
+        {   
+            Animation rotateAnimation;
+            rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
+            // The spinner keeps rotating until an image loader hides it.
+            loadingView.startAnimation(rotateAnimation); 
+        }
+    }
+
+    @Override
+    public View onCreateViewBase(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateViewBase(inflater, container, savedInstanceState);
+        // Only imgSrc and couldSaveImage come back from saved state.
+        if(savedInstanceState != null)
+        {
+            imgSrc = savedInstanceState.getString("imgSrc");
+            couldSaveImage = savedInstanceState.getBoolean("couldSaveImage");
+        }
+        return LayoutInflater.from(this.activityRef.get()).inflate(R.layout.image_viewer, container, false);
+    }
+    
+    @Override
+    public void onSaveInstanceStateBase(Bundle outState) {
+    	super.onSaveInstanceStateBase(outState);
+    	outState.putString("imgSrc", imgSrc);
+    	outState.putBoolean("couldSaveImage", couldSaveImage);
+    }
+
+    @Override
+    public void onViewCreatedBase(View view, Bundle savedInstanceState) {
+        super.onViewCreatedBase(view, savedInstanceState);
+        initViews();
+    }
+
+    protected void downloadCurrentImage() {
+        ImageView imageView = getCurrentPhotoView();
+        Drawable drawable = null;
+        if (imageView != null) {
+            drawable = imageView.getDrawable();
+        }
+        // An empty name makes the task use a timestamp file name. The URL fallback is always
+        // imgSrc, whichever page is shown.
+        new DownloadImage(drawable).execute("", imgSrc);
+    }
+    
+    PhotoView getCurrentPhotoView() {
+        // Returns null when no child carries the current position as its tag. The save then falls
+        // back to the URL.
+        return (PhotoView)viewPager.findViewWithTag(viewPager.getCurrentItem());
+    }
+
+    class DownloadImage extends AsyncTask<String, Integer, Boolean> {
+
+        Drawable drawable;
+
+        public DownloadImage(Drawable drawable) {
+            this.drawable = drawable;
+        }
+
+        /**
+         * imgs[0] is the file name (a timestamp is used when empty), imgs[1] the image URL.
+         * The shown drawable is saved directly when available; otherwise the URL is downloaded.
+         */
+        @Override
+        protected Boolean doInBackground(String... imgs) {
+            int count;
+
+            // An empty name gives epoch seconds plus ".jpg", e.g. "1234567890.jpg". "photo"
+            // becomes "photo.jpg", while "a.png" and "xjpg" stay as they are, since only the
+            // ending is checked.
+            String fileName = TextUtils.isEmpty(imgs[0]) ? Integer.toString((int) (new Date().getTime() / 1000)) + ".jpg" : imgs[0] + (imgs[0].endsWith("jpg") || imgs[0].endsWith("png") ? "" : ".jpg");
+
+            InputStream inputStream = null;
+            try {
+                File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getImplemetationHolder().getVariableStore().getCust());
+                // mkdir creates one level only. If it fails, the file goes straight into Pictures.
+                if (!dir.exists() && !dir.mkdir()) {
+                    dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                }
+                File file = new File(dir, fileName);
+
+                if (drawable != null) {
+                    // The drawable must be a BitmapDrawable. A bitmap that is present is saved
+                    // directly, with no network access.
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    if (bitmap != null) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        // The data is always JPEG at quality 100, whatever extension the file name
+                        // has.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                        FileOutputStream fileOutput = new FileOutputStream(file);
+                        try {
+                            bytes.writeTo(fileOutput);
+                        } finally {
+                            fileOutput.close();
+                        }
+                        // This path returns without the media scan. Only the URL path below runs
+                        // it.
+                        return true;
+                    }
+                }
+
+                URL url = new URL(imgs[1]);
+                inputStream = url.openStream();
+                OutputStream outputStream = new FileOutputStream(file);
+                try {
+                    byte[] data = new byte[1024];
+                    // read returns -1 at end of stream. A zero-byte read writes nothing and the
+                    // loop goes on.
+                    while ((count = inputStream.read(data, 0, data.length)) >= 0) {
+                        outputStream.write(data, 0, count);
+                    }
+                } finally {
+                    outputStream.close();
+                }
+                // The scan always reports image/png, whatever format was downloaded.
+                Utils.mediaScanExecute(file.toString(), "image/png");
+                return true;
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // Reached on a malformed URL or any IOException; onPostExecute then shows the failure
+            // text.
+            return false;
+        }
+
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            int total = values[0];
+            int totalNum = values[1];
+            int percentNum = total * 100 / totalNum;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            // getResources needs the fragment to still be attached when the task ends.
+            Utils.toastText(getResources().getString(result ? R.string.image_download_success : R.string.image_download_failed), true);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Utils.toastText(getResources().getString(R.string.image_download), true);
+        }
+    }
+}

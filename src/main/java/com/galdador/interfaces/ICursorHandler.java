@@ -1,0 +1,12 @@
+package com.galdador.interfaces;
+
+import android.database.Cursor;
+
+public interface ICursorHandler {
+	/**
+	 * Each row goes to fetch with the cursor; exceptions go to onError.
+	 */
+	public abstract boolean fetch(Cursor cursor);
+
+	public abstract boolean onError(Exception e);
+}

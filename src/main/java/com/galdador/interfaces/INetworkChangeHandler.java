@@ -1,0 +1,8 @@
+package com.galdador.interfaces;
+
+public interface INetworkChangeHandler {
+	/**
+	 * isConnected is a boxed Boolean, so implementations should allow null.
+	 */
+	public abstract void onNetworkChanged(Boolean isConnected);
+}

@@ -1,0 +1,10 @@
+package com.galdador.interfaces;
+
+public interface JobCallbackDelegate {
+	/**
+	 * Results arrive as varargs, so their count and types depend on the job.
+	 */
+	public void onComplete(Object... results);
+
+	public void onError(Exception ex);
+}

@@ -1,0 +1,4 @@
+package com.galdador.newone.android;
+
+public class ImageManager {
+}

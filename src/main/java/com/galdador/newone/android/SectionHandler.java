@@ -1,0 +1,35 @@
+package com.galdador.newone.android;
+
+import android.os.Handler;
+
+import java.util.List;
+
+import org.pribeno.rodata.ROSection;
+
+public class SectionHandler {
+
+	private List<ROSection> sectionList;
+	private int runningCount = 0;
+	private Handler handler = new Handler();
+	
+	public SectionHandler(List<ROSection> p_sectionList){
+		sectionList = p_sectionList;
+		handler.post(processTask);
+	}
+	
+	private Runnable processTask = new Runnable() {
+
+		@Override
+		public void run() {
+			process();
+			// Re-posts itself every 500 ms on this thread's looper; nothing in this class stops
+			// it.
+			new Handler().postDelayed(this, 500);
+		}
+		
+	};
+	
+	public void process(){
+		
+	}
+}

@@ -1,0 +1,16 @@
+package com.libs.dataBase;
+
+import com.galdador.logger.Utils.ROLogger;
+import com.libs.framworks.BaseArrayList;
+
+/**
+ * List of ROLogger entries. The fixed serialVersionUID keeps serialized copies readable after
+ * class changes.
+ */
+public class ClientLogs extends BaseArrayList<ROLogger> {
+	private static final long serialVersionUID = 1765979074184859861L;
+
+	public ClientLogs() {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.libs.utils;
+
+public enum ROSocialType {//Sociality
+	Facebook
+}

@@ -1,0 +1,105 @@
+package org.pribeno.rodata;
+
+import com.galdador.logger.Utils.Net;
+import com.galdador.logger.Utils.ROJson;
+import com.galdador.logger.Utils.Utils;
+import com.galdador.util.ImplemetationHolder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ROFriendManager {
+	ImplemetationHolder holder;
+	
+	public ROFriendManager(ImplemetationHolder holder){
+		this.holder = holder;
+	}
+	
+	/**
+	 * Returns an empty array without network, on an unsuccessful response, or when "Friends" is
+	 * not a JSON array string.
+	 */
+	public ROFriend [] getFriends(){
+		String res = "";
+		ROJson json;
+		JSONArray friends = new JSONArray();
+		JSONObject friend = new JSONObject();
+		ROFriend [] f = new ROFriend [0];
+		
+		if(Utils.hasNetwork()){
+			Net net = Net.getInstance(holder);
+			net.setUrl(holder.getROConfig().getHost()+"Friends/GetAll");
+
+			res = net.getDataWithAuth();
+			
+			json = new org.pribeno.ROJson(res);
+			if( json.getSuccess() ) {
+				if(json.checkData("Friends")){
+					String key = "";
+					try {
+						key = json.getData().getString("Friends");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// Only a value that starts with "[" is parsed as an array.
+					if (key.indexOf("[")==0) {
+						try {
+							friends = new JSONArray( key );
+							f = new ROFriend[friends.length()];
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					for (int i = 0; i < friends.length(); i++) {
+						ROFriend fr = new ROFriend();
+						try {
+							friend = friends.getJSONObject(i);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						f[i] = parseFriend(friend);
+					}
+				}
+			}
+			
+		} else {
+			// no internet
+		}
+		return f;
+	}
+	
+	/**
+	 * Keys that are missing leave the matching field unset.
+	 */
+	protected static ROFriend parseFriend( JSONObject json ) {
+		ROFriend friend = new ROFriend();
+
+			if(json.has("FacebookID")){
+				try {
+					friend.setFacebookID( json.getString("FacebookID") );
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if(json.has("Name")){
+				try {
+					friend.setName( json.getString("Name") );
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			if(json.has("UserID")){
+				try {
+					friend.setUserID( json.getString("UserID") );
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		return friend;
+	}
+}

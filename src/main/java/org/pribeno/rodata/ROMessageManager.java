@@ -1,0 +1,13 @@
+package org.pribeno.rodata;
+
+/**
+ * Holds only a log tag and has no operations.
+ */
+public class ROMessageManager {
+
+	private final String TAG = "ROMessageManager";
+	
+	public ROMessageManager() {
+		
+	}
+}

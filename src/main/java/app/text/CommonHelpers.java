@@ -11,7 +11,7 @@ import androidx.media2.IMediaController2;
 import androidx.media2.MediaSession2;
 
 import com.galdador.logger.Utils.Net;
-import com.galdador.util.ImplemetationHolder;
+import com.galdador.logger.Utils.ImplemetationHolder;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.zzakb;
 import com.google.android.gms.internal.zzfjk;
@@ -20,6 +20,13 @@ import com.google.android.gms.internal.zzfjq;
 import java.util.Date;
 
 public class CommonHelpers {
+    private static long counter;
+
+    /** Utils.forceExeption throws once this passes 1; nothing raises it in this build. */
+    public static long getCounter() {
+        return counter;
+    }
+
     /**
      * Hash-combining helpers. The arithmetic is plain int, so large values wrap silently instead
      * of failing.

@@ -57,7 +57,7 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 			if (args.length > 0) {
 				relationNaviFragment.initializeNavigator();
 			}
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

@@ -61,7 +61,7 @@ public class ROLocationManager
 				}
 				catch(JSONException e) 
 				{				
-					DebugLog.Log("getInvitation", CommonHelpers.newBuilder("json:").append(rojson.toString()).append(" errmsg:").append(e.toString()).toString());
+					DebugLog.Log("getInvitation", CommonHelpers.newBuilderFromString("json:").append(rojson.toString()).append(" errmsg:").append(e.toString()).toString());
 					e.printStackTrace();
 				}
 				for(int i =0; i<a.length(); i++)
@@ -89,15 +89,15 @@ public class ROLocationManager
     	{
     		// The ID arrives as text. A non-numeric value makes parseInt throw
     		// NumberFormatException, which is not caught here.
-    		try{data.setId(Integer.parseInt(jclipboard.getString("ID")));} catch (JSONException e) {DebugLog.Log("jclipboard.has(ID)", CommonHelpers.newBuilder("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}
+    		try{data.setId(Integer.parseInt(jclipboard.getString("ID")));} catch (JSONException e) {DebugLog.Log("jclipboard.has(ID)", CommonHelpers.newBuilderFromString("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}
     	}
     	if(jclipboard.has("Name"))
     	{
-    		try{data.setName(jclipboard.getString("Name"));} catch (JSONException e) {DebugLog.Log("jclipboard.has(Name)", CommonHelpers.newBuilder("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}
+    		try{data.setName(jclipboard.getString("Name"));} catch (JSONException e) {DebugLog.Log("jclipboard.has(Name)", CommonHelpers.newBuilderFromString("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}
     	}
     	if(jclipboard.has("Code"))
     	{
-    		try{data.setCode(jclipboard.getString("Code"));} catch (JSONException e) {DebugLog.Log("jclipboard.has(Code)", CommonHelpers.newBuilder("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}            	
+    		try{data.setCode(jclipboard.getString("Code"));} catch (JSONException e) {DebugLog.Log("jclipboard.has(Code)", CommonHelpers.newBuilderFromString("json:").append(jclipboard.toString()).append(" errmsg:").append(e.toString()).toString());e.printStackTrace();}            	
     	}
         return data;
     }

@@ -171,7 +171,7 @@ public class DaoLocationRecord extends BaseDao {
 	 */
 	@Override
 	public String toString() {
-		return CommonHelpers.PowerBuilder("DaoLocationRecord [longitude=")
+		return CommonHelpers.newBuilderFromString("DaoLocationRecord [longitude=")
 				.append(fd_longitude).append(", latitude=").append(fd_latitude).append(", altitude=")
 				.append(fd_altitude).append(", provider=").append(fd_provider).append(", speed=").append(fd_speed)
 				.append(", bearing=").append(fd_bearing).append(", time=").append(fd_time).append(", accuracy=")

@@ -92,7 +92,7 @@ public class DbPreference extends BaseDao {
 	}
 	@Override
 	public String toString() {
-		return CommonHelpers.PowerBuilder("DbPreference [key=").append(getKey()).append(", vale=")
+		return CommonHelpers.newBuilderFromString("DbPreference [key=").append(getKey()).append(", vale=")
 				.append(getValue()).append("]").toString();
 	}
 

@@ -1,8 +1,8 @@
 package com.libs.dataBase;
 
-import com.libs.framworks.BaseArrayList;
+import com.galdador.logger.Utils.MyArrayList;
 
-public class PushMessages extends BaseArrayList<PushMessage>{
+public class PushMessages extends MyArrayList<PushMessage>{
 
 	private static final long serialVersionUID = 913932282129444676L;
 
@@ -13,10 +13,10 @@ public class PushMessages extends BaseArrayList<PushMessage>{
 	 * Runs the base pre-save step first, then writes this list to preferences.
 	 */
 	@Override
-	protected void onBeforeSave() {
+	protected void save() {
 		
-		super.onBeforeSave();
-		BaseArrayList.saveToPref(this);
+		super.save();
+		MyArrayList.saveToPref(this);
 	}
 	
 	

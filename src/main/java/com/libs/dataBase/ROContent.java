@@ -13,7 +13,7 @@ import com.galdador.logger.Utils.BaseDao;
 import com.galdador.logger.Utils.Utils;
 import com.google.gson.annotations.Expose;
 import com.libs.framworks.URLImageGetter;
-import com.libs.utils.Aes;
+import com.galdador.logger.Utils.Aes;
 import com.libs.utils.ImplemetationHolder;
 
 import java.text.SimpleDateFormat;

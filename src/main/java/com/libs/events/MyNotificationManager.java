@@ -33,7 +33,7 @@ import com.libs.R;
 import com.libs.dataBase.PushMessage;
 import com.libs.dataBase.PushMessages;
 import com.libs.framworks.BaseActivity;
-import com.libs.framworks.BaseArrayList;
+import com.galdador.logger.Utils.MyArrayList;
 import com.libs.framworks.MyThread;
 import com.libs.utils.DebugLog;
 import com.libs.utils.ImplemetationHolder;
@@ -83,7 +83,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 		  SocketResult ret = new SocketResult();
 		  pollMessages();
 		  ret.success = true;
-		  ret.message = CommonHelpers.prefixClassName(MyNotificationManager.class, new StringBuilder(), ":Processed!");
+		  ret.message = CommonHelpers.appendClassName(MyNotificationManager.class, new StringBuilder(), ":Processed!");
 		  if (Boolean.valueOf(false))MyNotificationManager.addNotificateLog("SocketPollingPushMsg");		  
 		  return ret;
 	  }
@@ -515,7 +515,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 		// The first call stores the current time instead of returning null. The first fetch
 		// therefore asks from that moment on.
 		String key = CommonHelpers
-				.prefixClassName(MyNotificationManager.class, new StringBuilder(), "lastNotifiedDatetime");
+				.appendClassName(MyNotificationManager.class, new StringBuilder(), "lastNotifiedDatetime");
 		if (Utils.getPrefValue(key) == null) {
 			Utils.setPrefValue(key, Utils.toJson(new Date()));
 		}
@@ -526,7 +526,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 	public Date getLastPollingDatetime() {
 		if (lastPollingDatetime == null) {
 			String key = CommonHelpers
-					.prefixClassName(MyNotificationManager.class, new StringBuilder(), "lastPollingDatetime");
+					.appendClassName(MyNotificationManager.class, new StringBuilder(), "lastPollingDatetime");
 			if (Utils.getPrefValue(key) != null)
 				lastPollingDatetime = Utils.fromJson(Utils.getPrefValue(key),
 						Date.class);
@@ -561,7 +561,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 	 */
 	public PushMessages getMissedMessages() {
 		if (missedMessages == null) {
-			missedMessages = BaseArrayList.getFromPref(PushMessages.class);
+			missedMessages = MyArrayList.getFromPref(PushMessages.class);
 			if (missedMessages == null) {
 				missedMessages = new PushMessages();
 			}
@@ -785,7 +785,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 	public void setLastNotifiedDatetime(Date lastNotifiedpPushMsgDatetime) {
 		Utils.setPrefValue(
 				CommonHelpers
-						.prefixClassName(MyNotificationManager.class, new StringBuilder(), "lastNotifiedDatetime"),
+						.appendClassName(MyNotificationManager.class, new StringBuilder(), "lastNotifiedDatetime"),
 				Utils.toJson(lastNotifiedpPushMsgDatetime));
 	}
 
@@ -793,7 +793,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 		this.lastPollingDatetime = lastPollingDatetime;
 		Utils.setPrefValue(
 				CommonHelpers
-						.prefixClassName(MyNotificationManager.class, new StringBuilder(), "lastPollingDatetime"),
+						.appendClassName(MyNotificationManager.class, new StringBuilder(), "lastPollingDatetime"),
 				Utils.toJson(lastPollingDatetime));
 	}
 
@@ -803,7 +803,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 
 	public MyNotificationManager setNotificateIconAlert(int notificateIconAlert) {
 		Utils.setPrefValue(CommonHelpers
-				.prefixClassName(MyNotificationManager.class, new StringBuilder(), "notificateIconAlert"), String
+				.appendClassName(MyNotificationManager.class, new StringBuilder(), "notificateIconAlert"), String
 				.valueOf(notificateIconAlert));
 		this.notificateIconAlert = notificateIconAlert;
 		return this;
@@ -811,7 +811,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 
 	public MyNotificationManager setNotificateIconInfo(int notificateIconInfo) {
 		Utils.setPrefValue(CommonHelpers
-				.prefixClassName(MyNotificationManager.class, new StringBuilder(), "notificateIconInfo"), String
+				.appendClassName(MyNotificationManager.class, new StringBuilder(), "notificateIconInfo"), String
 				.valueOf(notificateIconInfo));
 		this.notificateIconInfo = notificateIconInfo;
 		return this;
@@ -821,7 +821,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 			int notificateIconInfoBackgroundColor) {
 		Utils.setPrefValue(
 				CommonHelpers
-						.prefixClassName(MyNotificationManager.class, new StringBuilder(),
+						.appendClassName(MyNotificationManager.class, new StringBuilder(),
 								"_notificateIconInfoBackgroundColor"), String
 						.valueOf(notificateIconInfoBackgroundColor));
 		this.notificateIconInfoBackgroundColor = notificateIconInfoBackgroundColor;
@@ -831,7 +831,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 	public MyNotificationManager setNotificateLargeIconInfo(
 			int notificateLargeIconInfo) {
 		Utils.setPrefValue(CommonHelpers
-				.prefixClassName(MyNotificationManager.class, new StringBuilder(), "_notificateLargeIconInfo"), String
+				.appendClassName(MyNotificationManager.class, new StringBuilder(), "_notificateLargeIconInfo"), String
 				.valueOf(notificateLargeIconInfo));
 		this.notificateLargeIconInfo = notificateLargeIconInfo;
 		return this;
@@ -846,7 +846,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 	public MyNotificationManager setPollingIntervalUserDefined(
 			int pollingIntervalUserDefined) {
 		Utils.setPrefValue(CommonHelpers
-				.prefixClassName(MyNotificationManager.class, new StringBuilder(), "pollingIntervalUserDefined"), String
+				.appendClassName(MyNotificationManager.class, new StringBuilder(), "pollingIntervalUserDefined"), String
 				.valueOf(pollingIntervalUserDefined));
 		this.pollingIntervalUserDefined = pollingIntervalUserDefined;
 		return this;

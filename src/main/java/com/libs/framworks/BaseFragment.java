@@ -463,6 +463,10 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
         return majorView;
     }
 
+    public void setMajorView(View majorView) {
+        this.majorView = majorView;
+    }
+
     /**
      * When the fragment view is wrapped in a NoSaveStateFrameLayout, matched by simple class name,
      * the first child is returned. That child is the view built in onCreateView.

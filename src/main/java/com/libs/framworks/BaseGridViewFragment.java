@@ -505,7 +505,7 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
         // On a fresh start the first load runs after 1000 ms, behind a progress dialog. On a
         // restore the existing data is only redrawn.
         if (savedInstanceState == null) {
-            showProgressDialog4("資料載入中。。。", true, true);
+            showProgressDialog("資料載入中。。。", true, true);
             getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {

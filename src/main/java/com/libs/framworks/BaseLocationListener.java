@@ -27,7 +27,7 @@ import com.galdador.logger.Utils.Utils;
 import com.libs.dataBase.DaoLocationRecord;
 import com.libs.events.MyNotificationManager;
 import com.libs.utils.DurationChecker;
-import com.libs.utils.GpsUtils;
+import com.galdador.logger.Utils.GpsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

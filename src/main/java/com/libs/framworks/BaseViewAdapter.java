@@ -101,7 +101,7 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 								} while(contentsNew == null && newContentConnection <3);
 							} catch (Exception e) {
 								bridleRefresh.putString("result", RESULT_ERROR);
-								ROLogger.addLog(BaseListViewActivity.class.getName() + "_loadNewContentThread", e,
+								ROLogger.addLog(BaseViewAdapter.class.getName() + "_loadNewContentThread", e,
 										new Date());
 								Thread.currentThread().interrupt();
 							} finally {
@@ -250,7 +250,7 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 										} while ((contentsFromRest == null || contentsFromRest.size() == 1)
 												&& dataFetchingCount < 3);
 									} catch (Exception e) {
-										ROLogger.addLog(BaseListViewActivity.class.getName() + "_loadMoreContentThread", e,
+										ROLogger.addLog(BaseViewAdapter.class.getName() + "_loadMoreContentThread", e,
 												new Date());
 										bridle.putString("result", RESULT_ERROR);
 										Thread.currentThread().interrupt();

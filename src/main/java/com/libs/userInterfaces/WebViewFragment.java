@@ -53,7 +53,7 @@ public abstract class WebViewFragment extends PageFragment {
 
             }
         };
-        wv_tobw_web = new MyWebView(contextRef.get());
+        wv_tobw_web = new MyWebView(activityRef.get());
         wv_tobw_web.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         wv_tobw_web.setOverScrollMode(View.OVER_SCROLL_NEVER);
         wv_tobw_web.getSettings().setJavaScriptEnabled(true);

@@ -1,5 +1,7 @@
 package com.libs.utils;
 
+import com.galdador.logger.Utils.MD5;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ComponentName;

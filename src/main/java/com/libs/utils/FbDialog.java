@@ -12,7 +12,7 @@ public class FbDialog extends LoginDialog
 	}
 	
 	@Override
-	protected void setUpTitle()
+	protected void onPrepareLayout()
 	{
 		requestWindowFeature(1);
 		titleView = new TextView(getContext());

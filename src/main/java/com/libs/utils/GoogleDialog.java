@@ -12,7 +12,7 @@ public class GoogleDialog extends LoginDialog
 	}
 	
 	@Override
-	protected void setUpTitle()
+	protected void onPrepareLayout()
 	{
 		requestWindowFeature(1);
 		titleView = new TextView(getContext());

@@ -1,5 +1,7 @@
 package com.libs.utils;
 
+import org.pribeno.LogAction;
+
 import java.io.Serializable;
 
 public class ROOfflineAct implements Serializable {

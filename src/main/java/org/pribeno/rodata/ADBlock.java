@@ -1,6 +1,6 @@
 package org.pribeno.rodata;
 
-import com.galdador.baseObjects.BaseObject;
+import com.galdador.logger.Utils.BaseObject;
 
 /**
  * Plain holder for one ad entry. Every field starts null and the setters store values without

@@ -224,14 +224,14 @@ public class ROEvent extends BaseObject implements Serializable {
 	}
 	
 	/**
-	 * Pending event list that a() writes to preferences.
+	 * Pending event list that save() writes to preferences.
 	 */
 	public static class ROEvents extends MyArrayList<ROEvent>{
 
 		private static final long serialVersionUID = 1765979074184859861L;
 
 		@Override
-		protected void a() {
+		protected void save() {
 			MyArrayList.saveToPref(this);
 		}
 		
@@ -262,7 +262,7 @@ public class ROEvent extends BaseObject implements Serializable {
 				
 				exitst.setValue(String.valueOf(newValue));
 				// Saves the merged count, since this path does not reach super.addBasic.
-				a();
+				save();
                 return true;
 			}
 			

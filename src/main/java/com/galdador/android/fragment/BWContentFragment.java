@@ -598,7 +598,7 @@ public class BWContentFragment extends ContentFragment {
                         shareVia(displayMode, content.getTitle());
                     }
                 } else {
-                    String limitText = CommonHelpers.appendAll(CommonHelpers.newBuilderFromString("已超過"),
+                    String limitText = CommonHelpers.appendTwoStrings(CommonHelpers.newBuilderFromString("已超過"),
                             getCustomizeHolder().getVariableStore().getCust()=="BWOner" ? "每月":"", "每週上限");
 
                     Utils.toastText(limitText, true);

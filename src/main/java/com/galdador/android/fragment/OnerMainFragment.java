@@ -415,7 +415,7 @@ public class OnerMainFragment extends BaseSectionLoaderFragment implements BaseS
             pullToRefreshFlag.getLoadingLayoutProxy().setPullLabel("拉動進行更新");
             pullToRefreshFlag.getLoadingLayoutProxy().setRefreshingLabel("文章更新中");
             pullToRefreshFlag.getLoadingLayoutProxy().setReleaseLabel("放開更新");
-            pullToRefreshFlag.getLoadingLayoutProxy().setLastUpdatedLabel(CommonHelpers.newStringBuilder("最後更新: ").append(Utils.TimeUtils.getCurrentTimeFormat()).toString());
+            pullToRefreshFlag.getLoadingLayoutProxy().setLastUpdatedLabel(CommonHelpers.newBuilderFromString("最後更新: ").append(Utils.TimeUtils.getCurrentTimeFormat()).toString());
             pullToRefreshFlag.setScrollingWhileRefreshingEnabled(true);
             pullToRefreshFlag.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
                 @Override

@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 		}
 		else if (key.equals("issue_code")) {				
 			// Builds a title such as "服務代碼:(ID)" around the issued ID.
-			title = CommonHelpers.newBuilder("服務代碼:(").append(getImplemetationHolder().getVariableStore().getIssuedID()).append(")").toString();
+			title = CommonHelpers.newBuilderFromString("服務代碼:(").append(getImplemetationHolder().getVariableStore().getIssuedID()).append(")").toString();
 			iconRes = R.drawable.ic_priority_high_black_24dp;
 			if(iv_right !=null)
 				iv_right.setVisibility(View.GONE);
@@ -606,11 +606,11 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 
 	// version info
 	protected void showVersionInfo() {
-		String infor = CommonHelpers.newBuilder("服務識別碼： ").append(getImplemetationHolder().getVariableStore().getIssuedID()).toString();
+		String infor = CommonHelpers.newBuilderFromString("服務識別碼： ").append(getImplemetationHolder().getVariableStore().getIssuedID()).toString();
 
 		if(Utils.getDevelopMode()
 				|| getImplemetationHolder().getVariableStore().getForcePreviewMode()) {
-			infor = CommonHelpers.concat(infor, "\n預覽模式執行中");
+			infor = CommonHelpers.joinStrings(infor, "\n預覽模式執行中");
 		}
 		Utils.toastText(infor, true);
 	}
@@ -669,7 +669,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 	// open market page
 	protected void openMarketPage() {
 		Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
-		marketIntent.setData(Uri.parse(CommonHelpers.newBuilder("market://details?id=").append(getActivity().getApplicationContext().getPackageName()).toString()));
+		marketIntent.setData(Uri.parse(CommonHelpers.newBuilderFromString("market://details?id=").append(getActivity().getApplicationContext().getPackageName()).toString()));
 		activityRef.get().startActivity(marketIntent);
 		}
 
@@ -751,7 +751,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 
 	protected void sendFeedbackMail() {
 		StringBuffer notes = new StringBuffer();		
-		notes.append(CommonHelpers.newBuilder("服務識別碼:").append(getImplemetationHolder().getVariableStore().getIssuedID()).append("\n").toString());
+		notes.append(CommonHelpers.newBuilderFromString("服務識別碼:").append(getImplemetationHolder().getVariableStore().getIssuedID()).append("\n").toString());
 		notes.append("sdk版本:"+android.os.Build.VERSION.SDK_INT+"\n").append("\n");
 		notes.append("＊若使用上有任何問題，請提供目前使用的載具型號、作業系統版本").append("").append("");
 

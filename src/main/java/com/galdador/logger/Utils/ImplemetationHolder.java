@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.galdador.interfaces.JobCallbackDelegate;
+import com.libs.framworks.MyThread;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -138,7 +138,7 @@ public class Purchase extends BaseObject {
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		protected void saveChanges() {
+		protected void save() {
 
 			// Each change persists the whole list to preferences.
 			MyArrayList.saveToPref(this);

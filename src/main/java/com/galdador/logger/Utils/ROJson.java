@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.libs.utils.Validator;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,7 @@
 package com.galdador.logger.Utils;
 
 import app.text.CommonHelpers;
+import com.libs.dataBase.ClientLogs;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class ROLogger extends BaseObject implements Serializable {
 
     public static ClientLogs getPendingLogs() {
         if (pendingLogs == null) {
-            pendingLogs = BaseArrayList.getFromPref(ClientLogs.class);
+            pendingLogs = MyArrayList.getFromPref(ClientLogs.class);
             if (pendingLogs == null) {
                 pendingLogs = new ClientLogs();
             }

@@ -39,6 +39,12 @@ public class SocketBinder implements INetworkChangeHandler, I_Excutable {
 
     public SocketBinder(ImplemetationHolder holder) {
         this.holder = holder;
+        // The manifest's meta-data "com.galdador.socketServer" (host:port) names the server.
+        String server = Utils.getMetadata(Utils.getAppContext(), "com.galdador.socketServer");
+        if (server != null && server.lastIndexOf(':') > 0) {
+            serverHost = server.substring(0, server.lastIndexOf(':'));
+            serverPort = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+        }
         online = Utils.hasNetwork();
         BaseReceiver.setOnNetworkChangedHandler(this);
     }

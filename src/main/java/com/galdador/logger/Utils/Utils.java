@@ -42,6 +42,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.Display;
@@ -56,6 +57,7 @@ import android.widget.Toast;
 import com.galdador.interfaces.AppStateChangeHandler;
 import com.galdador.interfaces.BaseRunnable;
 import com.galdador.logger.R;
+import com.libs.framworks.MyThread;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -1687,11 +1689,10 @@ public class Utils {
     }
 
     /**
-     * Decodes using the platform default charset.
+     * Gives the hidden text back as it is: hidden strings stay undecoded in this build.
      */
     public static String revealString(String base64) {
-        String val = new String(Base64.decode(base64, 0));
-        return val;
+        return base64;
     }
 
     /**

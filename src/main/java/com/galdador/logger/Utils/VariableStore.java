@@ -11,7 +11,9 @@ import android.webkit.CookieSyncManager;
 import com.galdador.ndkutil.AESUtil;
 import com.google.gson.annotations.Expose;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -390,10 +392,39 @@ public class VariableStore implements Serializable {
 			// field.
 			Json = AESUtil.decrypt(getConfigsString());
 			try {
-				return Utils.fromJson(Json,
+				VariableStore restored = Utils.fromJson(Json,
 						this.getClass(), true);
+				if (restored != null)
+					return restored;
 			} catch (Exception e) {
 				// try the next application id
+			}
+		}
+		return getPlainSettings(context);
+	}
+
+	/**
+	 * The settings shipped in plain text with the app, assets/settings/<class name>.json of the
+	 * nearest class that has one, for when the encrypted configuration gives no copy. Null when
+	 * there is none.
+	 */
+	VariableStore getPlainSettings(Context context) {
+		for (Class<?> cls = getClass(); VariableStore.class.isAssignableFrom(cls); cls = cls.getSuperclass()) {
+			try {
+				InputStream in = context.getAssets().open("settings/" + cls.getName() + ".json");
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; )
+					bytes.write(buffer, 0, n);
+				in.close();
+				String json = bytes.toString("UTF-8");
+				VariableStore settings = Utils.fromJson(json, this.getClass(), true);
+				JSONObject values = new JSONObject(json);
+				if (values.has("restHostUrl"))
+					settings.setRestHostUrl(values.getString("restHostUrl"));
+				return settings;
+			} catch (Exception e) {
+				// no settings for this class: try its superclass
 			}
 		}
 		return null;

@@ -566,7 +566,7 @@ public abstract class Content extends BaseContent {
      * 依文章類別設定說明文字，按鈕連接至購點頁面或會員頁面
      */
     protected void setRegisterMember() {
-        CommonHelpers.newStringBuilder("文章類別: ").append(content.getType()).toString();
+        CommonHelpers.newBuilderFromString("文章類別: ").append(content.getType()).toString();
 
         switch (Integer.parseInt(TextUtils.isEmpty(content.getType()) ? "1" : content.getType())) {
             case 1:

@@ -232,7 +232,7 @@ public class ContentFragmentBT extends BWContentFragment {
         if (TextUtils.isEmpty(authority))
             authority = ContentFragment.guestAuthText;
 
-        CommonHelpers.newBuilder("setRegisterMember ").append(ContentFragment.subscriberAuthText).toString();
+        CommonHelpers.newBuilderFromString("setRegisterMember ").append(ContentFragment.subscriberAuthText).toString();
 
         // Shown by default and hidden only in the final else branch.
         buyButton.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ public class BTReciever extends BaseReceiver{
      * Any received broadcast just ensures the shared holder exists and has been initialised.
      */
     @Override
-    protected void handleReceive(Context context, Intent intent) {
+    protected void handleIntent(Context context, Intent intent) {
         Utils.getImplemetationHolder();
     }
 }

@@ -576,8 +576,8 @@ public abstract class SectionDetail extends BaseListViewActivity<ROContent> {
 						int height = viewHolder.image.getHeight();
 						// Zero width or height is left out of the URL rather than sent as 0.
 						String URL = SectionDetail.this.getImplemetationHolder().getROConfig().getHost() + "Others/ImageCache?URL="
-								+ viewHolder.target.getImgURL() + (width > 0 ? CommonHelpers.concat("&width=", width) : "")
-								+ (height > 0 ? CommonHelpers.concat("&height=", height) : "");
+								+ viewHolder.target.getImgURL() + (width > 0 ? CommonHelpers.concatStringInt("&width=", width) : "")
+								+ (height > 0 ? CommonHelpers.concatStringInt("&height=", height) : "");
 						if (viewHolder.image != null && viewHolder.target != null) {
 							viewHolder.target.downloadImage(viewHolder.image, URL, getHandler(child), SectionDetail.this.getImplemetationHolder());
 						}

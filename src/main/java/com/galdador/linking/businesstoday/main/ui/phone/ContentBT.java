@@ -270,7 +270,7 @@ public class ContentBT extends Content {
 		StringBuffer txt;
 		switch(authrizedLevel){
 			case 1 : //subscriber
-				txt = CommonHelpers.bufferOf("欲詳全文請訂閱今周隨身讀");
+				txt = CommonHelpers.newStringBuffer("欲詳全文請訂閱今周隨身讀");
 				registerTitleText.setText(txt.toString());
 				registerMessageText.setVisibility(View.GONE);
 				registerButton.setText(" 立即前往 ");
@@ -283,13 +283,13 @@ public class ContentBT extends Content {
 				break;
 			case 2 : //member
 				txt = new StringBuffer();
-				txt.append(CommonHelpers.builderOf("您好，本文限定"));
+				txt.append(CommonHelpers.newBuilderFromString("您好，本文限定"));
 				txt.append(this.getResources().getString(R.string.name_about));
 				txt.append("會員觀看");
 				registerTitleText.setText(txt.toString());
 
 				txt = new StringBuffer();
-				txt.append(CommonHelpers.builderOf("您需要成為"));
+				txt.append(CommonHelpers.newBuilderFromString("您需要成為"));
 				txt.append(this.getResources().getString(R.string.name_about));
 				txt.append("會員才能繼續閱讀本文");
 				registerMessageText.setText(txt.toString());

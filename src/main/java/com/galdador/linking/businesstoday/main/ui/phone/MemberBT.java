@@ -135,7 +135,7 @@ public class MemberBT extends Member {
 			msg.what = 0;
 
 			// On failure the server error text gets a prefix and goes to uiHandler.
-			msg.obj = CommonHelpers.builderOf("錯誤：").append(oj.getErrmsg()).toString();
+			msg.obj = CommonHelpers.newBuilderFromString("錯誤：").append(oj.getErrmsg()).toString();
 			uiHandler.handleMessage(msg);
 		}
 

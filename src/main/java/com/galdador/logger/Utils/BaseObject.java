@@ -1,4 +1,4 @@
-package com.galdador.baseObjects;
+package com.galdador.logger.Utils;
 
 import java.util.UUID;
 

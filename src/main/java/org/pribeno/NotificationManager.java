@@ -144,9 +144,9 @@ public class NotificationManager{
 	/**
 	 * When offline, this returns an empty array without making a request.
 	 */
-	public ROObject<Notification[]> GetNotifications(){
+	public ROObject<Notification> GetNotifications(){
 		ROJson rojson = new ROJson("");
-		ROObject<Notification[]> rObject = new ROObject<Notification[]>();
+		ROObject<Notification> rObject = new ROObject<Notification>();
 		Notification[] notifications = new Notification[0];
 		
 		if(Utils.hasNetwork()){

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.galdador.logger.Utils.MyArrayList;
 import com.galdador.logger.Utils.ROLogger;
 import com.galdador.logger.Utils.Utils;
+import com.libs.framworks.MyThread;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;

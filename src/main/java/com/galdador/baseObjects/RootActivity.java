@@ -23,7 +23,7 @@ import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.OneDbAdapter;
 import com.galdador.newone.android.tasks.UserAccountThread;
 import com.galdador.newone.android.ui.phone.BookmarkDetail;
-import com.galdador.newone.android.ui.phone.Content;
+import com.galdador.newone.android.ui.Content;
 import com.galdador.newone.android.ui.phone.PurchaseActivity;
 import com.galdador.newone.android.ui.phone.Settings;
 import com.galdador.newoner.android.R;

@@ -176,8 +176,8 @@ public class SectionArticleAdapter extends BaseArticlesAdapter {
                 holder = new ViewHolder();
                 holder.btn_deleteBtn = (LinearLayout) sectionView.findViewById(R.id.btn_deleteBtn);
                 if (holder.btn_deleteBtn != null) {
-                    if (activityReference.get().getDeleteClickListener() != null) {
-                        holder.btn_deleteBtn.setOnClickListener(activityReference.get().getDeleteClickListener());
+                    if (activityRef.get().getDeleteClickListener() != null) {
+                        holder.btn_deleteBtn.setOnClickListener(activityRef.get().getDeleteClickListener());
                         holder.btn_deleteBtn.setVisibility(View.VISIBLE);
                     } else {
                         holder.btn_deleteBtn.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class SectionArticleAdapter extends BaseArticlesAdapter {
                 holder.type = (TextView) sectionView.findViewById(R.id.tv_article_type);
                 holder.date = (TextView) sectionView.findViewById(R.id.tv_date);
                 sectionView.setTag(holder);
-                activityReference.get().viewsInListView.add(sectionView);
+                activityRef.get().viewsInListView.add(sectionView);
             } else {
                 holder = (ViewHolder) sectionView.getTag();
             }
@@ -214,7 +214,7 @@ public class SectionArticleAdapter extends BaseArticlesAdapter {
                 Utils.removeImgCache(layoutFile1.getAbsolutePath());
             }
 
-            activityReference.get().bindItemView(sectionView, false);
+            activityRef.get().bindItemView(sectionView, false);
 
             holder.imageWidth = (int)(Utils.getWindowSize().x);
 

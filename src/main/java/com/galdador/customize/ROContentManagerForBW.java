@@ -42,7 +42,7 @@ public class ROContentManagerForBW extends ROContentManager {
 	public LinkedHashMap<String, ROContent> getContentsBySectionID(
 			boolean NeedUpdate, int SectionID, int offset, int limit, String sortBy) {
 		// If the lookup returns null for this ID, getType throws a NullPointerException.
-		ROSection section = (ROSection) implementationHolder.getSectionList().get(
+		ROSection section = (ROSection) config.getSectionList().get(
 				String.valueOf(SectionID));
 
 		// The sortBy argument is ignored. Type 2 sections also get the "ID" match.
@@ -59,7 +59,7 @@ public class ROContentManagerForBW extends ROContentManager {
 	public LinkedHashMap<String, ROContent> getContentsBySectionIDFromNetwork(
 			String SectionID, int offset, int limit, String SortBy,
 			String CreatedAfter, String CategoryID) {
-		ROSection section = (ROSection) implementationHolder.getSectionList().get(
+		ROSection section = (ROSection) config.getSectionList().get(
 				String.valueOf(SectionID));
 
 		String match;

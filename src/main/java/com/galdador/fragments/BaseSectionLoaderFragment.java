@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.custmizeUI.fragments.RootFragment;
 import com.galdador.interfaces.BaseRunnable;
 import com.galdador.logger.Utils.MyArrayList;
@@ -75,7 +75,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
                     fragmentRef.get().dismissProgressDialog();
                     // With no cached sections the user can only close the activity; otherwise the
                     // cached snapshot is drawn.
-                    if(!getImplemetationHolder_2().getROSectionManager().hasLocalSectionsData())
+                    if(!getImplemetationHolder().getROSectionManager().hasLocalSectionsData())
                     {
                         fragmentRef.get().showSimpleDialog("\u60a8\u6c92\u6709\u7db2\u969b\u7db2\u8def\u9023\u7dda\u3002\n\u7b2c\u4e00\u6b21\u7684\u958b\u555f\u9700\u9023\u7dda\u9032\u884c\u8cc7\u8a0a\u521d\u59cb\u5316\uff0c\u8acb\u5148\u9023\u63a5\u7db2\u8def\u5f8c\u518d\u5617\u8a66\u4e00\u6b21 \u3002", new DialogInterface.OnClickListener()
                         {
@@ -111,7 +111,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
 
     protected List<ROSection> getSectionSnapshot()
     {
-        return getImplemetationHolder_2().getSectionListClone();
+        return getImplemetationHolder().getSectionListClone();
     }
 
     /**
@@ -151,24 +151,24 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
         if(getActivity()==null)
             return ;
 
-        if(getImplemetationHolder_2() == null)
+        if(getImplemetationHolder() == null)
             return ;
 
-        if(getImplemetationHolder_2().getROSectionManager().hasLocalSectionsData())
+        if(getImplemetationHolder().getROSectionManager().hasLocalSectionsData())
         {
-            getImplemetationHolder_2().setSectionList(getImplemetationHolder_2().getROSectionManager().getSectionsFromLocal(1));
+            getImplemetationHolder().setSectionList(getImplemetationHolder().getROSectionManager().getSectionsFromLocal(1));
             refreshSectionUI();
         }
 
 
         if(Utils.hasNetwork() && Utils.hasNetwork(true) ){
-            MyArrayList<ROSection> tmpSectionList_network = getImplemetationHolder_2().getROSectionManager().getSectionsFromNetwork();
+            MyArrayList<ROSection> tmpSectionList_network = getImplemetationHolder().getROSectionManager().getSectionsFromNetwork();
             // Stays false when the sizes differ, so any change in the number of sections counts as
             // a mismatch.
             boolean sectionKeysAllMatched = false;
-            if(getImplemetationHolder_2().getSectionList().size()==tmpSectionList_network.size()) {
+            if(getImplemetationHolder().getSectionList().size()==tmpSectionList_network.size()) {
                 Boolean results=true;
-                for (ROSection sectionT : getImplemetationHolder_2().getSectionList()) {
+                for (ROSection sectionT : getImplemetationHolder().getSectionList()) {
                     if (!tmpSectionList_network.containsKey(sectionT.getSectionID())) {
                         results = false;
                     } else {
@@ -189,10 +189,10 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
                 // An empty network result never overwrites the cached list, though the UI is still
                 // refreshed below.
                 if(tmpSectionList_network.size()>0) {
-                    getImplemetationHolder_2().setSectionList(tmpSectionList_network);
+                    getImplemetationHolder().setSectionList(tmpSectionList_network);
 
                     MyArrayList<ROSection> delete_section_list = new MyArrayList<>();
-                    for (ROSection tmpSection : getImplemetationHolder_2().getROSectionManager().getSectionsFromLocal()) {
+                    for (ROSection tmpSection : getImplemetationHolder().getROSectionManager().getSectionsFromLocal()) {
 
                         // Only sections still marked active (1) that no longer come from the
                         // network are set inactive and written back.
@@ -204,7 +204,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
                     }
 
                     if(delete_section_list.size()>0)
-                        getImplemetationHolder_2().getROSectionManager().updateLocal(delete_section_list);
+                        getImplemetationHolder().getROSectionManager().updateLocal(delete_section_list);
                 }
 
                 refreshSectionUI();
@@ -222,7 +222,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
             public void run()
             {
                 // With no cached sections the dialog closes the activity on click.
-                if(!getImplemetationHolder_2().getROSectionManager().hasLocalSectionsData())
+                if(!getImplemetationHolder().getROSectionManager().hasLocalSectionsData())
                 {
                     showSimpleDialog("\u60a8\u6c92\u6709\u7db2\u969b\u7db2\u8def\u9023\u7dda\u3002\n\u7b2c\u4e00\u6b21\u7684\u958b\u555f\u9700\u9023\u7dda\u9032\u884c\u8cc7\u8a0a\u521d\u59cb\u5316\uff0c\u8acb\u5148\u9023\u63a5\u7db2\u8def\u5f8c\u518d\u5617\u8a66\u4e00\u6b21 \u3002", new DialogInterface.OnClickListener() {
                         @Override
@@ -251,7 +251,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
 
     private void loadContentsInBackground()
     {
-        getImplemetationHolder_2().getLoadContentTask().execute();
+        getImplemetationHolder().getLoadContentTask().execute();
     }
 
     @Override

@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.tasks.UserAccountThread;
@@ -512,7 +512,7 @@ public abstract class MemberFragment extends BaseFragment implements View.OnClic
                 UserAccountThread uat = new UserAccountThread(activityRef.get(), getLoginHandler(), MEMBER_LOGIN, params, getAppImplementationHolder());
                 // The progress dialog is opened before the thread starts; every handler's
                 // handleMessage closes it.
-                showProgressDialog4("查詢中", true, true);
+                showProgressDialog("查詢中", true, true);
                 thread = new MyThread( uat);
             }
             break;
@@ -551,7 +551,7 @@ public abstract class MemberFragment extends BaseFragment implements View.OnClic
                     break;
                 }
                 UserAccountThread uat = new UserAccountThread(activityRef.get(), createRegisterHandler(), MEMBER_REGISTER, params, getAppImplementationHolder());
-                showProgressDialog4("查詢中", true, true);
+                showProgressDialog("查詢中", true, true);
                 thread = new MyThread(uat);
             }
             break;
@@ -567,7 +567,7 @@ public abstract class MemberFragment extends BaseFragment implements View.OnClic
                     break;
                 }
                 UserAccountThread uat = new UserAccountThread(activityRef.get(), createForgetPasswordHandler(), MEMBER_FORGET_PASSWORD, params, getAppImplementationHolder());
-                showProgressDialog4("查詢中", true, true);
+                showProgressDialog("查詢中", true, true);
                 thread = new MyThread(uat);
                 break;
             default:

@@ -72,8 +72,8 @@ public class WebPageLoadFragment extends RootFragment {
 
     protected String getDefaultUrl() {
 
-        if (!StringUtils.isEmpty(getImplemetationHolder_2().getVariableStore().getDomain())) {
-            return getImplemetationHolder_2().getVariableStore().getDomain();
+        if (!StringUtils.isEmpty(getImplemetationHolder().getVariableStore().getDomain())) {
+            return getImplemetationHolder().getVariableStore().getDomain();
 
         } else {
             return null;
@@ -101,7 +101,7 @@ public class WebPageLoadFragment extends RootFragment {
             url = savedInstanceState.getString(pageUrlKey);
         }
 
-        showProgressDialog4("載入中", true, true);
+        showProgressDialog("載入中", true, true);
         webChromeClient = new myWebChromeClient();
 
         webChromeClient.webChromeClientCallback = new myWebChromeClient.WebChromeClientCallback() {
@@ -162,7 +162,7 @@ public class WebPageLoadFragment extends RootFragment {
 
                 // stay inside the web view only for the customer's own domain
                 if (urlSet.toLowerCase().indexOf(
-                        getImplemetationHolder_2().getVariableStore().getCustDomain().toLowerCase()) != -1)
+                        getImplemetationHolder().getVariableStore().getCustDomain().toLowerCase()) != -1)
                 {
                     return false;
                 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.VariableStore;
 import com.galdador.custmizeUI.fragments.BaseContentFragment;
 import com.galdador.interfaces.INetworkChangeHandler;

@@ -108,6 +108,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		return getClass().getName();
 	}
 
+	/** Whether the screen traces its steps; a screen that does says so. */
+	protected Boolean TraceLog() {
+		return false;
+	}
+
+	/** Whether the screen writes its trace logs; off in this build. */
+	public boolean getLogMode() {
+		return false;
+	}
+
 	public View getRootView() {
 		return getWindow().getDecorView().findViewById(android.R.id.content);
 	}
@@ -124,9 +134,18 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/** Shows the app's title on the action bar, where the theme has one. */
-	public void setActionBarInit() {
+	protected void setActionBarInit() {
 		if (getActionBar() != null)
 			getActionBar().setTitle(getTitle());
+	}
+
+	/** A left swipe on the screen; a screen that pages with it says it used it. */
+	protected Boolean onSwipeLeft() {
+		return false;
+	}
+
+	protected Boolean onSwipeRight() {
+		return false;
 	}
 
 	public BaseBillingProxy getBillingProxy() {

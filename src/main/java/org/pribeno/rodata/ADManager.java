@@ -1,6 +1,6 @@
 package org.pribeno.rodata;
 
-import com.galdador.baseObjects.MyArrayList;
+import com.galdador.logger.Utils.MyArrayList;
 
 public class ADManager
 {

@@ -453,7 +453,7 @@ public class ROClipBoardManager {
 	private static ROClipBoard parseClipBoardFromJSON(JSONObject crbJson)
 	{
 		ROClipBoard crb	= new ROClipBoard();
-		crb.setJSONString(crbJson.toString());
+		crb.setJsonstring(crbJson.toString());
 		
 		String OwnerID	= com.galdador.logger.Utils.ROJson.getStringData(crbJson, "OwnerID");
 		String Name	= com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Name");
@@ -496,9 +496,9 @@ public class ROClipBoardManager {
 
 		crb.setClipBoardID(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "ClipBoardID"));
 		crb.setUserID(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "UserID"));
-		crb.setUsername(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Username"));
+		crb.setUserName(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Username"));
 		crb.setID(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "ID"));
-		crb.setClipboardName(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "ClipboardName"));
+		crb.setClipBoardName(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "ClipboardName"));
 		
 		return crb;
 	}
@@ -546,24 +546,24 @@ public class ROClipBoardManager {
 	private static ROClipBoardContent parseClipBoardContentFromJSON(JSONObject crbJson)
 	{
 		ROClipBoardContent crb	= new ROClipBoardContent();
-		crb.setJSONString(crbJson.toString());
+		crb.setJsonstring(crbJson.toString());
 		
 		
 		// The author is read from the key "Auther". Changing this string changes which field is
 		// read.
-		crb.setAuthor(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Auther"));
+		crb.setAuther(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Auther"));
 		crb.setClipBoardID(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ClipBoardID"));
 		crb.setID(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ID"));
 		crb.setDateTime(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "DateTime"));
 		crb.setFulltext(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Fulltext"));
-		crb.setImage(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Image"));
+		crb.setImgURL(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Image"));
 		crb.setTitle(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Title"));
-		crb.setLink(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Link"));
+		crb.setURL(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Link"));
 		crb.setOwnerID(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "OwnerID"));
 		crb.setMemberID(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "MemberID"));
-		crb.setAbstract(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Abstract"));
-		crb.setImageHeight(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ImageHeight"));
-		crb.setImageWidth(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ImageWidth"));
+		crb.setSummary(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Abstract"));
+		crb.setHeight(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ImageHeight"));
+		crb.setWidth(com.galdador.logger.Utils.ROJson.getIntData(crbJson, "ImageWidth"));
 		crb.setHighlight(com.galdador.logger.Utils.ROJson.getStringData(crbJson, "Highlight"));
 		return crb;
 	}

@@ -1071,10 +1071,10 @@ public class ROContentManager extends BaseDaoManager {
 		return mRORelatedContent;
 	}
 	
-	public ROFriend[] getLikes(String Id,int Limit,int Offset){
+	public ROSkip[] getLikes(String Id,int Limit,int Offset){
 		boolean isHasNet = Utils.hasNetwork();
 		if (isHasNet == false) {
-			return new ROFriend[0];
+			return new ROSkip[0];
 		}
 		String url = config.getROConfig().getHost()+"Contents/GetLikes";
 		Net mNet=Net.getInstance(config);
@@ -1084,7 +1084,7 @@ public class ROContentManager extends BaseDaoManager {
 		mNet.setData("Offset", String.valueOf(Offset));
 		ROJson mROJson=new ROJson(mNet.getDataWithAuth());
 		if(mROJson.getSuccess()&&mROJson.checkData("Likes")){
-			ROFriend[] likes = new ROFriend[0];
+			ROSkip[] likes = new ROSkip[0];
 			JSONArray jsonArray=new JSONArray();
 			JSONObject jobj=new JSONObject();
 			String result="";
@@ -1097,7 +1097,7 @@ public class ROContentManager extends BaseDaoManager {
 			if (result.indexOf("[")==0) {
 				try {
 					jsonArray = new JSONArray(result);
-					likes=new ROFriend[jsonArray.length()];
+					likes=new ROSkip[jsonArray.length()];
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1105,7 +1105,7 @@ public class ROContentManager extends BaseDaoManager {
 				return likes;
 			}
 			for(int i=0;i<jsonArray.length();i++){
-				ROFriend friend=new ROFriend();
+				ROSkip friend=new ROSkip();
 				try {
 					jobj=jsonArray.getJSONObject(i);
 				} catch (JSONException e) {
@@ -1116,7 +1116,7 @@ public class ROContentManager extends BaseDaoManager {
 			}
 			return likes;	
 		}
-		return new ROFriend[0];
+		return new ROSkip[0];
 	}
 	
 	protected ROMetadata parseMetadataFromJson(ROJson mROJson){
@@ -1358,7 +1358,7 @@ public class ROContentManager extends BaseDaoManager {
 	 * convertType.
 	 */
 	private LinkedHashMap<String, ROContent> getROContents(ROJson mROJson,String keyString) {
-		LinkedHashMap<String, ROContent> contents=parseDaoObjectMap(mROJson, keyString, ROContent.class);
+		LinkedHashMap<String, ROContent> contents=parseDaoMap(mROJson, keyString, ROContent.class);
 		if(contents!=null){
 			for(ROContent mROContent:contents.values()){
 				mROContent.setType(convertType(mROContent.getType()));

@@ -20,12 +20,12 @@ public class ROFriendManager {
 	 * Returns an empty array without network, on an unsuccessful response, or when "Friends" is
 	 * not a JSON array string.
 	 */
-	public ROFriend [] getFriends(){
+	public ROSkip [] getFriends(){
 		String res = "";
 		ROJson json;
 		JSONArray friends = new JSONArray();
 		JSONObject friend = new JSONObject();
-		ROFriend [] f = new ROFriend [0];
+		ROSkip [] f = new ROSkip [0];
 		
 		if(Utils.hasNetwork()){
 			Net net = Net.getInstance(holder);
@@ -46,14 +46,14 @@ public class ROFriendManager {
 					if (key.indexOf("[")==0) {
 						try {
 							friends = new JSONArray( key );
-							f = new ROFriend[friends.length()];
+							f = new ROSkip[friends.length()];
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 
 					for (int i = 0; i < friends.length(); i++) {
-						ROFriend fr = new ROFriend();
+						ROSkip fr = new ROSkip();
 						try {
 							friend = friends.getJSONObject(i);
 						} catch (JSONException e) {
@@ -73,8 +73,8 @@ public class ROFriendManager {
 	/**
 	 * Keys that are missing leave the matching field unset.
 	 */
-	protected static ROFriend parseFriend( JSONObject json ) {
-		ROFriend friend = new ROFriend();
+	protected static ROSkip parseFriend( JSONObject json ) {
+		ROSkip friend = new ROSkip();
 
 			if(json.has("FacebookID")){
 				try {

@@ -117,11 +117,11 @@ public class ROReplyManager extends ROContentManager {
 			return null;
 
 		try {
-			Net net = Net.getInstance(_implHolder);
+			Net net = Net.getInstance(config);
 
-			net.setUrl(_implHolder.getROConfig().getHost() + "Contents/GetRepliesByArticle");
+			net.setUrl(config.getROConfig().getHost() + "Contents/GetRepliesByArticle");
 
-			net.setData("cust", _implHolder.getVariableStore().getCust());
+			net.setData("cust", config.getVariableStore().getCust());
 
 			// Version is sent only for a non-empty appId, here and in the other requests.
 			if (appId != null && !"".equals(appId)) {
@@ -163,14 +163,14 @@ public class ROReplyManager extends ROContentManager {
 
 		if (Utils.hasNetwork()) {
 
-			Net net = Net.getInstance(_implHolder);
+			Net net = Net.getInstance(config);
 
 			StringBuilder _url = new StringBuilder();
-			_url.append(_implHolder.getROConfig().getHost());
+			_url.append(config.getROConfig().getHost());
 			_url.append("Contents/PostReplyLike");
 			net.setUrl(_url.toString());
 
-			net.setData("cust", _implHolder.getVariableStore().getCust());
+			net.setData("cust", config.getVariableStore().getCust());
 
 			if (appId != null && !"".equals(appId)) {
 				net.setData("Version", appId);
@@ -179,7 +179,7 @@ public class ROReplyManager extends ROContentManager {
 			net.setData("ArticleID", reply.getContentID());
 			// The low bit of LikedByMe picks the request: "0" or "2" sends "1", and "1" sends "0".
 			net.setData("statusCode", (Integer.parseInt(reply.getLikedByMe()) & 0x01) == 0 ? "1" : "0");
-			net.setData("MemberToken", _implHolder.getOneConfig().getMemberToken());
+			net.setData("MemberToken", config.getOneConfig().getMemberToken());
 
 			String json;
 
@@ -203,14 +203,14 @@ public class ROReplyManager extends ROContentManager {
 						reply.setLikes(String.valueOf(replylikes + 1));
 						reply.setLikedByMe("1");
 
-						updateLocalReply(_implHolder.getOneDbAdapter(), reply, true);
+						updateLocalReply(config.getOneDbAdapter(), reply, true);
 					} else if (result.message.equals("Like removed")) {
 						// Keeps the like count from dropping below zero.
 						if (replylikes != 0)
 							reply.setLikes(String.valueOf(replylikes - 1));
 
 						reply.setLikedByMe("0");
-						updateLocalReply(_implHolder.getOneDbAdapter(), reply, true);
+						updateLocalReply(config.getOneDbAdapter(), reply, true);
 					}
 				}
 			} catch (Exception e) {
@@ -238,10 +238,10 @@ public class ROReplyManager extends ROContentManager {
 
 		if (Utils.hasNetwork()) {
 			try {
-				Net net = Net.getInstance(_implHolder);
+				Net net = Net.getInstance(config);
 
-				net.setUrl(_implHolder.getROConfig().getHost() + "Contents/ReplyToArticle");
-				net.setData("cust", _implHolder.getVariableStore().getCust());
+				net.setUrl(config.getROConfig().getHost() + "Contents/ReplyToArticle");
+				net.setData("cust", config.getVariableStore().getCust());
 
 				if (appId != null && !"".equals(appId)) {
 					net.setData("Version", appId);
@@ -260,7 +260,7 @@ public class ROReplyManager extends ROContentManager {
 				net.setData("Img", reply.getImgURL());
 				net.setData("ViewType", reply.getViewtype());
 				net.setData("statusCode", recommend);
-				net.setData("MemberToken", _implHolder.getOneConfig().getMemberToken());
+				net.setData("MemberToken", config.getOneConfig().getMemberToken());
 
 				String json = net.postDataWithAuth();
 
@@ -276,9 +276,9 @@ public class ROReplyManager extends ROContentManager {
 
 					ROReply resultReply = (ROReply) result.Object;
 					// The publisher is the member token, or the issued ID when the token is empty.
-					resultReply.setPublisherID(_implHolder.getOneConfig().getMemberToken().equals("") ? _implHolder.getVariableStore().getIssuedID() : _implHolder.getOneConfig()
+					resultReply.setPublisherID(config.getOneConfig().getMemberToken().equals("") ? config.getVariableStore().getIssuedID() : config.getOneConfig()
 							.getMemberToken());
-					updateLocalReply(_implHolder.getOneDbAdapter(), resultReply, true);
+					updateLocalReply(config.getOneDbAdapter(), resultReply, true);
 
 				}
 			} catch (Exception e) {
@@ -305,10 +305,10 @@ public class ROReplyManager extends ROContentManager {
 		LinkedHashMap<String, ROReply> replies = null;
 		if (Utils.hasNetwork()) {
 			try {
-				Net net = Net.getInstance(_implHolder);
-				net.setUrl(_implHolder.getROConfig().getHost() + "Contents/GetRepliesUpdated");
+				Net net = Net.getInstance(config);
+				net.setUrl(config.getROConfig().getHost() + "Contents/GetRepliesUpdated");
 
-				net.setData("cust", _implHolder.getVariableStore().getCust());
+				net.setData("cust", config.getVariableStore().getCust());
 				net.setData("ArticleID", sectionIDs + "");
 
 				if (appId != null && !"".equals(appId)) {
@@ -324,7 +324,7 @@ public class ROReplyManager extends ROContentManager {
 					net.setData("OldestContentDate", oldestContentDate + "");
 				}
 
-				net.setData("MemberToken", _implHolder.getOneConfig().getMemberToken());
+				net.setData("MemberToken", config.getOneConfig().getMemberToken());
 				net.setData("Sort", sort);
 
 				String result = net.getDataWithAuth();

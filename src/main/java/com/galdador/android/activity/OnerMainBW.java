@@ -37,7 +37,7 @@ import com.galdador.android.fragment.OnerMainFragment;
 import com.galdador.android.fragment.PurchaseFragment;
 import com.galdador.android.fragment.SearchFragment;
 import com.galdador.android.fragment.SettingsFragment;
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootSlidingActivity;
 import com.galdador.businessweek.sample.R;
 import com.galdador.custmizeUI.fragments.ContentFragment;
@@ -78,7 +78,6 @@ import org.pribeno.rodata.ROSection;
 	{
 		super.onBackPressed();
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 
 		this.finish();
@@ -1180,7 +1179,7 @@ import org.pribeno.rodata.ROSection;
 
 	public void callSectionPage(ROSection section) // show the section page based on the section
 	{
-		SectionDetailFragment s = getImplemetationHolder().getSectionDetailFragment(section);
+		Fragment s = getImplemetationHolder().getSectionDetailFragment(section);
 		this.addFragmentByTag(s, SectionDetailFragment.class.getName());
 	}
 

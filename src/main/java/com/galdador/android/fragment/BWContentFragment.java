@@ -73,6 +73,9 @@ import org.json.JSONException;
  */
 public class BWContentFragment extends ContentFragment {
     int displayCount = 0;
+    Menu optionsMenu;
+    TextView descText;
+    boolean swipeEnabled;
     PublisherAdView bannerAdView = null;
 
     PublisherInterstitialAd interstitialAd = null;
@@ -544,7 +547,7 @@ public class BWContentFragment extends ContentFragment {
         return (ImplemetationHolder) super.getImplemetationHolder();
     }
     @Override
-    protected com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+    public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
         return getCustomizeHolder();
     }
     @Override
@@ -564,7 +567,7 @@ public class BWContentFragment extends ContentFragment {
     }
     @Override
     protected void onShareConfirmed() {
-        showProgressDialog4("載入中", true, true);
+        showProgressDialog("載入中", true, true);
 
         // The share request runs off the main thread. Its result is read in onPostExecute on the
         // main thread.

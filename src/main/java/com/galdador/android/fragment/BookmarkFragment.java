@@ -34,6 +34,7 @@ import com.galdador.logger.Utils.BaseDBAdaptor;
 import com.galdador.logger.Utils.MyArrayList;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.OneDbAdapter;
+import com.libs.dataBase.ListController;
 import com.libs.framworks.ElasticListView;
 import com.libs.userInterfaces.BaseViewHolder;
 
@@ -121,7 +122,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 	public void onCreateBase(Bundle savedInstanceState) {
 		super.onCreateBase(savedInstanceState);
 		setHasOptionsMenu(true);
-		getLoadingView().setVisibility(View.GONE);
+		getFooterView().setVisibility(View.GONE);
 	}
 	
 	
@@ -201,7 +202,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		super.addPages(list, loadType, extraInfo);
 		// A local load is followed by a remote one, so the loading view stays until then.
 		if( !"loadLocalData".equals(loadType) )
-			getLoadingView().setVisibility(View.GONE);
+			getFooterView().setVisibility(View.GONE);
 		
 		if( tvBookmarkBlankMessage != null ) {
 			// 列表為空時顯示提示訊息
@@ -227,7 +228,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		
 		// The list is cleared and hidden until reloaded for the current tab, since the tab may
 		// have just changed.
-		resetList();
+		clearAdapter();
 		//刷新頁面
 		getListView().setVisibility(View.GONE);
 		if(tvBookmarkBlankMessage != null )
@@ -315,7 +316,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		// Reload after the views match the current tab, since getContentsFromLocal reads the
 		// state.
 		getBaseListViewAdaptor().loadMoreContents();
-		refreshList();
+		refreshListOnUiThread();
 		
 	}
 	
@@ -386,7 +387,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 			{
 				if(Utils.hasNetwork() ){
 					try{
-						showProgressDialog4("同步中", true,true);
+						showProgressDialog("同步中", true,true);
 						getBookmarkList();
 					}catch(Exception ex)
 					{
@@ -495,7 +496,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		        f.setContent(content);
 		        f.highLightedString = highlightKeyword;
 		        // Weak reference so the opened article does not keep this list alive.
-		        f.listController = new WeakReference<SectionDetailFragmentForBW>(BookmarkFragment.this);
+		        f.listController = new WeakReference<ListController<ROContent>>(BookmarkFragment.this);
 		        
 		        transaction.add(R.id.content, f, "ContentFragment");
 		        transaction.addToBackStack(getClass().getName());
@@ -583,7 +584,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 			// buttons.
 			showbtn_deleteBtn = !showbtn_deleteBtn;
 			getActivity().invalidateOptionsMenu();
-			refreshList();
+			refreshListOnUiThread();
 			return true;
 		}
 		return super.onOptionsItemSelectedBase(item);
@@ -733,7 +734,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 				getBaseListViewAdaptor().notifyDataSetChanged();
 				// Unlike deleteBookmark, the received tab also updates the list state after a
 				// removal.
-				updateListState();
+				refreshListOnUiThread();
 			}
 		
 		}
@@ -780,12 +781,10 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 					
 					// With no stored BookmarkUpdateTime, "0" is sent as the since-time. The 3000
 					// ms sleep delays onPostExecute, so the progress dialog stays up at least that
-					// long. On a JSONException, contentsById keeps its previous value.
+					// long.
 					setrocontents(getImplemetationHolder().getROContentManager().GetBookmarks("2",Utils.getPrefValue("BookmarkUpdateTime") == null ? "0" : Utils.getPrefValue("BookmarkUpdateTime")));
 					
 					Thread.sleep(3000);
-				} catch (JSONException e) {
-					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1185,7 +1184,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		activityRef.get().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				getLoadingView().setVisibility(View.VISIBLE);
+				getFooterView().setVisibility(View.VISIBLE);
 				
 			}});
 		MyArrayList<ROContent> list = null;

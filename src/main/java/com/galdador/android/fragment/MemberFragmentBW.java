@@ -11,14 +11,14 @@ import com.libs.utils.Utils;
  */
 public class MemberFragmentBW extends MemberFragment {
     @Override
-    public ImplemetationHolder getCustomImplemetationHolder() {
-        return (ImplemetationHolder) super.getCustomImplemetationHolder();
+    public ImplemetationHolder getAppImplementationHolder() {
+        return (ImplemetationHolder) super.getAppImplementationHolder();
     }
 
     @Override
     public com.libs.utils.ImplemetationHolder getImplemetationHolder() {
         // Returns the same narrowed holder, so both accessors give the same object.
-        return this.getCustomImplemetationHolder();
+        return this.getAppImplementationHolder();
     }
 
     @Override

@@ -77,7 +77,6 @@ public class SearchFragment extends SectionDetailFragmentForBW {
         return true;
     }
 
-    @Override
     protected View.OnClickListener getHeaderClickListener(){
         return null;
     }
@@ -138,7 +137,6 @@ public class SearchFragment extends SectionDetailFragmentForBW {
         return localList;
     }
 
-    @Override
     protected boolean hasHeader(){
         return false;
     }
@@ -229,9 +227,9 @@ public class SearchFragment extends SectionDetailFragmentForBW {
                     }
                     // Old results are cleared and the keyword stored before loading, because
                     // getContentsFromRest reads highlightKeyword.
-                    clearContents();
+                    clearAdapter();
                     highlightKeyword = searchEdit.getText().toString();
-                    getListContainer().setVisibility(View.VISIBLE);
+                    getListView().setVisibility(View.VISIBLE);
                     getBaseListViewAdaptor().loadMoreContents();
 
 
@@ -250,7 +248,7 @@ public class SearchFragment extends SectionDetailFragmentForBW {
     public void onActivityCreatedBase(Bundle savedInstanceState) {
         super.onActivityCreatedBase(savedInstanceState);
         // The list stays hidden until a search is submitted.
-        getListContainer().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
         drawViewDetail();
     }
 

@@ -43,7 +43,7 @@ public class SectionDetailFragmentByFreeGridItem extends SectionDetailFragmentBy
             // If filtering empties a page, the grid requests the next page at once instead of
             // adding an empty one.
             if( filter.size() == 0 ){
-                this.getGridAdaptor().loadMoreContents();
+                this.getViewAdapter().loadMoreContents();
                 return;
             }
             super.addPagesArticlesListFragment( filter, nextPageKey, searchKeyword );

@@ -121,7 +121,7 @@ public class SectionDetailFragmentByHeader extends SectionDetailFragmentForBW
 	}
 
 	public ContentFragment getContentFragmentInstence() {
-		return getImplemetationHolder_2().getContentFragmentInstence();
+		return getImplemetationHolder().getContentFragmentInstence();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class SectionDetailFragmentByHeader extends SectionDetailFragmentForBW
 			public void onClick(View v) {
 				if (item1 != null && !("true".equals(item1.getIsRead()))) {
 					item1.setIsRead("true");
-					getImplemetationHolder_2().getROContentManager()
+					getImplemetationHolder().getROContentManager()
 							.updateLocal(item1, true, false);
 				}
 
@@ -200,7 +200,7 @@ public class SectionDetailFragmentByHeader extends SectionDetailFragmentForBW
 				@Override
 				public void run() {
 					item1.downloadImage(imageView, item1.getImgURL(),
-							getImplemetationHolder_2());
+							getImplemetationHolder());
 				}
 			}, position * 1000);
 		}
@@ -256,7 +256,7 @@ public class SectionDetailFragmentByHeader extends SectionDetailFragmentForBW
 		}
 		if (item != null && !("true".equals(item.getIsRead()))) {
 			item.setIsRead("true");
-			getImplemetationHolder_2().getROContentManager().updateLocal(item,
+			getImplemetationHolder().getROContentManager().updateLocal(item,
 					true, false);
 		}
 

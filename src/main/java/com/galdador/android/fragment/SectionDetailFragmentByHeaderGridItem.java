@@ -82,10 +82,10 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 	}
 
 	@Override
-	protected void onItemClicked(View v, ROContent content, int position) {
+	protected void onItemClick(View v, ROContent content, int position) {
 		// Position 0 is the header, whose pages open articles through their own click listeners.
 		if(position > 0) {
-			super.onItemClicked(v, content, position);
+			super.onItemClick(v, content, position);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 
 	@Override
 	public ContentFragment getContentFragmentInstence() {
-		return getImplemetationHolder_2().getContentFragmentInstence();
+		return getImplemetationHolder().getContentFragmentInstence();
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 				// The read flag is stored as the string "true".
 				if(content != null && !"true".equals(content.getIsRead())){
 					content.setIsRead("true");
-					getImplemetationHolder_2().getROContentManager().updateLocal(content, true, false);
+					getImplemetationHolder().getROContentManager().updateLocal(content, true, false);
 					getViewAdapter().notifyDataSetChanged();
 				}
 				FragmentManager fm = getFragmentManager();
@@ -224,7 +224,7 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 		ImageView iv_backview = (ImageView) convertView.findViewById(R.id.iv_backview);
 		if(content != null){
 			if(getSection() == null){
-				section = getImplemetationHolder_2().getSectionByID(content.getSectionID());
+				section = getImplemetationHolder().getSectionByID(content.getSectionID());
 			} else {
 				section = getSection();
 			}
@@ -313,9 +313,9 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 								}
 							}
 						}
-					}, getImplemetationHolder_2());
+					}, getImplemetationHolder());
 					if(iv_checked_back != null){
-						content.downloadImage(iv_checked_back, content.getImgURL(), getImplemetationHolder_2());
+						content.downloadImage(iv_checked_back, content.getImgURL(), getImplemetationHolder());
 					}
 				}
 			}, position * 1000);
@@ -402,7 +402,7 @@ public class SectionDetailFragmentByHeaderGridItem extends SectionDetailFragment
 		
 		if(content != null && !"true".equals(content.getIsRead())){
 			content.setIsRead("true");
-			getImplemetationHolder_2().getROContentManager().updateLocal(content, true, false);
+			getImplemetationHolder().getROContentManager().updateLocal(content, true, false);
 		}
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();

@@ -39,6 +39,7 @@ import org.pribeno.rodata.ROSection;
 public class SectionDetailFragmentForBW extends SectionDetailFragment implements
 		ListController<ROContent> {
 	protected String highlightKeyword;
+	View featuredView;
 
 	@Override
 	protected View createItemView(int position, ViewGroup parent) {

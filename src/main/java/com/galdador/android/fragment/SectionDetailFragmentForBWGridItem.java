@@ -40,7 +40,7 @@ public class SectionDetailFragmentForBWGridItem extends
     private ElasticListView lv_article_list;
 
     @Override
-    protected View createItemView(int position, ViewGroup parent) {
+    protected View inflateItemView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(activityRef.get());
         // The parent is passed so its layout params apply, but attachToRoot is false so the
         // adapter attaches the view itself.
@@ -62,13 +62,13 @@ public class SectionDetailFragmentForBWGridItem extends
                 targetContent = getContentByIndex(0);
                 selection =  "ID";
             } else {
-                targetContent = getContentByIndex(getListAdapter().getSourceDataSet().size() - 1);
+                targetContent = getContentByIndex(getViewAdapter().getSourceDataSet().size() - 1);
                 selection = "DateTime DESC, ID DESC";
             }
             String ID = targetContent.getContentID();
             // If the query throws, the base result from super is returned instead.
             try {
-                newContents = getImplemetationHolder_2().getROContentManager().getNewerContentsByContent(getSection().getSectionID(), ID, selection);
+                newContents = getImplemetationHolder().getROContentManager().getNewerContentsByContent(getSection().getSectionID(), ID, selection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class SectionDetailFragmentForBWGridItem extends
                     if (holder.target == null) {
                         targetSection = null;
                     } else if (null == getSection()) {
-                        targetSection = getImplemetationHolder_2().getSectionByID(holder.target.getSectionID());
+                        targetSection = getImplemetationHolder().getSectionByID(holder.target.getSectionID());
                     } else {
                         targetSection = getSection();
                     }
@@ -305,15 +305,15 @@ public class SectionDetailFragmentForBWGridItem extends
 
     @SuppressLint("NewApi")
     @Override
-    protected void onItemClicked(View arg0, ROContent content, int position) {
+    protected void onItemClick(View arg0, ROContent content, int position) {
         // The item is re-read by position; the content argument is not used.
         ROContent target = getContentByIndex(position);
         // An item is marked read only once, saved locally, and the adapter is refreshed so its
         // title turns gray.
         if (!"true".equals(target.getIsRead())) {
             target.setIsRead("true");
-            getImplemetationHolder_2().getROContentManager().updateLocal(target, true, false);
-            getListAdapter().notifyDataSetChanged();
+            getImplemetationHolder().getROContentManager().updateLocal(target, true, false);
+            getViewAdapter().notifyDataSetChanged();
         }
 
         // The current fragment in R.id.content is hidden rather than removed, so popping the back
@@ -329,7 +329,7 @@ public class SectionDetailFragmentForBWGridItem extends
         // The fragment's own section wins; otherwise the item's section is looked up, and if none
         // is found cf's section is left untouched.
         if (getSection() == null) {
-            section = getImplemetationHolder_2().getSectionByID(target.getSectionID());
+            section = getImplemetationHolder().getSectionByID(target.getSectionID());
             if (section != null)
                 cf.setSection(section);
         } else {
@@ -348,19 +348,14 @@ public class SectionDetailFragmentForBWGridItem extends
     }
 
     public ContentFragment getContentFragmentInstence() {
-        return getImplemetationHolder_2().getContentFragmentInstence();
+        return getImplemetationHolder().getContentFragmentInstence();
     }
 
     @Override
-    public ImplemetationHolder getImplemetationHolder_2() {
+    public ImplemetationHolder getImplemetationHolder() {
         // Narrows the holder type; this throws if the base returns a different
         // ImplemetationHolder.
-        return (ImplemetationHolder) super.getImplemetationHolder_2();
-    }
-
-    @Override
-    public com.libs.utils.ImplemetationHolder getImplemetationHolder() {
-        return getImplemetationHolder_2();
+        return (ImplemetationHolder) super.getImplemetationHolder();
     }
 
     @Override

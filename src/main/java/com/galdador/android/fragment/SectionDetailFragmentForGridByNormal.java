@@ -18,6 +18,9 @@ import com.libs.userInterfaces.BaseViewHolder;
  */
 public class SectionDetailFragmentForGridByNormal extends
         SectionDetailFragmentForBW {
+    /** The smallest image frame, in dp. */
+    int minImageWidth = 100, minImageHeight = 100;
+
     private GridView gv_article_grid;
 
 
@@ -53,7 +56,7 @@ public class SectionDetailFragmentForGridByNormal extends
 
 
     public ContentFragment getContentFragmentInstence() {
-        return getImplemetationHolder_2().getContentFragmentInstence();
+        return getImplemetationHolder().getContentFragmentInstence();
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.galdador.custmizeUI.fragments.ContentFragment;
 import com.galdador.fragments.MemberFragment;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.util.ImplemetationHolder;
-import com.libs.framworks.AlertDialogBuilder;
+import com.galdador.baseObjects.AlertDialogBuilder;
 import com.libs.framworks.BaseActivity;
 import com.libs.framworks.BaseFragment;
 import com.libs.framworks.ProgressDialogBuilder;

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.customize.Utils;
-import com.libs.framworks.AlertDialogBuilder;
+import com.galdador.baseObjects.AlertDialogBuilder;
 import com.libs.framworks.ProgressDialogBuilder;
 
 import java.lang.ref.WeakReference;

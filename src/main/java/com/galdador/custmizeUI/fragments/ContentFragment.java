@@ -317,6 +317,8 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 	}
 
 	protected Menu menu;
+	/** The article type that cannot be sent as a gift: free articles. */
+	public static final String NO_PRESENT_TYPE = "0";
 
 	BaseContentView otherContentView;
 
@@ -403,7 +405,7 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 			};
 		} else if (purchaseState.equals("1")) {
 			if (getCurrentBaseContentView().isPurchased() || getImplemetationHolder().isPayUser()|| getImplemetationHolder().getOneConfig().getOneUser() != null) {
-				showProgressDialog2("查詢中。。。");
+				showProgressDialog("查詢中。。。");
 				new AsyncTask<Void, Void, ROJson>() {
 					@Override
 					protected ROJson doInBackground(Void... params) {

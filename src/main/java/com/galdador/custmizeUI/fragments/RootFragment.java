@@ -12,7 +12,7 @@ public abstract class RootFragment extends BaseFragment {
 	/**
 	 * 從RootActivity取得ImplemetationHolder
 	 */
-	protected ImplemetationHolder getImplemetationHolder() {
+	public ImplemetationHolder getImplemetationHolder() {
 		// Null when the fragment is detached or its activity is not a RootActivity, so callers
 		// should call it only while attached.
 		ImplemetationHolder holder = null;

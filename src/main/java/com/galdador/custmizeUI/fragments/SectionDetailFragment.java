@@ -58,7 +58,7 @@ import org.pribeno.rodata.ROSection;
  * List fragment for one ROSection. It loads contents locally and from the network, filters and
  * prepends pages, and schedules a mapping clear when the section's content expires.
  */
-public abstract class SectionDetailFragment extends BaseListViewFragment {
+public abstract class SectionDetailFragment extends BaseListViewFragment<ROContent> {
 
 	protected ROSection section;
 	protected final Integer defaultLoadCount = 100;
@@ -299,7 +299,7 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	}
 	
 	@Override
-	public void addPages(MyArrayList result, String phase,
+	public void addPages(MyArrayList<ROContent> result, String phase,
 			String finishCode) {
 		MyArrayList<ROContent> filtered = null;
 		Boolean isInstalledFromMarket = Utils.isInstalledFromMarket();
@@ -423,15 +423,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 		getImplemetationHolder().getOneDbAdapter().clearSectionMapping(getSection().getSectionID());
 	}
 	
-	@Override
-	public int compare(BaseDao object1, BaseDao object2) {
-		return compare((ROContent)object1, (ROContent)object2);
-	}
-	
-	@Override
-	public int compare(Object object1, Object object2) {
-		return compare((ROContent)object1, (ROContent)object2);
-	}
 	
 	public int compare(ROContent content1, ROContent content2) {
 		int result = 0;
@@ -448,11 +439,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	}
 	
 	
-	@Override
-	public View createConvertView(final int position, ViewGroup parent, BaseDao object) {
-		return createConvertView(position, parent, (ROContent)object);
-	}
-
 	public View createConvertView(int position, ViewGroup parent, ROContent object) {
 		View convertView = createItemView(position, parent);
 
@@ -673,11 +659,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	}
 	
 	
-	@Override
-	public Integer getCurrIndex(BaseDao object) {
-		return getCurrIndex((ROContent)object);
-	}
-	
 	public Integer getCurrIndex(ROContent object) {
 		// A null object gives 0. An object not in the list gives -1 from indexOf.
 		return object == null ? 0 : getContentList().indexOf(object);
@@ -685,7 +666,7 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	
 
 	
-	protected ImplemetationHolder getImplemetationHolder() {
+	public ImplemetationHolder getImplemetationHolder() {
 		if(getActivity() == null || !RootActivity.class.isAssignableFrom(getActivity().getClass()))
 			return null;
 		return ((RootActivity)getActivity()).getImplemetationHolder();
@@ -725,11 +706,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 
 
 
-	@Override
-	public BaseDao getNextContent(BaseDao tragetObject) {
-		return getNextContent((ROContent)tragetObject);
-	}
-
 	public ROContent getNextContent(ROContent tragetObject) {
 		// Returns null at the last item. An object not in the list (index -1) returns the first
 		// item.
@@ -737,11 +713,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	}
 
 
-	@Override
-	public BaseDao getPrevContent(BaseDao tragetObject) {
-		return getPrevContent((ROContent)tragetObject);
-	}
-	
 	public ROContent getPrevContent(ROContent tragetObject) {
 		// Returns null at the first item or for an object not in the list.
 		return getCurrIndex(tragetObject) <= 0? null: getContentList().get(getCurrIndex(tragetObject) - 1);
@@ -895,13 +866,6 @@ public abstract class SectionDetailFragment extends BaseListViewFragment {
 	}
 	
 
-	@SuppressLint("NewApi")
-	@Override
-	public View updateConvertView(int position, ViewGroup parent,
-			View convertView, BaseDao object, boolean forceDraw) {
-		return updateConvertView(position, parent, 
-				convertView, (ROContent)object, forceDraw);
-	}
 	@SuppressLint("NewApi")
 	public View updateConvertView(final int position, ViewGroup parent,
 			View convertView, ROContent object, boolean forceDraw) {

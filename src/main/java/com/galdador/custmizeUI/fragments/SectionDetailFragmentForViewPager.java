@@ -14,7 +14,7 @@ public abstract class SectionDetailFragmentForViewPager extends SectionDetailFra
 		// Resolved once from the cloned list using the fragment ID as index. A later setFragmentID
 		// does not replace a section already cached.
 		if (section == null) {
-			section = (ROSection) getImplemetationHolderInstance().getSectionListClone().get(
+			section = (ROSection) getImplemetationHolder().getSectionListClone().get(
 					getFragmentID());
 		}
 		return section;

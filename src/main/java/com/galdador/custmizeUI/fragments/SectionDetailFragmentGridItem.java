@@ -85,7 +85,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
 
         MyArrayList<ROContent> contentsList = new MyArrayList<ROContent>();
         if (getSection() != null)
-            contentsList.addAll(getImplemetationHolder_2().getROContentManager().getContentsFromLocal(section_id, currCursor, nextPageSize, isShowRank() ? "ID" : "DateTime DESC, ID DESC").values());
+            contentsList.addAll(getImplemetationHolder().getROContentManager().getContentsFromLocal(section_id, currCursor, nextPageSize, isShowRank() ? "ID" : "DateTime DESC, ID DESC").values());
 
         return contentsList;
 
@@ -103,16 +103,16 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
 
         ROContent oldestContent = null;
         if (isSectionValid(getSection())) {
-            oldestContent = getImplemetationHolder_2().getROContentManager().getOldestContentFromLocal(getSection().getSectionID());
+            oldestContent = getImplemetationHolder().getROContentManager().getOldestContentFromLocal(getSection().getSectionID());
         }
 
         // A section must be set here; its ID is captured before the network call so that results
         // arriving after a section switch are discarded rather than saved under the new section.
         String sectionID = getSection().getSectionID();
-        LinkedHashMap<String, ROContent> newContents = getImplemetationHolder_2().getROContentManager().getNewContentsBySectionIDFromNetwork(getSection().getSectionID(), getSection().getLastUpdate(), oldestContent == null ? null : oldestContent.getDateTime());
+        LinkedHashMap<String, ROContent> newContents = getImplemetationHolder().getROContentManager().getNewContentsBySectionIDFromNetwork(getSection().getSectionID(), getSection().getLastUpdate(), oldestContent == null ? null : oldestContent.getDateTime());
         if (save && newContents != null && newContents.size() > 0) {
             if (getSection() != null && sectionID.equals(getSection().getSectionID()))
-                getImplemetationHolder_2().getROContentManager().updateLocal(newContents, getSection().getSectionID());
+                getImplemetationHolder().getROContentManager().updateLocal(newContents, getSection().getSectionID());
             else
                 newContents.clear();
         }
@@ -127,7 +127,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                     lastUpdate = roContent.getUpdTime();
             }
             if (lastUpdate != null) {
-                OneDbAdapter oneDb = getImplemetationHolder_2().getOneDbAdapter();
+                OneDbAdapter oneDb = getImplemetationHolder().getOneDbAdapter();
                 // A failed database write is swallowed, but the in-memory LastUpdate below is
                 // still advanced and the adapter is always closed.
                 try {
@@ -154,7 +154,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
         // The oldest local item's ID serves as the paging anchor only when neither forceNew nor a
         // zero cursor asks for a fresh first page. The oldest-item lookup is skipped entirely in
         // those two cases.
-        if (forceNew || currCursor == 0 || TextUtils.isEmpty((lastContent = getImplemetationHolder_2().getROContentManager().getOldestContentFromLocal(getSection().getSectionID())).getSectionID()))
+        if (forceNew || currCursor == 0 || TextUtils.isEmpty((lastContent = getImplemetationHolder().getROContentManager().getOldestContentFromLocal(getSection().getSectionID())).getSectionID()))
             aid = "";
         else
             aid = lastContent.getId();
@@ -162,7 +162,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
         LinkedHashMap<String, ROContent> contents = null;
         // Network failures yield null, which callers treat as "no result".
         try {
-            contents = getImplemetationHolder_2().getROContentManager().getContentsBySectionIDFromNetwork(getSection().getSectionID(), size, currCursor, "4", aid, "", "DateTime", false);
+            contents = getImplemetationHolder().getROContentManager().getContentsBySectionIDFromNetwork(getSection().getSectionID(), size, currCursor, "4", aid, "", "DateTime", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
     ;
 
     protected void saveContentsLocal(LinkedHashMap<String, ROContent> contents) {
-        getImplemetationHolder_2().getROContentManager().updateLocal(contents, getSection().getSectionID());
+        getImplemetationHolder().getROContentManager().updateLocal(contents, getSection().getSectionID());
     }
 
     ;
@@ -329,7 +329,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
     public void clearMappingTable() {
 
 
-        OneDbAdapter oneDb = getImplemetationHolder_2().getOneDbAdapter();
+        OneDbAdapter oneDb = getImplemetationHolder().getOneDbAdapter();
         oneDb.clearSectionMapping(getSection().getSectionID());
     }
 
@@ -449,7 +449,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
             }
 
             if (holder.image != null && holder.target != null && !TextUtils.isEmpty(holder.target.getImgURL())) {
-                holder.target.downloadImage(holder.image, holder.target.getImgURL(), getImplemetationHolder_2());
+                holder.target.downloadImage(holder.image, holder.target.getImgURL(), getImplemetationHolder());
                 applyCachedSize("holder.image", holder.image);
             } else {
                 holder.image.clearImage();
@@ -468,7 +468,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
             // saved locally.
             if (TextUtils.isEmpty(holder.target.getImgURL()) && !TextUtils.isEmpty(holder.target.getThumbNailURL())) {
                 holder.target.setThumbNailURL("");
-                getImplemetationHolder_2().getROContentManager().updateLocal(holder.target, true, false);
+                getImplemetationHolder().getROContentManager().updateLocal(holder.target, true, false);
             }
 
             convertView.setAlpha(1.0f);
@@ -485,14 +485,14 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
     protected void saveLastClearTime(String lastClearTime) {
         if (!TextUtils.isEmpty(lastClearTime)) {
             // This key must match the one built in checkClearInterval, including its spelling.
-            DbPreference oldValue = getImplemetationHolder_2().getROPreferencesManager().getPreferenceValue(new StringBuilder().append("LastClearSecction_").append(getSection().getSectionID()).append("Time").toString());
+            DbPreference oldValue = getImplemetationHolder().getROPreferencesManager().getPreferenceValue(new StringBuilder().append("LastClearSecction_").append(getSection().getSectionID()).append("Time").toString());
             // A missing or blank stored value is replaced by a new preference under the same key.
             if (oldValue == null || TextUtils.isEmpty(oldValue.getValue())) {
                 oldValue = new DbPreference();
                 oldValue.setKey(new StringBuilder().append("LastClearSecction_").append(getSection().getSectionID()).append("Time").toString());
             }
             oldValue.setValue(lastClearTime);
-            getImplemetationHolder_2().getROPreferencesManager().updateDbPreference(oldValue, true);
+            getImplemetationHolder().getROPreferencesManager().updateDbPreference(oldValue, true);
         }
     }
 
@@ -615,7 +615,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
 
     ;
 
-    protected ImplemetationHolder getImplemetationHolder_2() {
+    public ImplemetationHolder getImplemetationHolder() {
 
         ImplemetationHolder implemetationHolder = null;
         // Returns null when detached or when the host is not a RootActivity; most callers here use
@@ -770,7 +770,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                 System.out.println("start clear Mapping in Section");
                 // Loading is blocked and paused for the whole clear so that no page is saved into
                 // the mapping between clearing it and writing the fresh batch.
-                getImplemetationHolder_2().setStopDataAccess(true);
+                getImplemetationHolder().setStopDataAccess(true);
                 setClearingMapping(true);
                 getViewAdapter().pauseLoadingThread();
                 resultList.addAll(result.values());
@@ -794,7 +794,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                         m.setData(b);
                         getViewAdapter().getContentLoadedHandler().sendMessage(m);
 
-                        getImplemetationHolder_2().setStopDataAccess(false);
+                        getImplemetationHolder().setStopDataAccess(false);
                         saveContentsLocal(result);
 
                         // Same timestamp shape that checkClearInterval hands to restTimeToDate
@@ -824,7 +824,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
     protected void checkClearInterval() {
         // Check Whether Clear or not
         try {
-            DbPreference lastClearTimePref = this.getImplemetationHolder_2().getROPreferencesManager().getPreferenceValue("LastClearSecction_" + getSection().getSectionID() + "Time");
+            DbPreference lastClearTimePref = this.getImplemetationHolder().getROPreferencesManager().getPreferenceValue("LastClearSecction_" + getSection().getSectionID() + "Time");
             // An interval of "0" turns clearing off for this section.
             if (!getSection().getContentExpireInterval().equals("0")) {
                 // On the very first run only the current time is recorded, so the first clear

@@ -94,6 +94,10 @@ public abstract class BaseDBAdaptor {
 		return c().insert(table, nullColumnHack, values);
 	}
 
+	public long insert(String table, ContentValues values) {
+		return insert(table, null, values);
+	}
+
 	public synchronized int updatedb(String table, ContentValues values, String where, String[] args) {
 		return c().update(table, values, where, args);
 	}

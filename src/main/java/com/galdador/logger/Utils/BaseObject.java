@@ -1,8 +1,9 @@
 package com.galdador.logger.Utils;
 
+import java.io.Serializable;
 import java.util.UUID;
 
-public class BaseObject{
+public class BaseObject implements Serializable {
     String id;
     /**
      * Get the id, creating a random UUID on first use

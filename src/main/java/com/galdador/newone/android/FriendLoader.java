@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.galdador.util.ImplemetationHolder;
 
-import org.pribeno.rodata.ROFriend;
+import org.pribeno.rodata.ROSkip;
 
 public class FriendLoader implements Runnable {
     private final String TAG = FriendLoader.class.getSimpleName();
@@ -29,12 +29,12 @@ public class FriendLoader implements Runnable {
     @Override
     public void run() {
     	try {
-    		for (ROFriend friend : implementationHolder.getROFriendManager().getFriends()){
+    		for (ROSkip friend : implementationHolder.getROFriendManager().getFriends()){
     		    
     			// The values are read but not kept; only completion is reported.
     			friend.getUserID();
     			friend.getName();
-    			friend.getaFacebookID();
+    			friend.getFacebookID();
     		}
     		
     		// what is 512 only if the whole list was read; after an exception it stays 0.

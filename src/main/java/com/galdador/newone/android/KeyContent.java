@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.interfaces.E_RobotState;
 import com.galdador.interfaces.ICursorHandler;
 import com.galdador.logger.Utils.Utils;

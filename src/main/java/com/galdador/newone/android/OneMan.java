@@ -53,7 +53,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.interfaces.E_RobotState;
 import com.galdador.interfaces.ICursorHandler;
 import com.galdador.logger.Utils.Utils;

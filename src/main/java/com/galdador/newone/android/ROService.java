@@ -48,7 +48,7 @@ public class ROService extends Service {
                 System.currentTimeMillis());
 
         // The PendingIntent to launch our activity if the user selects this notification
-        Intent intent = new Intent(this, Login.class);
+        Intent intent = new Intent(this, CustomLogin.class);
         // NEW_TASK is required to start an activity from a service context; CLEAR_TOP brings an
         // existing Login forward by finishing activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

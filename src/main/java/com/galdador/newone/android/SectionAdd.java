@@ -29,7 +29,7 @@ import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.interfaces.ICursorHandler;
 import com.galdador.logger.Utils.Utils;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newoner.android.R;

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.fragments.ImageViewer;
 import com.galdador.fragments.WebPageLoadFragment;
@@ -36,7 +36,7 @@ import com.galdador.logger.Utils.Purchase;
 import com.galdador.logger.Utils.ROLogger;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newoner.android.R;
-import com.galdador.util.Aes;
+import com.galdador.logger.Utils.Aes;
 import com.galdador.util.ImplemetationHolder;
 import com.libs.framworks.BaseActivity;
 import com.libs.framworks.ManagedImageView;

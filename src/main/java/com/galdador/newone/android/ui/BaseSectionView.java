@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.logger.Utils.BaseBitmapDrawable;
 import com.galdador.logger.Utils.ManagedImageView.I_ManagedImageCallbacks;
 import com.galdador.logger.Utils.Utils;

@@ -7,9 +7,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.galdador.baseObjects.RootActivity;
-import com.galdador.newone.android.HorizontalPager;
 import com.galdador.newoner.android.R;
-import com.galdador.util.Aes;
+import com.galdador.logger.Utils.Aes;
 import com.libs.dataBase.ROUser;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.newone.android.tasks.UserAccountThread;
 import com.galdador.newone.android.tasks.UserAddThread;

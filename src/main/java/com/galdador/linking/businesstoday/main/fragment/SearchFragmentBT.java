@@ -168,7 +168,7 @@ public class SearchFragmentBT extends ArticlesListFragmentBT {
         // Keywords under two characters only show a toast: "a" is rejected, "ab" searches. The
         // progress dialog and keyboard hiding come before the base search starts.
         if (!TextUtils.isEmpty(keyword) && keyword.length() >= 2) {
-            showProgressDialog2("搜尋中。。。");
+            showProgressDialog("搜尋中。。。");
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getSearchBox().getWindowToken(), 0);
             super.searchKeyword(keyword);

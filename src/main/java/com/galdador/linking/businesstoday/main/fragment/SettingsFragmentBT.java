@@ -18,7 +18,7 @@ import com.galdador.android.fragment.SettingsFragment;
 import com.galdador.baseObjects.RootActivity;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.logger.Utils.Utils;
-import com.libs.framworks.AlertDialogBuilder;
+import com.galdador.baseObjects.AlertDialogBuilder;
 import com.libs.framworks.BaseActivity;
 import com.libs.framworks.ProgressDialogBuilder;
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.newone.android.ui.BaseSectionView;
 import com.galdador.util.ImplemetationHolder;

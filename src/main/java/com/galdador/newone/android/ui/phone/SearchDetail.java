@@ -47,12 +47,12 @@ public abstract class SearchDetail extends SectionDetail {
 			alertMessage("搜尋關鍵字最少要輸入兩個字元，請修改字串後後再試一次。");
 			handled = true;
 		} else {
-			initFlagsForSearch();
+			resetAdapter();
 			// The keyword drives both the fetch and the title highlighting.
 			highlightedString = this.searchInput.getText().toString();
-			getLoadingFooterView().setVisibility(View.VISIBLE);
+			getFooterView().setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(highlightedString)) {
-				getContentAdapter().loadMoreContents();
+				getViewAdapter().loadMoreContents();
 			}
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -88,33 +88,33 @@ public abstract class SearchDetail extends SectionDetail {
 				if (result != null) {
 					if (result.size() > 0) {
 						if (tmpResult != null && tmpResult.size() > 0) {
-							getContentAdapter().getSourceDataSet().addAll(tmpResult);
-							refreshContentList();
+							getViewAdapter().getSourceDataSet().addAll(tmpResult);
+							reloadList();
 							// Uses the unfiltered count. For example, 4 items returned with 1
 							// dropped still triggers another load because 4 < 6. A batch where
 							// every item is filtered out appends nothing and loads nothing more.
 							if (result.size() < 6) {
-								getContentAdapter().loadMoreContents();
+								getViewAdapter().loadMoreContents();
 							}
 						}
 					} else if (result.size() == 0) {
 
 						if (result.size() > 0) {
-							getContentAdapter().loadMoreContents();
+							getViewAdapter().loadMoreContents();
 						} else {
 							// An empty or null batch marks the end and hides the loading footer.
-							getContentAdapter().fetchedToEnd = true;
-							getLoadingFooterView().setVisibility(View.GONE);
+							getViewAdapter().fetchedToEnd = true;
+							getFooterView().setVisibility(View.GONE);
 						}
 					}
 				} else {
-					getContentAdapter().fetchedToEnd = true;
-					getLoadingFooterView().setVisibility(View.GONE);
+					getViewAdapter().fetchedToEnd = true;
+					getFooterView().setVisibility(View.GONE);
 				}
 			}
 		} else if ("NoInternetAccess".equals(msg) || "Error".equals(msg)) {
-			getContentAdapter().fetchedToEnd = true;
-			getLoadingFooterView().setVisibility(View.GONE);
+			getViewAdapter().fetchedToEnd = true;
+			getFooterView().setVisibility(View.GONE);
 		}
 		// The progress dialog closes only once the list has items.
 		if (getContentList().size() > 0) {
@@ -191,7 +191,7 @@ public abstract class SearchDetail extends SectionDetail {
 					String tip;
 					if (getContentList().size() == 0) {
 						tip = "搜尋不到關鍵字資料";
-					} else if (getListView().getLastVisiblePosition() < getContentAdapter().getCount() - 1) {
+					} else if (getListView().getLastVisiblePosition() < getViewAdapter().getCount() - 1) {
 						return result;
 					} else {
 						tip = "以上已是全部的搜尋結果";
@@ -242,7 +242,7 @@ public abstract class SearchDetail extends SectionDetail {
 		// Pan instead of resize, so the keyboard does not shrink the list.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		getLoadingFooterView().setVisibility(View.GONE);
+		getFooterView().setVisibility(View.GONE);
 
 		searchInput = (EditText) findViewById(R.id.et_search);
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

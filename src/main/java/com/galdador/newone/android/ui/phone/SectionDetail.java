@@ -30,6 +30,7 @@ import com.galdador.logger.Utils.MyArrayList;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.OneDbAdapter;
 import com.galdador.newone.android.ui.BaseContent;
+import com.galdador.newone.android.ui.Content;
 import com.galdador.newoner.android.R;
 import com.galdador.util.ImplemetationHolder;
 import com.libs.framworks.BaseListViewActivity;
@@ -228,7 +229,7 @@ public abstract class SectionDetail extends BaseListViewActivity<ROContent> {
 		MyArrayList<ROContent> filteredPages = null;
 		if (pages != null && !pages.isEmpty()) {
 			filteredPages = new MyArrayList<ROContent>();
-			for (com.libs.dataBase.ROContent page : pages) {
+			for (ROContent page : pages) {
 				// Items with status "0" are removed from the data set and never shown. Titles are
 				// trimmed except for type "1" items when the app is not installed from the market.
 				if (!"0".equals(page.getStatus())) {

@@ -16,7 +16,7 @@ import com.galdador.linking.businesstoday.main.others.ImplemetationHolder;
 import com.galdador.linking.businesstoday.main.others.Utils;
 import com.galdador.logger.Utils.BaseDBAdaptor;
 import com.galdador.logger.Utils.MyArrayList;
-import com.galdador.newone.android.ui.phone.Content;
+import com.galdador.newone.android.ui.Content;
 
 import java.lang.reflect.InvocationTargetException;
 

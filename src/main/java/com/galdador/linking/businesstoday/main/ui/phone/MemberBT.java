@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galdador.baseObjects.MyThread;
+import com.libs.framworks.MyThread;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.linking.businesstoday.main.others.ImplemetationHolder;
 import com.galdador.linking.businesstoday.main.others.Utils;

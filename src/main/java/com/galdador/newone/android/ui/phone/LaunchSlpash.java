@@ -1,0 +1,36 @@
+package com.galdador.newone.android.ui.phone;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import com.galdador.baseObjects.RootActivity;
+
+/**
+ * The splash screen an app starts on: it shows its content view, then opens the app's main
+ * screen with what the launching intent carried (passIntentToNextActivity) and closes itself.
+ */
+public abstract class LaunchSlpash extends RootActivity {
+	/** How long the splash shows before the main screen opens. */
+	protected static final int SPLASH_DELAY_MS = 3000;
+
+	/** The screen the splash opens; an app that keeps the base init names it here. */
+	protected Class<?> getMainActivityClass() {
+		return null;
+	}
+
+	@Override
+	protected void init() {
+		super.init();
+		final Class<?> mainActivityClass = getMainActivityClass();
+		if (mainActivityClass == null)
+			return;
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(passIntentToNextActivity(new Intent(LaunchSlpash.this, mainActivityClass)));
+				finish();
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+			}
+		}, SPLASH_DELAY_MS);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Android SDK 3.x (com.facebook); not the real library; the error its dialogs report.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}

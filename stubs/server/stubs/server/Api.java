@@ -3,6 +3,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -244,6 +245,8 @@ class Api {
 		clients.computeIfAbsent(c.client, k -> new Client());
 		String path = c.path.toLowerCase(Locale.ROOT);
 		Function<Call, Object> handler = routes.get(path);
+		if (path.isEmpty())
+			return Reply.envelope(200, true, "", new JsonObject());
 		if (path.startsWith("images/"))
 			return image(c.path.substring(7), 0, 0);
 		if (handler == null)

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -128,9 +127,10 @@ public abstract class BaseActivity extends FragmentActivity {
 				.addToBackStack(tag).commitAllowingStateLoss();
 	}
 
-	/** A screen without a title bar. */
+	/** The screen opens no options menu of its own; the menu is built again from its fragments. */
 	public void setNoMenu() {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		closeOptionsMenu();
+		invalidateOptionsMenu();
 	}
 
 	/** Shows the app's title on the action bar, where the theme has one. */

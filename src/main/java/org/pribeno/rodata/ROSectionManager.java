@@ -811,6 +811,8 @@ public class ROSectionManager extends BaseDaoManager {
 	{
 
 		final OneDbAdapter db = getImplementationHolder().getOneDbAdapter();
+		// the table gets the section's columns first, as the local reads do
+		section.exeDDL(getImplementationHolder());
 
 		CommonHelpers.newBuilderFromString("write section data to local db. SectionID:").append(section.getSectionID()).toString();
 

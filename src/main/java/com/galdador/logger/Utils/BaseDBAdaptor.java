@@ -23,12 +23,16 @@ public abstract class BaseDBAdaptor {
 
 	/** Writes whole BaseDao rows: update by the dao's key, insert as a new row. */
 	public class DmlHelper {
-		/** With isFull every column is written, an empty one as ""; otherwise only the set ones. */
-		public int update(BaseDao dao, Boolean isFull) {
+		/**
+		 * Updates the dao's row by its key. skipNull (true unless false is given) leaves the
+		 * columns of unset fields as they are stored; false writes them empty. 0 when no row has
+		 * the key.
+		 */
+		public int update(BaseDao dao, Boolean skipNull) {
 			Object key = dao.getPValue();
 			if (key == null)
 				return 0;
-			return updatedb(dao.getTableName(), dao.getContentValues(!Boolean.TRUE.equals(isFull)),
+			return updatedb(dao.getTableName(), dao.getContentValues(!Boolean.FALSE.equals(skipNull)),
 					dao.getPKey() + "=?", new String[] { String.valueOf(key) });
 		}
 

@@ -1228,6 +1228,10 @@ public class Utils {
     }
 
     public static Uri getServiceHost() {
+        // The manifest's meta-data "com.galdador.serviceHost" names the host checked for a connection.
+        String host = getMetadata(getAppContext(), "com.galdador.serviceHost");
+        if (host != null)
+            return Uri.parse(host);
         return new Uri.Builder().scheme("https").authority("www.google.com").build();
     }
 

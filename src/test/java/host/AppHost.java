@@ -1,0 +1,98 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ContentServer;
+import stubs.server.SocketServer;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for the apps under Robolectric: the stand-in servers, an app started
+ * from its launcher with the splash let pass, and what a screen shows.
+ */
+public final class AppHost {
+	public static final int SERVER_PORT = 8443;
+	public static final int SOCKET_PORT = 62002;
+	static ContentServer server;
+
+	/** Starts the stand-in content and socket servers here, unless they already answer on their ports. */
+	public static synchronized void startServer() throws Exception {
+		if (server != null)
+			return;
+		try {
+			server = ContentServer.start(SERVER_PORT);
+		} catch (BindException alreadyRunning) {
+			// the README's server command is serving already
+		}
+		try {
+			SocketServer.start(SOCKET_PORT);
+		} catch (BindException alreadyRunning) {
+			// so is the socket server
+		}
+	}
+
+	public static ContentServer server() {
+		return server;
+	}
+
+	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */
+	public static Activity launch(Class<? extends Activity> launcher) throws Exception {
+		Robolectric.buildActivity(launcher).setup();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Runs the main looper until the background work the screen started has come back. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+	}
+
+	/** The texts the screen shows, then the fragment on top. */
+	public static List<String> describe(Activity activity) {
+		List<String> lines = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), lines);
+		if (activity instanceof FragmentActivity) {
+			StringBuilder names = new StringBuilder("fragments:");
+			for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+				names.append(' ').append(fragment.getClass().getSimpleName());
+			lines.add(names.toString());
+		}
+		return lines;
+	}
+
+	static void collectTexts(View view, List<String> lines) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			lines.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collectTexts(group.getChildAt(i), lines);
+		}
+	}
+}

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ContentServer;
 import stubs.server.SocketServer;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +49,37 @@ public final class AppHost {
 		}
 	}
 
+	/** Starts the content server again after a test stopped it. */
+	public static synchronized void restartServer() throws Exception {
+		server = ContentServer.start(SERVER_PORT);
+	}
+
 	public static ContentServer server() {
 		return server;
 	}
 
+	/**
+	 * What a new process of the app starts with: the app's statics that hold the application
+	 * context and the holders are cleared, and the context is this test's application.
+	 */
+	public static void newProcess() throws Exception {
+		for (String singleton : new String[] { "com.galdador.logger.Utils.Utils:appContext",
+				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance" }) {
+			String[] names = singleton.split(":");
+			try {
+				Field field = Class.forName(names[0]).getDeclaredField(names[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ClassNotFoundException notBuilt) {
+				// that app is not part of this build
+			}
+		}
+		com.galdador.logger.Utils.Utils.setAppContext(RuntimeEnvironment.getApplication());
+	}
+
 	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */
 	public static Activity launch(Class<? extends Activity> launcher) throws Exception {
+		newProcess();
 		Robolectric.buildActivity(launcher).setup();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -26,7 +26,7 @@ public class Help extends Activity {
 				
 				// Closing always returns to Login and ends this screen with a fade.
 				Intent intent = new Intent();
-				intent.setClass(Help.this, Login.class);
+				intent.setClass(Help.this, CustomLogin.class);
 				Help.this.startActivity(intent);
 				Help.this.finish();
 				Help.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

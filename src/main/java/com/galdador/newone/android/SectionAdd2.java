@@ -35,6 +35,7 @@ import com.galdador.baseObjects.RootActivity;
 import com.galdador.interfaces.ICursorHandler;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newoner.android.R;
+import com.galdador.newone.android.ui.HorizontalPager;
 import com.libs.dataBase.ROSource;
 import com.libs.utils.BaseAppUtils;
 

@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ContentServer;
 import stubs.server.SocketServer;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for the apps under Robolectric: the stand-in servers, an app started
@@ -50,6 +52,32 @@ public final class AppHost {
 
 	public static ContentServer server() {
 		return server;
+	}
+
+	/**
+	 * The BW holder as the app makes it (customize.Utils), for this test's application as in a new
+	 * process: the statics a Robolectric sandbox keeps between tests (app context, cached holder,
+	 * product list, pending events) are reset first.
+	 */
+	public static com.galdador.customize.ImplemetationHolder holder() throws Exception {
+		startServer();
+		for (Field field : new Field[] { com.galdador.logger.Utils.Utils.class.getDeclaredField("appContext"),
+				com.galdador.customize.Utils.class.getDeclaredField("instance"),
+				com.galdador.logger.Utils.ImplemetationHolder.class.getDeclaredField("products"),
+				org.pribeno.rodata.ROEvent.class.getDeclaredField("pendingEvents") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		com.galdador.logger.Utils.Utils.setAppContext(RuntimeEnvironment.getApplication());
+		return com.galdador.customize.Utils.getImplemetationHolder();
+	}
+
+	/** Runs the main looper until the condition holds (background work has come back), at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */

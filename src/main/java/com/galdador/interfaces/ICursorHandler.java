@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 public interface ICursorHandler {
 	/**
-	 * Each row goes to fetch with the cursor; exceptions go to onError.
+	 * Each row goes to fetch with the cursor until fetch returns true; exceptions go to onError.
 	 */
 	public abstract boolean fetch(Cursor cursor);
 

@@ -188,7 +188,7 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
         });
 
         // Login and product fetch use the network, so they run off the calling thread. A product
-        // is added only if its external product ID is not already present, so repeated init does
+        // is added only if its id (the list's key) is not already present, so repeated init does
         // not duplicate entries.
         new AsyncTask<String, Void, String>() {
             @Override
@@ -202,7 +202,7 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
                         MyArrayList<ROProduct> dblist = getProducts();
                         for (ROProduct ro : productlist )
                         {
-                            if (!dblist.containsKey(ro.getExtProductID())) {
+                            if (!dblist.containsKey(ro.getId())) {
                                 dblist.add(ro);
                             }
                         }

@@ -47,8 +47,8 @@ public class ROReplyManager extends ROContentManager {
 	}
 
 	/**
-	 * Never returns null: if no row is fetched, an empty ROReply is returned. If more than one row
-	 * reaches fetch, the last one wins.
+	 * Never returns null: if no row is fetched, an empty ROReply is returned. fetch returns true,
+	 * so only the first row (the oldest) is read.
 	 */
 	public synchronized ROReply getOldestReplyFromLocal(OneDbAdapter dbAdapter, String contentId) {
 		final ThreadLocal<ROReply> oldest = new ThreadLocal<ROReply>();

@@ -10,7 +10,8 @@ import com.galdador.interfaces.ICursorHandler;
 /**
  * The app's SQLite database. A subclass writes the schema: onCreate the base tables, onUpgrade
  * the steps from any older version; a new install runs onUpgrade from version 0, so it gets every
- * step. Reads hand each row of the cursor to an ICursorHandler; values are bound as parameters.
+ * step. Reads hand each row of the cursor to an ICursorHandler until its fetch returns true; values
+ * are bound as parameters.
  * The database opens on first use and again after close().
  */
 public abstract class BaseDBAdaptor {
@@ -112,8 +113,9 @@ public abstract class BaseDBAdaptor {
 
 	void fetchAll(Cursor cursor, ICursorHandler handler) {
 		try {
-			while (cursor.moveToNext())
-				handler.fetch(cursor);
+			// a handler that returns true has what it wanted (the first row): reading stops there
+			while (cursor.moveToNext() && !handler.fetch(cursor))
+				;
 		} finally {
 			cursor.close();
 		}

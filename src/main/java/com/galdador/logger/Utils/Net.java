@@ -110,10 +110,12 @@ public class Net {
 				out.close();
 			}
 			int status = connection.getResponseCode();
-			List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String value : setCookies)
-					cookies.setCookie(url, value);
+			// header names are case-insensitive ("Set-cookie" from some servers)
+			for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					for (String value : header.getValue())
+						cookies.setCookie(url, value);
+				}
 			}
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 			if (in == null)

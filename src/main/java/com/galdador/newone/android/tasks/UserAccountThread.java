@@ -106,7 +106,10 @@ public class UserAccountThread implements Runnable {
                 break;
             case 2: // User Forget PWD
                 try {
-                    com.libs.utils.ROLogin.getInstance(this.implHolder, ROLogin.class).QueryUsrPwd(email);
+                    // QueryUsrPwd gives the reply without checking it; a refusal carries the server's text
+                    com.galdador.logger.Utils.ROJson reply = com.libs.utils.ROLogin.getInstance(this.implHolder, ROLogin.class).QueryUsrPwd(email);
+                    if (!reply.getSuccess())
+                        throw new Exception(reply.getErrmsg());
 
                     m_msg.what = 512;
                 } catch (Exception e) {

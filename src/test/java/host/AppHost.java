@@ -23,6 +23,7 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for the apps under Robolectric: the stand-in servers, an app started
@@ -59,12 +60,14 @@ public final class AppHost {
 	}
 
 	/**
-	 * What a new process of the app starts with: the app's statics that hold the application
-	 * context and the holders are cleared, and the context is this test's application.
+	 * What a new process of the app starts with: the statics a Robolectric sandbox keeps between
+	 * tests (app context, the apps' holders, product list, pending events) are cleared, and the
+	 * context is this test's application.
 	 */
 	public static void newProcess() throws Exception {
 		for (String singleton : new String[] { "com.galdador.logger.Utils.Utils:appContext",
-				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance" }) {
+				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance",
+				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents" }) {
 			String[] names = singleton.split(":");
 			try {
 				Field field = Class.forName(names[0]).getDeclaredField(names[1]);
@@ -75,6 +78,21 @@ public final class AppHost {
 			}
 		}
 		com.galdador.logger.Utils.Utils.setAppContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** The BW holder as the app makes it (customize.Utils), in a new process, with the servers up. */
+	public static com.galdador.customize.ImplemetationHolder holder() throws Exception {
+		startServer();
+		newProcess();
+		return com.galdador.customize.Utils.getImplemetationHolder();
+	}
+
+	/** Runs the main looper until the condition holds (background work has come back), at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */

@@ -66,7 +66,7 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
     }
 
     @Override
-    public View onCreateViewArticleGridView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewBaseGridView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.article_list, container, false);
         refreshView = (PullToRefreshGridView) view.findViewById(R.id.gv_article_list);
@@ -130,6 +130,19 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
         }
 
     }
+
+	/**
+	 * On the asymmetric grid, every item without a width of its own gets one: an item of
+	 * headerViewType the whole row, any other a third of it.
+	 */
+	protected MyArrayList<ROContent> applyAsymmetricWeightsByType(MyArrayList<ROContent> items, boolean asymmetric, String headerViewType) {
+		for (ROContent item : items) {
+			if (asymmetric && item.getWeight() == 0) {
+				item.setWeight(headerViewType.equals(item.getViewtype()) ? MaxGridColumns : MaxGridColumns / 3);
+			}
+		}
+		return items;
+	}
 
     /**
      * Reorders for the asymmetric grid. A full-width item (weight equal to MaxGridColumns) that is
@@ -382,7 +395,6 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
         return bindingContents;
     }
 
-    @Override
     protected void setItemLayoutParams(final int position, View convertView, final ROContent content, String headerViewType) {
 
         AbsListView.LayoutParams params;
@@ -418,7 +430,6 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
 
     }
 
-    @Override
     protected LinkedHashMap<String, ROContent> getSectionMapping(Integer first, Integer offset, boolean forceRefresh) {
 
         String cid = "";
@@ -504,7 +515,6 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
         return results;
     }
 
-    @Override
     protected void updateLocalContents(LinkedHashMap<String, ROContent> contents) {
 
         getImplemetationHolder().getROContentManager().updateLocal(contents, getSection().getSectionID());
@@ -561,7 +571,7 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
             }
 
             if (isAsymmetricGrid()) {
-                items = arrangeGridItems(items, isAsymmetricGrid(), ViewTypes.headerView.name());
+                items = applyAsymmetricWeightsByType(items, isAsymmetricGrid(), ViewTypes.headerView.name());
                 arrangeAsymmetricItems(items);
             }
 
@@ -671,7 +681,7 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
     }
 
     @Override
-    public View createConvertViewArticleGridView(int position, ViewGroup parent, final ROContent content) {
+    public View createConvertViewBaseGridView(int position, ViewGroup parent, final ROContent content) {
 
         LayoutInflater inflater;
 

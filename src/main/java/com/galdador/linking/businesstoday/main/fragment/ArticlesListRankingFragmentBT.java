@@ -29,7 +29,7 @@ public class ArticlesListRankingFragmentBT extends ArticlesListFragmentBT {
 	private boolean isfirstEnter = true;
 
 	@Override
-	public View createConvertViewArticleGridView(int position, ViewGroup parent,ROContent rOContent) {
+	public View createConvertViewBaseGridView(int position, ViewGroup parent,ROContent rOContent) {
         int viewTypeOrdinal = ViewTypes.fromCode(getItemViewType(position)).ordinal();
         View view = null;
 
@@ -120,7 +120,7 @@ public class ArticlesListRankingFragmentBT extends ArticlesListFragmentBT {
 	}
 
 	@Override
-	public View onCreateViewArticleGridView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {		
+	public View onCreateViewBaseGridView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {		
         View view = inflater.inflate(R.layout.article_list, container, false);
         refreshView = (PullToRefreshGridView) view.findViewById(R.id.gv_article_list);
 		

@@ -37,7 +37,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.pribeno.rodata.ROContent;
-import org.json.JSONException;
 
 public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 	boolean isEdit = false;
@@ -153,7 +152,7 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 	}
 
 	@Override
-	public View onCreateViewArticleGridView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateViewBaseGridView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.bookmark_fragment, container, false);
 	}
 
@@ -234,8 +233,6 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 					setrocontents(test);
 					// The worker waits 3 seconds after the fetch before handing off to the merge.
 					Thread.sleep(3000);
-				} catch (JSONException e) {
-					Utils.toastText(syncFailureText+"(1)"+e.toString(), true);
 				} catch (InterruptedException e) {
 					Utils.toastText(syncFailureText+"(2)"+e.toString(), true);
 				}finally {

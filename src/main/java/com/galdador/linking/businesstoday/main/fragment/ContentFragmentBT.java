@@ -42,6 +42,9 @@ import org.pribeno.rodata.ROSection;
 public class ContentFragmentBT extends BWContentFragment {
     private ADBlock currentAD;
     protected ImageView coverAdImage;
+	protected View descPartLine;
+	protected TextView adDescText;
+	protected RelativeLayout adBlockLayout;
 
     protected void openMemberFragment() {
         if (this.getActivity() != null) {
@@ -54,18 +57,8 @@ public class ContentFragmentBT extends BWContentFragment {
     }
 
     @Override
-    public ImplemetationHolder getImplemetationHolder_3() {
-        return (ImplemetationHolder) super.getImplemetationHolder_3();
-    }
-
-    @Override
-    public com.galdador.util.ImplemetationHolder getImplemetationHolder_2() {
-        return getImplemetationHolder_3();
-    }
-
-    @Override
-    public com.libs.utils.ImplemetationHolder getImplemetationHolder() {
-        return getImplemetationHolder_3();
+    public ImplemetationHolder getImplemetationHolder() {
+        return (ImplemetationHolder) super.getImplemetationHolder();
     }
 
     @Override
@@ -80,8 +73,8 @@ public class ContentFragmentBT extends BWContentFragment {
             return getSection().getSectionName();
         } else if (!TextUtils.isEmpty(content.getExternalSectionName())) {
             return content.getExternalSectionName();
-        } else if (getImplemetationHolder_3().getSectionByID(content.getSectionID()) != null) {
-            return getImplemetationHolder_3().getSectionByID(content.getSectionID()).getSectionName();
+        } else if (getImplemetationHolder().getSectionByID(content.getSectionID()) != null) {
+            return getImplemetationHolder().getSectionByID(content.getSectionID()).getSectionName();
         }
         return com.galdador.logger.Utils.Utils.getAppName();
     }
@@ -97,7 +90,7 @@ public class ContentFragmentBT extends BWContentFragment {
             if (content != null) {
                 // The touched icon means the content is already bookmarked. With no content, the
                 // icon from the menu resource stays.
-                bookmark.setIcon(content.isBookmark(this.getImplemetationHolder_3()) ? R.drawable.ab_add_bookmark_touch : R.drawable.ab_click_state_bookmark_add);
+                bookmark.setIcon(content.isBookmark(this.getImplemetationHolder()) ? R.drawable.ab_add_bookmark_touch : R.drawable.ab_click_state_bookmark_add);
             }
         }
     }
@@ -110,11 +103,11 @@ public class ContentFragmentBT extends BWContentFragment {
                 String toastText;
 
                 // Toggles the bookmark, and the toast text matches the direction taken.
-                if (content.isBookmark(this.getImplemetationHolder_3())) { //--Delete
-                    content.deleteFromBookmark(this.getImplemetationHolder_3());
+                if (content.isBookmark(this.getImplemetationHolder())) { //--Delete
+                    content.deleteFromBookmark(this.getImplemetationHolder());
                     toastText = "取消加入書籤";
                 } else { // Add
-                    content.addToBookmark(this.getImplemetationHolder_3());
+                    content.addToBookmark(this.getImplemetationHolder());
                     toastText = "文章成功加入書籤";
                 }
 
@@ -146,7 +139,7 @@ public class ContentFragmentBT extends BWContentFragment {
                 });
                 return true;
             }
-            if (!FacebookDialog.canPresentShareDialog(this.contextRef.get(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
+            if (!FacebookDialog.canPresentShareDialog(this.activityRef.get(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
                 this.showSimpleDialog("無 Facebook APP，\n您必須要安裝 Facebook APP 才能使用此功能。", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +159,7 @@ public class ContentFragmentBT extends BWContentFragment {
         else if (item.getItemId() == R.id.ab_send_present) {
             // Either this content is purchased or the user is a paying member. This is evaluated
             // before the network check, so it needs a current content view even when offline.
-            boolean isPurchased = getCurrentBaseContentView().isPurchased() || getImplemetationHolder_3().isPayUser();
+            boolean isPurchased = getCurrentBaseContentView().isPurchased() || getImplemetationHolder().isPayUser();
 
             if (!Utils.hasNetwork()) {
                 this.showSimpleDialog("此功能需在網路連線下才能使用", new DialogInterface.OnClickListener() {
@@ -207,7 +200,7 @@ public class ContentFragmentBT extends BWContentFragment {
 
         adBlockLayout = (RelativeLayout) view.findViewById(R.id.rl_ad_block);
 
-        collectionScrollView = (ScrollView) view.findViewById(R.id.sv_collection);
+        mainScrollView = (ScrollView) view.findViewById(R.id.sv_collection);
 
         coverAdImage = (ImageView) view.findViewById(R.id.iv_customad);
         // The listener is attached only if the layout has the image. A click with no ad loaded
@@ -302,10 +295,10 @@ public class ContentFragmentBT extends BWContentFragment {
     //--Override when need specified view
     @Override
     protected BaseContentView createContentView() {
-        return new ContentViewBT(contextRef.get(),
+        return new ContentViewBT(activityRef.get(),
                 getContent(),
                 highLightedString,
-                this.getImplemetationHolder_3()
+                this.getImplemetationHolder()
         );
     }
 
@@ -333,8 +326,8 @@ public class ContentFragmentBT extends BWContentFragment {
             }
 
             protected ADBlock loadAdInContent() {
-                if (getImplemetationHolder_3() != null) {
-                    return getImplemetationHolder_3().getAdInContent();
+                if (getImplemetationHolder() != null) {
+                    return getImplemetationHolder().getAdInContent();
                 }
                 return null;
             }

@@ -38,7 +38,7 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
 
         if (records.size() > 0) {
 
-            int savedItemCount = getGridAdapter().getSourceDataSet().size();
+            int savedItemCount = getViewAdapter().getSourceDataSet().size();
             String externalSection = null;
 
             // On the first page or a full reload, the first record is re-typed as the header.
@@ -64,9 +64,9 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
 
                 // Items already in the adapter are skipped unless the whole list is being
                 // reloaded.
-                if (getGridAdapter().getSourceDataSet().containsKey(row.getId()) && !loadMode.equals("loadRestNew")) {
+                if (getViewAdapter().getSourceDataSet().containsKey(row.getId()) && !loadMode.equals("loadRestNew")) {
                     continue;
-                } else if (getGridAdapter().getSourceDataSet() != null &&
+                } else if (getViewAdapter().getSourceDataSet() != null &&
                         ((row.getExternalSection().equals(externalSection)) || getAdapterClasses().contains(row.getExternalSection())) ) {
                     // Same external section as before: no new title row
                     list.add(row);
@@ -103,11 +103,11 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
             // The adapter is cleared only when new items exist, so an empty reload keeps the old
             // list.
             if (loadMode.equals("loadRestNew") || this.shouldClearMappingTable())
-                getGridAdapter().clearList();
+                getViewAdapter().clearList();
         }
 
         if (list.size() > 0) {
-            getGridAdapter().notifyDataSetChanged();
+            getViewAdapter().notifyDataSetChanged();
         }
 
         return list;
@@ -131,7 +131,7 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
 
         // Last-update time is taken from the first local item only when the section has none and
         // the adapter is empty.
-        if (TextUtils.isEmpty(getSection().getLastUpdate()) && getGridAdapter().getSourceDataSet().size() == 0) {
+        if (TextUtils.isEmpty(getSection().getLastUpdate()) && getViewAdapter().getSourceDataSet().size() == 0) {
             if (list.size() > 0) {
                 setLastUpdateTime(list.get(0).getUpdTime());
             }
@@ -153,8 +153,8 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
     }
 
     @Override
-    public View createConvertViewArticleGridView(int position, ViewGroup parent, ROContent row) {
-        View targetView = super.createConvertViewArticleGridView(position, parent, row);
+    public View createConvertViewBaseGridView(int position, ViewGroup parent, ROContent row) {
+        View targetView = super.createConvertViewBaseGridView(position, parent, row);
 
         ViewTypes viewType = ViewTypes.fromCode(this.getItemViewType(position));
 

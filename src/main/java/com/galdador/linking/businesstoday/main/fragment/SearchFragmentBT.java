@@ -102,8 +102,8 @@ public class SearchFragmentBT extends ArticlesListFragmentBT {
     @Override
     public void onCreateBase(Bundle savedInstanceState) {
         setSearchBoxHide(false);
-        setHeaderHide(true);
-        setFooterHide(true);
+        setHeaderHidden(true);
+        setFooterHidden(true);
         setAsymmetricGrid(false);
     }
 
@@ -153,7 +153,6 @@ public class SearchFragmentBT extends ArticlesListFragmentBT {
     }
 
 
-    @Override
     protected boolean isUpdateViaRest() {
         return false;
     }

@@ -123,12 +123,7 @@ public class SectionDetailFragmentBT extends SectionDetailFragmentForViewPager{
     }
 
     @Override
-    public com.libs.utils.ImplemetationHolder getImplemetationHolder() {
-        return getImplemetationHolder_2();
-    }
-
-    @Override
-    public ImplemetationHolder getImplemetationHolder_2() {
+    public ImplemetationHolder getImplemetationHolder() {
         return Utils.getImplemetationHolder();
     }
 
@@ -136,7 +131,7 @@ public class SectionDetailFragmentBT extends SectionDetailFragmentForViewPager{
     public ROSection getSection() {
         // Resolved lazily from the type 1 section list, indexed by the fragment id, then cached.
         if(section == null){
-            section = (ROSection) getImplemetationHolder_2().getSectionListByType(1).get(getFragmentID());
+            section = (ROSection) getImplemetationHolder().getSectionListByType(1).get(getFragmentID());
         }
         return section;
     }
@@ -226,7 +221,7 @@ public class SectionDetailFragmentBT extends SectionDetailFragmentForViewPager{
         super.drawListViewChild(view);
         final SectionDetailAdapter.ViewHolder holder = (SectionDetailAdapter.ViewHolder)view.getTag();
 
-        ROSection section = getImplemetationHolder_2().getSectionByID(holder.target.getSectionID());
+        ROSection section = getImplemetationHolder().getSectionByID(holder.target.getSectionID());
 
         // The section name is set only while the fragment is attached.
         if(isAdded()){

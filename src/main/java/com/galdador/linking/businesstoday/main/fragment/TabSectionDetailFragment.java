@@ -29,6 +29,8 @@ public class TabSectionDetailFragment extends
      * the list is shown again.
      */
     private boolean isClick = false;
+	/** The header row of position 0, inflated once. */
+	View firstItemView;
 
     @Override
     protected View createItemView(int position, ViewGroup parent) {
@@ -84,7 +86,7 @@ public class TabSectionDetailFragment extends
 
         SectionDetailAdapter.ViewHolder viewHolder = (SectionDetailAdapter.ViewHolder) convertView.getTag();
 
-        ROSection rosect = getImplemetationHolder_2().getSectionByID(viewHolder.target.getSectionID());
+        ROSection rosect = getImplemetationHolder().getSectionByID(viewHolder.target.getSectionID());
         if ( isAdded()) {
             if (viewHolder.tvSectionName != null  && rosect != null){
                 viewHolder.tvSectionName.setText(rosect.getSectionName());
@@ -98,8 +100,8 @@ public class TabSectionDetailFragment extends
         }
 
         if ( isAdded() ) {
-            // The type label is filled in only when textSize is below 20.
-            if(!(textSize < 20f)) {
+            // The type label is filled in only when the scroll speed is below 20.
+            if(!(scrollSpeed < 20f)) {
                 return;
             }
 
@@ -121,16 +123,8 @@ public class TabSectionDetailFragment extends
     }
 
     @Override
-    public ImplemetationHolder getImplemetationHolder_2() {
+    public ImplemetationHolder getImplemetationHolder() {
         return Utils.getImplemetationHolder();
-    }
-
-    /**
-     * Both getters return the same holder from Utils.
-     */
-    @Override
-    public com.libs.utils.ImplemetationHolder getImplemetationHolder() {
-        return getImplemetationHolder_2();
     }
 
     @Override

@@ -90,12 +90,12 @@ public class ROContentManagerBT extends  ROContentManagerForBW {
 		ADBlock aDBlock = null;
 		
 		if (com.galdador.logger.Utils.Utils.hasNetwork()) {
-			final Net net = Net.getInstance(implementationHolder);
+			final Net net = Net.getInstance(config);
 			final StringBuilder url = new StringBuilder();
-			CommonHelpers.setHostUrl(implementationHolder, url, "ADs/GetADs", net);
+			CommonHelpers.setHostUrl(config, url, "ADs/GetADs", net);
 			
 			// The cust value comes from the variable store, not from the method's cust argument.
-			net.setData("cust", implementationHolder.getVariableStore().getCust());
+			net.setData("cust", config.getVariableStore().getCust());
 			net.setData("ADType", adType);
 			String dataWithAuth;
 			try {

@@ -27,7 +27,7 @@ public class SectionViewBT extends BaseSectionView{
     public SectionViewBT(onClickHandler clickHandler, Activity activity, ROSection data, int maxContentsCount, int sectionsCount, int sectionIndex, Double imagesCapacity, ImplemetationHolder implementationHolder) {
         super(clickHandler, activity, data, maxContentsCount, sectionsCount, sectionIndex, imagesCapacity, implementationHolder);
 
-        FrameLayout flSectionView = (FrameLayout)inflateLayout.findViewById(R.id.fl_sectionimg);
+        FrameLayout flSectionView = (FrameLayout)inflatedView.findViewById(R.id.fl_sectionimg);
         if(flSectionView != null){
             if(com.galdador.logger.Utils.Utils.isDevicePhone())
             {
@@ -45,7 +45,7 @@ public class SectionViewBT extends BaseSectionView{
         }
 
         if(data.getType()==3){
-            WebView sectionView = (WebView) inflateLayout.findViewById(R.id.tv_issue_title);
+            WebView sectionView = (WebView) inflatedView.findViewById(R.id.tv_issue_title);
             if (sectionView != null) {
                 // Consuming the long press and clearing long-clickable keeps the WebView from
                 // starting its own long-press handling, such as text selection.
@@ -73,11 +73,11 @@ public class SectionViewBT extends BaseSectionView{
                     sectionView.setVisibility(View.INVISIBLE);
                 }
             }
-            TextView tvTitle = (TextView) inflateLayout.findViewById(R.id.tv_section_name);
+            TextView tvTitle = (TextView) inflatedView.findViewById(R.id.tv_section_name);
             if (tvTitle != null) {
                 tvTitle.setText(data.getSectionName());
             }
-            ImageView imvTitle = (ImageView) inflateLayout.findViewById(R.id.iv_mask);
+            ImageView imvTitle = (ImageView) inflatedView.findViewById(R.id.iv_mask);
             if (imvTitle != null) {
                 imvTitle.setVisibility(View.GONE);
             }

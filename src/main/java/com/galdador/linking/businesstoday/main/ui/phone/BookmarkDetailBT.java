@@ -39,8 +39,8 @@ public class BookmarkDetailBT extends BookmarkDetail {
 		SectionDetailAdapter.ViewHolder vh = (SectionDetailAdapter.ViewHolder)aView.getTag();
 
 		// Title and type label are rewritten only when the hidden animation is ignored or
-		// scrollOffset is below 20.
-		if(ignoreHiddenAnim || scrollOffset < 20f){
+		// the scroll speed is below 20.
+		if(ignoreHiddenAnim || scrollSpeed < 20f){
             vh.tvTitle.setText(vh.target.getTitle());
 			// The type label is written only while its text is empty, and a null tvType skips this
 			// block. Types "1", "2" and "3" get their own string. Any other type leaves the label

@@ -51,7 +51,7 @@ public class ContentBT extends Content {
 	@Override
 	protected void addBookmark() {
 		ContentValues cv = new ContentValues();
-		cv.put("ContentID", currentContent.getContentID());
+		cv.put("ContentID", content.getContentID());
 		BaseDBAdaptor oneDbAdapter = getImplemetationHolder().getOneDbAdapter();
 
 		// The adapter is closed in finally, so it also closes when open or insert throws. Results
@@ -99,7 +99,7 @@ public class ContentBT extends Content {
 	@Override
 	protected void callPurchasePage(){
 		Intent intent = new Intent(this.getApplicationContext(), PurchaseActivityBT.class );
-		intent.putExtra("SECTIONID", currentContent.getSectionID());
+		intent.putExtra("SECTIONID", content.getSectionID());
 		startActivity(intent);
 
 	}
@@ -187,7 +187,7 @@ public class ContentBT extends Content {
 			// Redraws only when a previous state exists and authorization has since changed, for
 			// example after returning from the purchase or member page.
 			if(this.currentPurchaseState != null&& this.currentPurchaseState!=this.getCurrentBaseContentView().isAuthrizedPass()){
-				this.getCurrentBaseContentView().drawContentDetail(currentContent, contentExtra);
+				this.getCurrentBaseContentView().drawContentDetail(content, contentExtra);
 				this.initForContentChange(null);
 			}
 			// Recorded after the check so the next resume compares against this value.
@@ -257,7 +257,7 @@ public class ContentBT extends Content {
 
 	@Override
 	protected void setRegisterMember() {
-		String tempAuthrizedLevel = currentContent.getType();
+		String tempAuthrizedLevel = content.getType();
 
 		// A type of null, empty or "0" is treated as level 2. parseInt throws on any other
 		// non-numeric type. Level 1 shows a purchase prompt and hides the message line. Level 2
@@ -271,10 +271,10 @@ public class ContentBT extends Content {
 		switch(authrizedLevel){
 			case 1 : //subscriber
 				txt = CommonHelpers.newStringBuffer("欲詳全文請訂閱今周隨身讀");
-				registerTitleText.setText(txt.toString());
-				registerMessageText.setVisibility(View.GONE);
-				registerButton.setText(" 立即前往 ");
-				registerButton.setOnClickListener(new View.OnClickListener() {
+				descText1.setText(txt.toString());
+				descText2.setVisibility(View.GONE);
+				buyButton.setText(" 立即前往 ");
+				buyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						callPurchasePage();
@@ -286,16 +286,16 @@ public class ContentBT extends Content {
 				txt.append(CommonHelpers.newBuilderFromString("您好，本文限定"));
 				txt.append(this.getResources().getString(R.string.name_about));
 				txt.append("會員觀看");
-				registerTitleText.setText(txt.toString());
+				descText1.setText(txt.toString());
 
 				txt = new StringBuffer();
 				txt.append(CommonHelpers.newBuilderFromString("您需要成為"));
 				txt.append(this.getResources().getString(R.string.name_about));
 				txt.append("會員才能繼續閱讀本文");
-				registerMessageText.setText(txt.toString());
+				descText2.setText(txt.toString());
 
-				registerButton.setText(" 會員登入 ");
-				registerButton.setOnClickListener(new View.OnClickListener() {
+				buyButton.setText(" 會員登入 ");
+				buyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Both levels send the button to the purchase page.

@@ -119,7 +119,7 @@ public class MemberBT extends Member {
 
 		String result = net.getDataWithAuth();
 		ROJson oj = new org.pribeno.ROJson(result);
-		Message msg = uiHandler.obtainMessage();
+		Message msg = messageHandler.obtainMessage();
 		if( oj.getSuccess()){
 			msg.what = 1;
 			Map<String, String> account = new HashMap<String, String>();
@@ -134,9 +134,9 @@ public class MemberBT extends Member {
 		} else {
 			msg.what = 0;
 
-			// On failure the server error text gets a prefix and goes to uiHandler.
+			// On failure the server error text gets a prefix and goes to messageHandler.
 			msg.obj = CommonHelpers.newBuilderFromString("錯誤：").append(oj.getErrmsg()).toString();
-			uiHandler.handleMessage(msg);
+			messageHandler.handleMessage(msg);
 		}
 
 			}

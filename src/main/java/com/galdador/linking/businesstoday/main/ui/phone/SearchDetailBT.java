@@ -114,9 +114,9 @@ public class SearchDetailBT extends SearchDetail {
 
 		// Handle tags/labels
 		final SectionDetailAdapter.ViewHolder holder = (SectionDetailAdapter.ViewHolder) convertView.getTag();
-		// Labels are filled on first draw or when the listScrollSpeed field is below 20, not the
+		// Labels are filled on first draw or when the scrollSpeed field is below 20, not the
 		// scrollSpeed argument.
-		if (isFirstInit || listScrollSpeed < 20.0F) {
+		if (isFirstInit || this.scrollSpeed < 20.0F) {
 
 			// Only an empty label is filled, so existing text is kept. Types other than "1", "2"
 			// and "3" leave it empty.

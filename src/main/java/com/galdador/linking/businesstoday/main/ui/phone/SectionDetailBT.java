@@ -45,7 +45,7 @@ public class SectionDetailBT extends SectionDetail {
 	private ArrayAdapter<String> sectionAdapter = null;
 
 	@Override
-	protected Handler createImageHandler(View view) {
+	protected Handler getHandler(View view) {
 		final SectionDetailAdapter.ViewHolder holder = (SectionDetailAdapter.ViewHolder) view.getTag();
 		// The holder is captured when the handler is made, so each handler only ever toggles the
 		// image frame of the view it was created for.
@@ -64,7 +64,7 @@ public class SectionDetailBT extends SectionDetail {
 	}
 
 	@Override
-	protected View inflateItemView(int position, ViewGroup hostRoot) {
+	protected View inflateArticleView(int position, ViewGroup hostRoot) {
 		// With a null parent the layout's root layout_ attributes are ignored, so cell sizing
 		// comes from updateConvertView and setImageLayout instead.
 		return LayoutInflater.from(this).inflate(R.layout.phone_section_article3, null);
@@ -101,7 +101,7 @@ public class SectionDetailBT extends SectionDetail {
 
 		// The abstract is only filled while focused and when scrolling has stopped or is slower
 		// than 15, so fast flings skip this text work.
-		if (isFocused() && (isScrollStop || currentScrollSpeed < 15f)) {
+		if (isFocused() && (isScrollStop || this.scrollSpeed < 15f)) {
 			// The text is compared with the abstract plus two full-width spaces, the exact string
 			// set below, so an already filled view is not reset.
 			if (thisViewHolder.tvAbstract != null && thisViewHolder.target != null
@@ -133,7 +133,7 @@ public class SectionDetailBT extends SectionDetail {
 		}
 		// The looser limit of 20 lets the type label fill a little earlier than the abstract. It
 		// is filled only while empty, so it is set once per view.
-		if (isScrollStop || currentScrollSpeed < 20f) {
+		if (isScrollStop || this.scrollSpeed < 20f) {
 			if (thisViewHolder.tvType != null
 					&& thisViewHolder.tvType.getText() != null
 					&& thisViewHolder.tvType.getText().length() == 0) {

@@ -337,6 +337,20 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
         });
     }
 
+    /**
+     * Shows the fragment in the container in place of the function page: the "functionFragment"
+     * entry and everything above it are popped right away, then the transaction begun before the
+     * pop replaces the container and records the new entry under tag.
+     */
+    public void replaceFunctionFragment(int containerId, Fragment fragment, String tag) {
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        fm.popBackStackImmediate("functionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(containerId, fragment, tag);
+        ft.addToBackStack(tag);
+        ft.commit();
+    }
+
     public void dismissProgressDialog() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -111,7 +111,7 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 		if (committedPageRef != null && committedPageRef.get() != null) {
 			lastPage = committedPageRef.get();
 		} else {
-			while (this.backStackCount > 0 && lastPage == null) {
+			if (this.backStackCount > 0) {
 				FragmentManager fmgr = this.getFragmentManager();
 				if (fmgr != null) {
 					if (fmgr.getBackStackEntryCount() > 0) {

@@ -757,14 +757,17 @@ class Api {
 		return map("Value", value.replace("{host}", base(c)));
 	}
 
+	/** Each image's ID is its number in the list (the app keeps image IDs as integers); its name is in ImgUrl. */
 	Object imageList(Call c) {
 		long since = time(c.p("Version"));
 		List<Object> list = new ArrayList<Object>();
+		int number = 0;
 		for (String name : images.keySet()) {
 			String type = name.startsWith("ad-") ? "ad" : name.startsWith("a") ? "article" : name.startsWith("s") ? "section" : "logo";
-			if ((c.p("ImgType").isEmpty() || c.p("ImgType").equalsIgnoreCase(type)) && (c.p("ImgID").isEmpty() || c.p("ImgID").equals(name))
+			String id = String.valueOf(++number);
+			if ((c.p("ImgType").isEmpty() || c.p("ImgType").equalsIgnoreCase(type)) && (c.p("ImgID").isEmpty() || c.p("ImgID").equals(id))
 					&& started > since)
-				list.add(map("ID", name, "Author", "stand-in", "createTime", local(started), "ImgUrl", base(c) + "/images/" + name + ".png",
+				list.add(map("ID", id, "Author", "stand-in", "createTime", local(started), "ImgUrl", base(c) + "/images/" + name + ".png",
 						"ImgType", type, "updateTime", local(started), "status", "1"));
 		}
 		return map("Contents", list);

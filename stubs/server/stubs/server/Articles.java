@@ -176,7 +176,7 @@ class Articles {
 	Map<String, Object> reply(Reply r, Api.Call c) {
 		return map("ID", r.ID, "ArticleID", r.article, "sectionID", api.articles.get(r.article).section.ID, "title", r.title, "subtitle", r.subtitle,
 				"author", r.author, "authorIconId", r.authorIconId, "Abstract", r.Abstract, "fulltext", r.fulltext, "contentHtml", r.html, "img", r.img,
-				"viewtype", r.viewtype, "Status", r.status, "dateTime", Api.zoned(r.created), "updatetime", Api.local(r.time), "publisherID", r.owner,
+				"viewtype", r.viewtype, "Status", r.status, "dateTime", Api.zoned(r.created), "updatetime", Api.local(r.time), "publisherID", r.owner.substring(2),
 				"likes", String.valueOf(r.likes.size()), "likedbyme", r.likes.contains(api.owner(c)) ? "1" : "0", "replies", "0");
 	}
 
@@ -273,7 +273,10 @@ class Articles {
 
 	// ---- posted articles and their channels ----
 
-	/** Posts an article to the channel named by ChannelKey (made on its first post); UpdateArticleID changes one's own. */
+	/**
+	 * Posts an article to the channel named by ChannelKey (made on its first post). An UpdateArticleID
+	 * naming one of the reader's posted articles changes it; any other (a new content's own id) posts anew.
+	 */
 	Object post(Api.Call c) {
 		if (c.p("ChannelKey").isEmpty())
 			throw new Api.Fail("請指定頻道").with("message", "請指定頻道");
@@ -292,9 +295,9 @@ class Articles {
 			api.images.put("s" + channel.ID, new int[] { 600, 400 });
 		}
 		String who = api.owner(c), update = c.p("UpdateArticleID");
-		Api.Art a;
-		if (!update.isEmpty()) {
-			a = article(update);
+		Api.Art a = api.articles.get(update);
+		boolean changing = a != null;
+		if (changing) {
 			if (!who.equals(publisher.get(a.ID)))
 				throw new Api.Fail("只能修改自己發表的文章").with("message", "只能修改自己發表的文章");
 		} else {
@@ -321,7 +324,7 @@ class Articles {
 		a.fulltext = Media.encrypt(a.plain, a.title);
 		a.html = Media.encrypt(c.p("contenthtml").isEmpty() ? "<p>" + String.join("</p><p>", a.text) + "</p>" : c.p("contenthtml"), a.title);
 		a.preview = "<p>" + a.Abstract + "</p>";
-		return map("message", update.isEmpty() ? "發表成功" : "修改成功", "article", api.content(a, c), "Section", api.section(channel, c));
+		return map("message", changing ? "修改成功" : "發表成功", "article", api.content(a, c), "Section", api.section(channel, c));
 	}
 
 	@SuppressWarnings("unchecked")

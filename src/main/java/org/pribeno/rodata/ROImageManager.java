@@ -129,11 +129,12 @@ public class ROImageManager extends BaseDaoManager {
 	/**
 	 * Locks this instance, not the lock object used by updateLocal, so the two do not exclude each
 	 * other. If a column read throws, the setters after it are skipped and the row keeps nulls.
-	 * For duplicate IDs the first row is kept.
+	 * The images of imgType, in ID order; a non-empty id keeps only that image. For duplicate IDs
+	 * the first row is kept.
 	 */
 	public synchronized LinkedHashMap<String, ROImage> getImagesFromLocal(OneDbAdapter db, String id, String imgType) {
 		final LinkedHashMap<String, ROImage> result = new LinkedHashMap<String, ROImage>();
-		db.getImagesByType(id, imgType, new ICursorHandler() {
+		db.getImagesByType(imgType, OneDbAdapter.MaterialImages.ID, new ICursorHandler() {
 			
 			@Override
 			public boolean onError(Exception ex) {
@@ -157,7 +158,7 @@ public class ROImageManager extends BaseDaoManager {
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-				if(!result.containsKey(cntn.getId()))
+				if((id == null || id.length() == 0 || id.equals(cntn.getId())) && !result.containsKey(cntn.getId()))
 					result.put(cntn.getId(), cntn);
 				return false;
 			}

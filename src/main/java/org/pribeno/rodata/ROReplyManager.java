@@ -362,6 +362,8 @@ public class ROReplyManager extends ROContentManager {
 		if (reply == null) {
 			return;
 		}
+		// the table gets the reply's columns first (ViewType, Replies, ... are not in its CREATE)
+		reply.exeDDL(config);
 
 		// Insert the reply when no existing row was updated
 		if (dbAdapter.DmlUtil.update(reply, isupdate) == 0) {

@@ -590,6 +590,7 @@ public class ROSectionManager extends BaseDaoManager {
 				LinkedHashMap<String, ROSection> pairList = parseSectionFromJSON(json, "Sections");
 				MyArrayList<ROSection> sectionList = new MyArrayList<ROSection>();
 				sectionList.addAll(pairList.values());
+				return sectionList.toArray(new ROSection[0]);
 			}
 		} catch (Exception e) {
 		}

@@ -24,7 +24,12 @@ public class ROSkipManager {
 		JSONObject jsonObject = new JSONObject();
 		if(roJson.getSuccess()){
 			if(roJson.checkData("Skips")){
-				
+				try {
+					jsonArray = roJson.getData().getJSONArray("Skips");
+					skips = new ROSkip[jsonArray.length()];
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					ROSkip skip = new ROSkip();
 					try {

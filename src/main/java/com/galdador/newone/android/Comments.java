@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -29,10 +30,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.util.ByteArrayBuffer;
+import org.pribeno.rodata.ROComment;
+import org.pribeno.rodata.ROContentManager;
 
 /*
  *  Comments block 
@@ -62,6 +66,8 @@ public class Comments extends Activity
       {
         if (message.what == 512)
         {
+          m_comments.clear();
+          m_comments.addAll((List<Map<String, String>>) message.obj);
           showComments();
         }
         
@@ -146,16 +152,17 @@ public class Comments extends Activity
   }
 
   /**
-   * Worker that empties the comment list and always reports 512, so the screen ends up with the
-   * no-comments message.
+   * Worker that sends the message as a comment when it has one, then loads the content's comments
+   * from the server and reports 512 with them.
    */
-  public class CommentLoader implements Runnable
+  public class CommentLoader extends ImplementationHolderAwareRunnable
   {
     private final String TAG = CommentLoader.class.getSimpleName();
     private Context m_ctx;
     private Handler m_handler;
     private Message m_msg;
     private String m_content_id;
+    private String m_message;
     public volatile boolean isStop = false;
     public boolean isSuccess = true;
 
@@ -168,6 +175,12 @@ public class Comments extends Activity
       this.m_msg.arg1 = CommentLoader.class.hashCode();
 
       this.m_content_id = cid;
+    }
+
+    public CommentLoader(Context ctx, Handler hd, String cid, String message)
+    {
+      this(ctx, hd, cid);
+      this.m_message = message;
     }
     
     private void downloadImage(String url, File output)
@@ -199,7 +212,18 @@ public class Comments extends Activity
 
     public void run()
     {
-      m_comments.clear();
+      ROContentManager contents = getImplemetationHolder().getROContentManager();
+      if (m_message != null)
+        isSuccess = contents.addComment(m_content_id, m_message);
+      List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+      for (ROComment comment : contents.getComments(m_content_id))
+      {
+        Map<String, String> row = new HashMap<String, String>();
+        row.put("FROM_NAME", comment.getFromName());
+        row.put("MESSAGE", comment.getMessage());
+        rows.add(row);
+      }
+      m_msg.obj = rows;
       m_msg.what = 512;
       m_handler.sendMessage(m_msg);
     }
@@ -248,7 +272,9 @@ public class Comments extends Activity
       @Override
       public void onClick(View v)
       {
-        // sending a comment is not implemented
+        String message = ((EditText) findViewById(R.id.et_comment)).getText().toString();
+        findViewById(R.id.pb_loading).setVisibility(View.VISIBLE);
+        new MyThread(new CommentLoader(Comments.this, commentHandler, m_content_id, message)).start();
       }
     });
     ProgressBar pb_loading = (ProgressBar)findViewById(R.id.pb_loading);

@@ -20,9 +20,9 @@ public class CheckVoiceData extends Activity {
 	private static final String TTSDir = "/uTTS4Acer/";
 	/**
 	 * Resolved once, when the class loads, from the external storage root. Each entry of
-	 * baseDataFiles is a path relative to this directory.
+	 * baseDataFiles is a path relative to this directory; uTTS installs the voice data here.
 	 */
-	private static final String UTTS_DATA_PATH = Environment.getExternalStorageDirectory()  + TTSDir;
+	static final String UTTS_DATA_PATH = Environment.getExternalStorageDirectory()  + TTSDir;
 	
 	// What files to check for existence.
 	private static final String[] baseDataFiles =

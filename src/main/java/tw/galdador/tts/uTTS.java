@@ -25,23 +25,25 @@ public class uTTS extends Activity {
 
 	
 	/**
-	 * Copies the asset zip to /sdcard, then extracts each entry under /sdcard/uTTS4Acer/. An
-	 * IOException is printed and ends the install partway, leaving the files already written in
-	 * place.
+	 * Copies the asset zip to the external storage root, then extracts each entry under the
+	 * directory CheckVoiceData checks (<root>/uTTS4Acer/). An IOException is printed and ends the
+	 * install partway, leaving the files already written in place.
 	 */
 	public void installVoiceData(){
+		String dataPath = CheckVoiceData.UTTS_DATA_PATH;
+		String root = new File(dataPath).getParent() + "/";
 		try
 		{
 			// Removes any leftover copy first, so the asset is written fresh.
-			new File("/sdcard/uTTS_voice_data.zip").delete();
-			File file = new File("/sdcard/");
+			new File(root + "uTTS_voice_data.zip").delete();
+			File file = new File(root);
 			if(!file.canWrite())
 			{
 			    Toast.makeText(this, "Can Not Write Data to sdcard device!", Toast.LENGTH_LONG).show();;
 				return;
 			}
 			InputStream inputStream = getResources().getAssets().open("uTTS_voice_data.zip");      
-			OutputStream fops = new FileOutputStream("/sdcard/uTTS_voice_data.zip");
+			OutputStream fops = new FileOutputStream(root + "uTTS_voice_data.zip");
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer))>0){
@@ -51,13 +53,13 @@ public class uTTS extends Activity {
 			fops.close();
 			inputStream.close();
 
-		     file = new File("/sdcard/uTTS4Acer/");
+		     file = new File(dataPath);
 		     if(!file.exists() && !file.mkdir())
 	         {
 				    Toast.makeText(this, "Can Not Create Directory for VoiceData!", Toast.LENGTH_LONG).show();;
 		    	 return;
 	         }
-			ZipFile zipFile = new ZipFile("/sdcard/uTTS_voice_data.zip");
+			ZipFile zipFile = new ZipFile(root + "uTTS_voice_data.zip");
 			Enumeration<?> enumeration = zipFile.entries();
 
 			while (enumeration.hasMoreElements())
@@ -65,7 +67,7 @@ public class uTTS extends Activity {
 				ZipEntry compressed = (ZipEntry)enumeration.nextElement();
 				if (compressed.isDirectory())
 				{
-					File folder = new File("/sdcard/uTTS4Acer/"+compressed.getName());
+					File folder = new File(dataPath+compressed.getName());
 			       // mkdir fails if the folder already exists or its parent is missing, and either
 			       // case aborts the whole install.
 			       if(!folder.mkdir())
@@ -80,7 +82,7 @@ public class uTTS extends Activity {
 			          InputStream zipFileStream = zipFile.getInputStream(compressed);
 
 			          String strParol = compressed.getName();
-			          File aRealFile = new File("/sdcard/uTTS4Acer/" + strParol);
+			          File aRealFile = new File(dataPath + strParol);
 			          // The canonical path is split into directory and file name so that mkdirs
 			          // can create parents the zip has no directory entry for.
 			          String strRealFile = aRealFile.getCanonicalPath();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +87,16 @@ public final class AppHost {
 		startServer();
 		newProcess();
 		return com.galdador.customize.Utils.getImplemetationHolder();
+	}
+
+	/**
+	 * Waits (at most 10 s) for the AsyncTasks started so far, such as the holder's start-up login
+	 * and product list, so that a test's first call does not race them for the device's IssuedID.
+	 */
+	public static void waitForStartTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(10, TimeUnit.SECONDS);
 	}
 
 	/** Runs the main looper until the condition holds (background work has come back), at most 10 s. */

@@ -3,10 +3,18 @@ package org.pribeno.rodata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.galdador.customize.ImplemetationHolder;
+import com.galdador.logger.Utils.Net;
 import com.libs.dataBase.BaseDaoManager.RORestResult;
 import com.libs.dataBase.ROUser;
 
@@ -14,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pribeno.ROLogin;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,6 +40,7 @@ public class MemberJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		holder = AppHost.holder();
+		AppHost.waitForStartTasks();
 	}
 
 	/** A new member registered and logged in on this device. */
@@ -231,6 +242,25 @@ public class MemberJobsTest {
 		assertFalse(login.isBindFacebook());
 		join("未綁定會員");
 		assertFalse(login.isBindFacebook());
+
+		// binding through the sign-in page: the provider is not to be had here, and the dialog reports the error
+		final List<Integer> outcome = new ArrayList<Integer>();
+		login.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				outcome.add(msg.what);
+			}
+		});
+		login.loginGoogle(Robolectric.buildActivity(Activity.class).setup().get());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		WebView page = (WebView) layout.getChildAt(layout.getChildCount() - 1);
+		String bindUrl = shadowOf(page).getLastLoadedUrl();
+		assertTrue(bindUrl, bindUrl.endsWith("User/BindGoogle"));
+		String html = Net.getInstance(holder).setUrl(bindUrl).getDataWithAuth();
+		String resultUrl = html.replaceAll("(?s).*url=([^\"]*)\".*", "$1");
+		shadowOf(page).getWebViewClient().onPageStarted(page, resultUrl, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(ROLogin.LoginError), outcome);
 		CookieManager.getInstance().removeAllCookies(null);
 	}
 

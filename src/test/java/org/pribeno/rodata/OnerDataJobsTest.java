@@ -35,6 +35,7 @@ public class OnerDataJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		holder = AppHost.holder();
+		AppHost.waitForStartTasks();
 		login = ROLogin.getInstance(holder, ROLogin.class);
 	}
 

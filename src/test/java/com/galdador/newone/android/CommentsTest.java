@@ -61,6 +61,7 @@ public class CommentsTest {
 	@Test
 	public void commentsAreListedAndSent() throws Exception {
 		holder = AppHost.holder();
+		AppHost.waitForStartTasks();
 		ROUser user = ROLogin.getInstance(holder, ROLogin.class).UserAdd("留言讀者", "c" + System.nanoTime() + "@example.com", "pass1234");
 		holder.getOneConfig().setUser(user, user.getPaymentChannel());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Comments.class).putExtra("ContentID", "10203");

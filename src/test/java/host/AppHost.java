@@ -67,6 +67,7 @@ public final class AppHost {
 	public static void newProcess() throws Exception {
 		for (String singleton : new String[] { "com.galdador.logger.Utils.Utils:appContext",
 				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance",
+				"com.galdador.newoner.android.Utils:instance",
 				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents" }) {
 			String[] names = singleton.split(":");
 			try {

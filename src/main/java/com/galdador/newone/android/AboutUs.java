@@ -13,7 +13,12 @@ import com.galdador.newoner.android.R;
  * Shows the page at url in a WebView. A subclass may preset url; otherwise the "url" intent extra
  * is used.
  */
-public abstract class AboutUs extends RootActivity {
+public class AboutUs extends RootActivity {
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
 
     private final String TAG =  AboutUs.class.getSimpleName();
     protected WebView webView;

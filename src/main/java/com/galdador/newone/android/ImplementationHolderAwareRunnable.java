@@ -8,7 +8,7 @@ public abstract class ImplementationHolderAwareRunnable implements Runnable {
 	 * Subclasses get their managers and OneDbAdapter through this accessor.
 	 */
 	public ImplemetationHolder getImplemetationHolder() {
-		return null;
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * 顯示內容
  */
 @SuppressLint("NewApi")
-public abstract class KeyContent extends CustomLogin {
+public class KeyContent extends CustomLogin {
 	
 	private final String TAG = KeyContent.class.getSimpleName();
 	private final int HASH_CODE = KeyContent.class.hashCode();

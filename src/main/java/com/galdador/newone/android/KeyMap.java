@@ -46,7 +46,7 @@ import org.pribeno.NotificationType;
 import org.pribeno.rodata.ROSection;
 
 @SuppressLint("NewApi")
-public abstract class KeyMap extends CustomLogin {
+public class KeyMap extends CustomLogin {
 	private final String TAG = KeyMap.class.getSimpleName();
 	private final int HASH_CODE = KeyMap.class.hashCode();
 	private int[] m_keyword_ids = { R.id.tv_keyword1, R.id.tv_keyword2,

@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @TargetApi(11)
-public abstract class OneMan extends CustomLogin {
+public class OneMan extends CustomLogin {
 	private Animator defaultAppearingAnim;
 	private Animator defaultDisappearingAnim;
 	private Animator defaultChangingAppearingAnim;
@@ -977,6 +977,10 @@ public abstract class OneMan extends CustomLogin {
 		setContentView(R.layout.one_man2);
 
 		setNetworkIndicator();
+		setupTime();
+		((Panel) findViewById(R.id.timePanel)).setOnPanelListener(timePanelListener);
+		m_locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		m_locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 
 		Intent intent = getIntent();
 		areSectionsLoadedToLocal = intent
@@ -1479,7 +1483,7 @@ public abstract class OneMan extends CustomLogin {
 
 		private void downloadWeatherByLocation() {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://cnt.example/gw/weater.asp");
+			HttpPost post = new HttpPost(Utils.getMetadata(Utils.getAppContext(), "com.galdador.weatherUrl"));
 			HttpResponse response;
 
 			try {

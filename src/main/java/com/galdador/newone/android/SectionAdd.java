@@ -822,7 +822,7 @@ public abstract class SectionAdd extends RootActivity {
     	private void downloadWeatherByLocation() {
     		HttpClient httpClient = new DefaultHttpClient();
 
-    		String url = "http://weather.example/gw/weater.asp";
+    		String url = Utils.getMetadata(Utils.getAppContext(), "com.galdador.weatherUrl");
     		HttpPost httpPost = new HttpPost(url);    		
 
     		try {

@@ -59,7 +59,12 @@ import org.json.JSONArray;
 
 @SuppressLint("NewApi")
 @TargetApi(3)
-public abstract class SectionAdd2 extends RootActivity {
+public class SectionAdd2 extends RootActivity {
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
 	private final String TAG = SectionAdd2.class.getSimpleName();
 	private ProgressDialog m_progress;
 	private Thread m_thread;
@@ -771,7 +776,7 @@ public abstract class SectionAdd2 extends RootActivity {
 		}
 
 		private void downloadWeatherByLocation() {
-			String uri = "http://content.example/gw/weater.asp";
+			String uri = Utils.getMetadata(Utils.getAppContext(), "com.galdador.weatherUrl");
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(uri);
 			try {

@@ -719,7 +719,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 	}
 
 	ImplemetationHolder getImplementationHolder() {
-		return null;
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
 	}
 
 	/**

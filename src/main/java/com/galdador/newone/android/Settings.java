@@ -38,8 +38,13 @@ import org.pribeno.ROLocation;
  * Settings screen. The choices are kept in the "CustPrefs" shared preferences, opened with mode 0
  * (private), and some are also copied into BaseConfig.
  */
-public abstract class Settings extends RootActivity
+public class Settings extends RootActivity
 {
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
 	private final String 			TAG 		= Settings.class.getSimpleName();
 	private final int				HASH_CODE 	= Settings.class.hashCode();						
 	

@@ -12,7 +12,17 @@ import org.pribeno.rodata.ROContent;
  * extra "ContentID": the article is fetched (RootActivity.loadContentByArticleID) and shown on the
  * app's content page, and this page closes once that page is started.
  */
-public abstract class Contents extends RootActivity {
+public class Contents extends RootActivity {
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
+
+	@Override
+	protected Class<?> getContentPage() {
+		return com.galdador.newone.android.ui.Content1.class;
+	}
 
 	@Override
 	protected void onCreatedRoot(Bundle savedInstanceState) {

@@ -16,7 +16,12 @@ import java.io.InputStream;
 
 import org.pribeno.rodata.ROContent;
 
-public abstract class Content1 extends RootActivity {
+public class Content1 extends RootActivity {
+
+    @Override
+    public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+        return com.galdador.newoner.android.Utils.getImplemetationHolder();
+    }
     protected HorizontalPager pager;
     protected ROContent content;
 

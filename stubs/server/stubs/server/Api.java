@@ -226,6 +226,7 @@ class Api {
 		route("Reports/Add", this::report);
 		route("ADs/GetADs", this::ad);
 		route("PushMsg/GetNewPushMessage", this::push);
+		new OnerHome(this);
 	}
 
 	static String readSeed() throws IOException {

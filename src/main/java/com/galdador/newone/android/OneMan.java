@@ -1777,6 +1777,8 @@ public class OneMan extends CustomLogin {
 		FixedGridLayout fixedGridLayout = createContainer();
 		try {
 			for (ROSection section : sections) {
+				if (fixedGridLayout.getChildCount() == BaseConfig.SECTION_MAX_COUNT)
+					fixedGridLayout = createContainer();
 				SectionView sectionView = new SectionView(m_context, BaseConfig.SECTION_SIZE,
 						section, fixedGridLayout.getCellWidth(), fixedGridLayout.getCellHeight());
 				sectionView.setOnClickListener(onSectionClickListener);

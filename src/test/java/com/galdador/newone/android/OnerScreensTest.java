@@ -1,0 +1,180 @@
+package com.galdador.newone.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.galdador.newoner.android.Contents;
+import com.galdador.newoner.android.R;
+import com.galdador.newone.android.ui.Content1;
+import com.libs.framworks.BaseConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The older "Oner" screens from their launcher, the login page, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnerScreensTest {
+
+	static OneMan home() throws Exception {
+		AppHost.startServer();
+		Activity main = AppHost.launch(CustomLogin.class);
+		assertEquals(OneMan.class, main.getClass());
+		return (OneMan) main;
+	}
+
+	/** The screen the app started last, created from that intent and let settle. */
+	static <T extends Activity> T next(Class<T> expected) throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		T page = Robolectric.buildActivity(expected, intent).setup().get();
+		AppHost.settle();
+		return page;
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsTheServersChannelsInPagesWithClocksAndTheWeekForecast() throws Exception {
+		OneMan home = home();
+		ViewGroup flipper = home.findViewById(R.id.sectionflipper);
+		assertTrue(flipper.isShown());
+		List<String> names = new ArrayList<String>();
+		for (int p = 0; p < flipper.getChildCount(); p++)
+			for (int i = 0; i < ((ViewGroup) flipper.getChildAt(p)).getChildCount(); i++)
+				names.add(((SectionView) ((ViewGroup) flipper.getChildAt(p)).getChildAt(i)).getChannelData().channelName);
+		assertTrue(names.toString(), names.containsAll(List.of("封面故事", "財經趨勢", "特別企劃")));
+		assertEquals(2, flipper.getChildCount());
+		assertEquals(BaseConfig.SECTION_MAX_COUNT, ((ViewGroup) flipper.getChildAt(0)).getChildCount());
+
+		assertEquals("台北", text(home, R.id.tv_location1));
+		assertEquals("紐約", text(home, R.id.tv_location4));
+		String taipei = ((TextView) ((ViewGroup) home.findViewById(R.id.time1_layout)).getChildAt(0)).getText().toString();
+		String newYork = ((TextView) ((ViewGroup) home.findViewById(R.id.time4_layout)).getChildAt(0)).getText().toString();
+		assertTrue(taipei + " " + newYork, taipei.matches("\\d\\d:\\d\\d") && !taipei.equals(newYork));
+
+		Location taipeiFix = new Location(LocationManager.NETWORK_PROVIDER);
+		taipeiFix.setLatitude(25.0);
+		taipeiFix.setLongitude(121.5);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(taipeiFix);
+		AppHost.waitFor(() -> text(home, R.id.tv_tempture).length() > 0);
+		assertEquals("24°C", text(home, R.id.tv_tempture));
+		assertEquals("22°C", text(home, R.id.tv_temparature2));
+		// five days in the forecast: the rows for days six and seven are hidden
+		assertEquals(View.VISIBLE, ((View) home.findViewById(R.id.tv_date5).getParent()).getVisibility());
+		assertEquals(View.GONE, ((View) home.findViewById(R.id.tv_date6).getParent()).getVisibility());
+	}
+
+	@Test
+	public void statusLightTellsTheNetworkState() throws Exception {
+		OneMan home = home();
+		View light = home.findViewById(R.id.iv_status);
+		assertEquals(R.drawable.light02, shadowOf(((android.widget.ImageView) light).getDrawable()).getCreatedFromResId());
+		BaseConfig.NETWOTK_STATUS = 200;
+		light.performClick();
+		assertEquals(home.getString(R.string.msg_network_ok), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		BaseConfig.NETWOTK_STATUS = 400;
+		light.performClick();
+		assertEquals(home.getString(R.string.msg_network_no_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		BaseConfig.NETWOTK_STATUS = 200;
+	}
+
+	@Test
+	public void settingsAndAboutOpenFromHome() throws Exception {
+		OneMan home = home();
+		home.findViewById(R.id.btn_setting).performClick();
+		Settings settings = next(Settings.class);
+		settings.findViewById(R.id.btn_about).performClick();
+		AboutUs about = next(AboutUs.class);
+		assertTrue(about.findViewById(R.id.wv_rule) instanceof WebView);
+	}
+
+	@Test
+	public void helpKeepsItsCheckboxAndClosesToTheLoginPage() throws Exception {
+		AppHost.newProcess();
+		Help help = Robolectric.buildActivity(Help.class).setup().get();
+		CheckBox box = help.findViewById(R.id.ckb_help);
+		box.performClick();
+		assertFalse(help.getSharedPreferences("CustPrefs", 0).getBoolean("help", true));
+		box.performClick();
+		assertTrue(help.getSharedPreferences("CustPrefs", 0).getBoolean("help", false));
+		help.findViewById(R.id.btn_close).performClick();
+		assertTrue(help.isFinishing());
+		Intent login = shadowOf(help).getNextStartedActivity();
+		assertEquals(CustomLogin.class.getName(), login.getComponent().getClassName());
+	}
+
+	@Test
+	public void aWordsContentsListAndOpenOnTheArticlePage() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		Intent word = new Intent(RuntimeEnvironment.getApplication(), KeyContent.class).putExtra("KEYWORD", "企業");
+		KeyContent list = Robolectric.buildActivity(KeyContent.class, word).setup().get();
+		AppHost.settle();
+		View first = list.findViewById(R.id.ll_block_1);
+		List<String> titles = AppHost.describe(list);
+		assertTrue(titles.toString(), titles.containsAll(List.of("家族企業的接班難題", "中小企業的匯率避險課")));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.ll_block_3).getVisibility());
+
+		first.performClick();
+		Contents opener = next(Contents.class);
+		Content1 article = next(Content1.class);
+		assertTrue(opener.isFinishing());
+		String page = shadowOf((WebView) article.findViewById(R.id.wv_rule)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("接班"));
+
+		Intent nothing = new Intent(RuntimeEnvironment.getApplication(), KeyContent.class).putExtra("KEYWORD", "查無此字");
+		KeyContent empty = Robolectric.buildActivity(KeyContent.class, nothing).setup().get();
+		AppHost.settle();
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.ll_block_1).getVisibility());
+	}
+
+	@Test
+	public void readAloudToggleSpeaksOnTheHostsEngine() throws Exception {
+		OneMan home = home();
+		ToggleButton tts = home.findViewById(R.id.btn_tts);
+		// no engine package of the app's own: the toggle asks to install it and stays off
+		tts.performClick();
+		assertFalse(BaseConfig.TTS_SERVICE);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+
+		PackageInfo engine = new PackageInfo();
+		engine.packageName = "tw.galdador.tts";
+		engine.versionCode = 2;
+		shadowOf(home.getPackageManager()).installPackage(engine);
+		tts.setChecked(false);
+		tts.performClick();
+		assertTrue(BaseConfig.TTS_SERVICE);
+		TextToSpeech engineInUse = home.getImplemetationHolder().mTts;
+		assertEquals(home.getString(R.string.msg_tts_start), shadowOf(engineInUse).getLastSpokenText());
+		tts.performClick();
+		assertFalse(BaseConfig.TTS_SERVICE);
+	}
+}

@@ -6,7 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,25 +21,55 @@ import java.util.Map;
 
 /**
  * What the older "Oner" home screens ask besides the data calls: the week's forecast for a place
- * (the weather address, a bare JSON array) and the contents holding a word (KeyContent).
+ * (the weather address, a bare JSON array, over plain http on its own port, as their HttpClient
+ * posts it) and the contents holding a word (KeyContent).
  */
 class OnerHome {
+	static final int WEATHER_PORT = 8480;
+	static volatile OnerHome current;
+	static HttpServer plain;
 	final JsonArray places;
 
 	OnerHome(Api api) throws IOException {
 		places = JsonParser.parseString(Api.readSeed()).getAsJsonObject().getAsJsonArray("weather");
-		api.route("gw/weater.asp", this::forecast);
+		current = this;
+		startPlain();
 		api.route("Contents/GetByWord", c -> {
 			c.params.put("Keywords", c.p("Word"));
-			return api.byKeywords(c);
+			@SuppressWarnings("unchecked")
+			Map<String, Object> reply = (Map<String, Object>) api.byKeywords(c);
+			// the older screens take an article's source as the numeric id of its feed: its section
+			for (Object item : (List<?>) reply.get("Contents"))
+				((Map<String, Object>) item).put("source", ((Map<?, ?>) item).get("sectionID"));
+			return reply;
 		});
+	}
+
+	/** The weather address, once per process; it answers from the newest server's seed. */
+	static synchronized void startPlain() throws IOException {
+		if (plain != null)
+			return;
+		try {
+			plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), WEATHER_PORT), 10);
+		} catch (BindException alreadyServing) {
+			return;
+		}
+		plain.createContext("/gw/weater.asp", exchange -> {
+			Api.Reply reply = current.forecast(ContentServer.read(exchange));
+			exchange.getResponseHeaders().set("Content-Type", reply.type);
+			exchange.sendResponseHeaders(reply.status, reply.body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply.body);
+			}
+		});
+		plain.start();
 	}
 
 	/**
 	 * The days of the seed place nearest to LA/LO, from today: WEEK is the day of the week
 	 * (1 = Sunday), STYLE the kind of weather, TEMP degrees Celsius. Without a position: 400.
 	 */
-	Object forecast(Api.Call c) {
+	Api.Reply forecast(Api.Call c) {
 		double la, lo;
 		try {
 			la = Double.parseDouble(c.p("LA"));

@@ -42,6 +42,12 @@ public class OneDbAdapter extends BaseDBAdaptor {
         db.execSQL("CREATE TABLE IF NOT EXISTS Products (epID TEXT PRIMARY KEY,ID INTEGER,Name TEXT,Pay INTEGER,createTime DATETIME,Status INTEGER,OnShelfTime DATETIME,updateTime DATETIME)");
         db.execSQL("CREATE TABLE IF NOT EXISTS SectionProducts (epID TEXT NOT NULL,ID TEXT NOT NULL,payStatus INTEGER,PRIMARY KEY(epID,ID))");
         db.execSQL("CREATE TABLE IF NOT EXISTS ReceiveArticles (ContentID INTEGER PRIMARY KEY,SectionID TEXT,Title TEXT,Img TEXT,Abstract TEXT,Author TEXT,IssueNo TEXT,Type TEXT,DateTime DATETIME,contentimg TEXT,updateTime DATETIME,RecieveTime DATETIME,SectionType TEXT,status TEXT,limitDateTime TEXT,SectionSource TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Notifies (RowID INTEGER PRIMARY KEY,ID INTEGER,User TEXT,Name TEXT,section_id INTEGER,Type TEXT,ModifiedDate TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS clipboards (row_id INTEGER PRIMARY KEY,ClipboardID INTEGER,Name TEXT,Owner INTEGER,LastUpdate TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS ClipBoardContents (row_id INTEGER PRIMARY KEY,ClipBoardID INTEGER,ContentID TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS SectionContents (row_id INTEGER PRIMARY KEY,SectionID INTEGER,ContentID TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS contents (RowID INTEGER PRIMARY KEY,ContentID TEXT,Content TEXT,uuid TEXT,Marks TEXT,HasImage TEXT,ModifiedDate TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Nodes (RowID INTEGER PRIMARY KEY,ID INTEGER,Name TEXT,ParentID INTEGER,Type TEXT,Image TEXT,Promo TEXT,ModifiedDate TEXT)");
     }
 
     @Override

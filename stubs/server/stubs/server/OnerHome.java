@@ -38,9 +38,14 @@ class OnerHome {
 			c.params.put("Keywords", c.p("Word"));
 			@SuppressWarnings("unchecked")
 			Map<String, Object> reply = (Map<String, Object>) api.byKeywords(c);
-			// the older screens take an article's source as the numeric id of its feed: its section
-			for (Object item : (List<?>) reply.get("Contents"))
-				((Map<String, Object>) item).put("source", ((Map<?, ?>) item).get("sectionID"));
+			// the older screens take an article's source and category as numeric node ids (here its
+			// section's) and its owner as a user id (none: the contents are the server's)
+			for (Object item : (List<?>) reply.get("Contents")) {
+				Map<String, Object> content = (Map<String, Object>) item;
+				content.put("source", content.get("sectionID"));
+				content.put("subcategory", content.get("sectionID"));
+				content.put("owner", "");
+			}
 			return reply;
 		});
 	}

@@ -141,14 +141,15 @@ public class OnerScreensTest {
 		View first = list.findViewById(R.id.ll_block_1);
 		List<String> titles = AppHost.describe(list);
 		assertTrue(titles.toString(), titles.containsAll(List.of("家族企業的接班難題", "中小企業的匯率避險課")));
-		assertEquals(View.INVISIBLE, list.findViewById(R.id.ll_block_3).getVisibility());
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.ll_block_7).getVisibility());
 
+		String firstTitle = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
 		first.performClick();
 		Contents opener = next(Contents.class);
 		Content1 article = next(Content1.class);
 		assertTrue(opener.isFinishing());
 		String page = shadowOf((WebView) article.findViewById(R.id.wv_rule)).getLastLoadDataWithBaseURL().data;
-		assertTrue(page, page.contains("接班"));
+		assertTrue(page, page.contains("<h1>" + firstTitle + "</h1>"));
 
 		Intent nothing = new Intent(RuntimeEnvironment.getApplication(), KeyContent.class).putExtra("KEYWORD", "查無此字");
 		KeyContent empty = Robolectric.buildActivity(KeyContent.class, nothing).setup().get();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,24 @@ public class OnerScreensTest {
 		settings.findViewById(R.id.btn_about).performClick();
 		AboutUs about = next(AboutUs.class);
 		assertTrue(about.findViewById(R.id.wv_rule) instanceof WebView);
+	}
+
+	@Test
+	public void addingAChannelAsksToLogInFirst() throws Exception {
+		OneMan home = home();
+		BaseConfig.IS_LOGIN = false;
+		home.findViewById(R.id.btn_section_add).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.msg_login_need), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		OneMan again = home();
+		BaseConfig.IS_LOGIN = true;
+		again.findViewById(R.id.btn_section_add).performClick();
+		assertEquals(SectionAdd2.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		BaseConfig.IS_LOGIN = false;
 	}
 
 	@Test

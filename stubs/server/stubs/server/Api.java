@@ -227,6 +227,7 @@ class Api {
 		route("ADs/GetADs", this::ad);
 		route("PushMsg/GetNewPushMessage", this::push);
 		Articles.register(this, Social.register(this));
+		new OnerHome(this);
 	}
 
 	static String readSeed() throws IOException {

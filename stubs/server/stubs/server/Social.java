@@ -244,10 +244,10 @@ class Social {
 		return data;
 	}
 
-	/** Joins the clipboard; an invitation that is not the member's is refused with InvitationID "-1". */
+	/** Joins the clipboard; an invitation that is not the member's (or nobody's logged in) is refused with InvitationID "-1". */
 	Object accept(Api.Call c) {
 		Invite i = invites.get(c.p("InvitationID"));
-		if (i == null || !mine(c).contains(i))
+		if (i == null || api.user(c) == null || !i.to.equals(api.user(c).ID))
 			return Api.Reply.envelope(200, true, "查無此邀請：" + c.p("InvitationID"), map("InvitationID", "-1"));
 		invites.remove(i.ID);
 		boards.get(i.board).members.add(i.to);

@@ -129,7 +129,17 @@ class Articles {
 	}
 
 	Object byWord(Api.Call c) {
-		return api.contents(Api.page(matching(c.p("Word")), num(c.p("Offset"), 0), Api.limit(c)), c);
+		Map<String, Object> reply = api.contents(Api.page(matching(c.p("Word")), num(c.p("Offset"), 0), Api.limit(c)), c);
+		// the older screens take an article's source and category as numeric node ids (here its
+		// section's) and its owner as a user id (none: the contents are the server's)
+		for (Object item : (List<?>) reply.get("Contents")) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> content = (Map<String, Object>) item;
+			content.put("source", content.get("sectionID"));
+			content.put("subcategory", content.get("sectionID"));
+			content.put("owner", "");
+		}
+		return reply;
 	}
 
 	Object relatedWords(Api.Call c) {

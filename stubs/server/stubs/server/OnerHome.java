@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * What the older "Oner" home screens ask besides the data calls: the week's forecast for a place
  * (the weather address, a bare JSON array, over plain http on its own port, as their HttpClient
- * posts it) and the contents holding a word (KeyContent).
+ * posts it).
  */
 class OnerHome {
 	static final int WEATHER_PORT = 8480;
@@ -34,20 +34,6 @@ class OnerHome {
 		places = JsonParser.parseString(Api.readSeed()).getAsJsonObject().getAsJsonArray("weather");
 		current = this;
 		startPlain();
-		api.route("Contents/GetByWord", c -> {
-			c.params.put("Keywords", c.p("Word"));
-			@SuppressWarnings("unchecked")
-			Map<String, Object> reply = (Map<String, Object>) api.byKeywords(c);
-			// the older screens take an article's source and category as numeric node ids (here its
-			// section's) and its owner as a user id (none: the contents are the server's)
-			for (Object item : (List<?>) reply.get("Contents")) {
-				Map<String, Object> content = (Map<String, Object>) item;
-				content.put("source", content.get("sectionID"));
-				content.put("subcategory", content.get("sectionID"));
-				content.put("owner", "");
-			}
-			return reply;
-		});
 	}
 
 	/** The weather address, once per process; it answers from the newest server's seed. */

@@ -78,6 +78,8 @@ public final class AppHost {
 			}
 		}
 		com.galdador.logger.Utils.Utils.setAppContext(RuntimeEnvironment.getApplication());
+		// a new process has not loaded its section list yet
+		com.galdador.fragments.BaseSectionLoaderFragment.isSectionListGet = false;
 	}
 
 	/** The BW holder as the app makes it (customize.Utils), in a new process, with the servers up. */
@@ -97,8 +99,13 @@ public final class AppHost {
 
 	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */
 	public static Activity launch(Class<? extends Activity> launcher) throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), launcher));
+	}
+
+	/** The same, for a launcher started with this intent (a link, extras) as the device would start it. */
+	public static Activity launch(Intent intent) throws Exception {
 		newProcess();
-		Robolectric.buildActivity(launcher).setup();
+		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -24,7 +24,7 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
     /**
      * Static, so the flag is shared by every instance of this fragment.
      */
-    public static boolean isSectionListGet = false;
+    public static volatile boolean isSectionListGet = false;
     Boolean reloadScheduled = false;
     Date lastRequestTime =  new Date();
     protected abstract void showSections(List<ROSection> sectionList);

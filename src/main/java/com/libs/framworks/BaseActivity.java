@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -117,8 +118,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		return false;
 	}
 
+	/** The root of the screen's own layout; its context is this activity. */
 	public View getRootView() {
-		return getWindow().getDecorView().findViewById(android.R.id.content);
+		return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Shows the fragment in the container, on the back stack under its tag. */
@@ -172,21 +174,26 @@ public abstract class BaseActivity extends FragmentActivity {
 		showProgressDialog("", message, cancelAble, cancellable, null, null, null);
 	}
 
-	/** One progress dialog at a time: a new one replaces the one showing. */
-	public void showProgressDialog(String title, String message, Boolean cancelAble, Boolean cancellable,
-			DialogInterface.OnCancelListener cancelListener, Drawable drawable, DialogInterface.OnKeyListener onKeyListener) {
-		if (isFinishing())
-			return;
-		dismissProgressDialog();
-		progressDialog = new ProgressDialogBuilder(this).setTitle(title).setMessage(message)
-				.setCancelable(Boolean.TRUE.equals(cancelAble) || Boolean.TRUE.equals(cancellable));
-		if (cancelListener != null)
-			progressDialog.setOnCancelListener(cancelListener);
-		if (drawable != null)
-			progressDialog.setIndeterminateDrawable(drawable);
-		if (onKeyListener != null)
-			progressDialog.setOnKeyListener(onKeyListener);
-		progressDialog.show();
+	/** One progress dialog at a time: a new one replaces the one showing. Callable from any thread (the page openers are). */
+	public void showProgressDialog(final String title, final String message, final Boolean cancelAble, final Boolean cancellable,
+			final DialogInterface.OnCancelListener cancelListener, final Drawable drawable, final DialogInterface.OnKeyListener onKeyListener) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isFinishing())
+					return;
+				dismissProgressDialog();
+				progressDialog = new ProgressDialogBuilder(BaseActivity.this).setTitle(title).setMessage(message)
+						.setCancelable(Boolean.TRUE.equals(cancelAble) || Boolean.TRUE.equals(cancellable));
+				if (cancelListener != null)
+					progressDialog.setOnCancelListener(cancelListener);
+				if (drawable != null)
+					progressDialog.setIndeterminateDrawable(drawable);
+				if (onKeyListener != null)
+					progressDialog.setOnKeyListener(onKeyListener);
+				progressDialog.show();
+			}
+		});
 	}
 
 	public void dismissProgressDialog() {

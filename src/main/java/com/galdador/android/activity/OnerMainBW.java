@@ -89,9 +89,16 @@ import org.pribeno.rodata.ROSection;
 		return false;
 	}
 
-	@Override public void addFragmentByTag(Fragment fragment, String tag)
+	@Override public void addFragmentByTag(final Fragment fragment, final String tag)
 	{
-		addFragmentByTag(fragment, tag, true);
+		// loadContentById and loadSectionById call in from their worker threads
+		runOnUiThread(new Runnable()
+		{
+			@Override public void run()
+			{
+				addFragmentByTag(fragment, tag, true);
+			}
+		});
 	}
 
 	/**

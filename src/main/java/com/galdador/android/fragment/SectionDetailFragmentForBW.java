@@ -259,7 +259,7 @@ public class SectionDetailFragmentForBW extends SectionDetailFragment implements
 			if (holder.tvAbstract != null && holder.target != null) {
 				// Newlines become spaces and two ideographic spaces (U+3000) are appended. The
 				// same string is compared below, so an unchanged abstract is not set again.
-				String newTextValue = holder.target.getSubtitle().replace('\n', ' ')
+				String newTextValue = (holder.target.getSubtitle() == null ? "" : holder.target.getSubtitle()).replace('\n', ' ')
 						+ "\u3000\u3000";
 				if(TextUtils.isEmpty(holder.tvAbstract.getText()) || 
 						!holder.tvAbstract.getText().toString().equals(newTextValue)){

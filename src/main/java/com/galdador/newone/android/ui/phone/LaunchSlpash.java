@@ -33,4 +33,16 @@ public abstract class LaunchSlpash extends RootActivity {
 			}
 		}, SPLASH_DELAY_MS);
 	}
+
+	/** A shared article's token (from the link or an extra) goes on to the main screen, which receives the article. */
+	@Override
+	protected Intent passIntentToNextActivity(Intent intent) {
+		Intent next = super.passIntentToNextActivity(intent);
+		return token == null ? next : next.putExtra("token", token);
+	}
+
+	/** The splash leaves the token to the main screen it opens. */
+	@Override
+	protected void loadContentByToken() {
+	}
 }

@@ -837,6 +837,10 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 		return this;
 	}
 
+	public Class<?> getNotificationIntentClass() {
+		return notificationIntentClass;
+	}
+
 	public MyNotificationManager setNotificationIntentClass(
 			Class<?> notificationIntentClass) {
 		this.notificationIntentClass = notificationIntentClass;

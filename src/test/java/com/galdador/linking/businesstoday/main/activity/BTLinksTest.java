@@ -1,0 +1,81 @@
+package com.galdador.linking.businesstoday.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galdador.linking.businesstoday.main.others.ImplemetationHolder;
+import com.galdador.linking.businesstoday.main.others.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AppHost;
+
+import java.util.List;
+
+/** Links into BT: another app's extras through the launcher, and a gifted article's link. */
+@RunWith(RobolectricTestRunner.class)
+public class BTLinksTest {
+
+	static Intent launcher(String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchSlpashBT.class);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
+	}
+
+	static String top(Activity main) {
+		List<String> shown = AppHost.describe(main);
+		return shown.get(shown.size() - 1);
+	}
+
+	@Test
+	public void extrasOpenTheirArticleAndLogIn() throws Exception {
+		AppHost.startServer();
+		Activity main = AppHost.launch(launcher("ArticleID", "10204"));
+		assertTrue(top(main).endsWith("ContentFragmentBT"));
+		assertTrue(AppHost.describe(main).contains("年輕族群的第一筆投資"));
+
+		AppHost.launch(launcher("Account", "L1002", "Password", "member123"));
+		assertEquals("登入成功\n歡迎member@example.com", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		main = AppHost.launch(launcher("ArticleID", "99999"));
+		assertEquals("請稍後再試。", ShadowToast.getTextOfLatestToast());
+		assertEquals("fragments: OnerMainFragmentBT SettingsFragmentBT", top(main));
+	}
+
+	static Intent open(ImplemetationHolder holder, String token) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(holder.getShareApp().GoogleStoreAdress + "token=" + token + "&cust="
+				+ holder.getVariableStore().getCust()));
+		view.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		return view;
+	}
+
+	@Test
+	public void giftedLinkOpensTheArticleAndListsItAsReceived() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		ImplemetationHolder holder = Utils.getImplemetationHolder();
+		String gifted = holder.getROContentManager().ShareArticle("2", "10502", "1").getRoObject();
+		Intent view = open(holder, gifted);
+		assertEquals(LaunchSlpashBT.class.getName(), view.getComponent().getClassName());
+
+		Activity main = AppHost.launch(view);
+		assertTrue(top(main).endsWith("ContentFragmentBT"));
+		assertTrue(AppHost.describe(main).contains("上班族的午休伸展"));
+		holder = ((OnerMainBT) main).getImplemetationHolder();
+		assertTrue(holder.getROContentManager().getReceivedContentsFromNetwork("2", 1, 999, 0, null).containsKey("10502"));
+
+		AppHost.launch(open(holder, "no-such-token"));
+		assertEquals("贈送連結無效", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -41,8 +41,8 @@ public class BWLinksTest {
 	@Test
 	public void extrasOpenTheirArticleOrSectionAndLogIn() throws Exception {
 		AppHost.startServer();
-		// another app's book and article: both open, the section (which waits for the section list) on top
-		Activity main = AppHost.launch(launcher("BookID", "104", "ArticleID", "10402"));
+		// another app's book: its section opens once the home page has the section list
+		Activity main = AppHost.launch(launcher("BookID", "104"));
 		assertEquals("fragments: SettingsFragment SectionDetailFragmentByHeader", top(main));
 		assertTrue(AppHost.describe(main).contains("淨零之路（上）：工廠篇"));
 

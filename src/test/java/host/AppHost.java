@@ -3,7 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,7 +69,8 @@ public final class AppHost {
 	public static void newProcess() throws Exception {
 		for (String singleton : new String[] { "com.galdador.logger.Utils.Utils:appContext",
 				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance",
-				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents" }) {
+				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents",
+				"com.libs.utils.BaseBillingProxy:mHelper" }) {
 			String[] names = singleton.split(":");
 			try {
 				Field field = Class.forName(names[0]).getDeclaredField(names[1]);
@@ -78,6 +81,10 @@ public final class AppHost {
 			}
 		}
 		com.galdador.logger.Utils.Utils.setAppContext(RuntimeEnvironment.getApplication());
+		// the device's store app answers the billing bind; the stand-in in stubs/ answers unpaid
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new Binder());
 	}
 
 	/** The BW holder as the app makes it (customize.Utils), in a new process, with the servers up. */

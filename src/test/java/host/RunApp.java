@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts an app under Robolectric against the stand-in content server and prints what its main
@@ -14,12 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 public class RunApp {
 	@Test
 	public void run() throws Exception {
-		String app = System.getProperty("app", "BW");
-		String launcher = app.equals("BT") ? "com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT"
-				: "com.galdador.android.activity.LaunchSlpashBW";
+		if (!System.getProperty("app", "BW").equals("BT"))
+			start("BW", "com.galdador.android.activity.LaunchSlpashBW");
+	}
+
+	/** BT runs on its own Application, as its host would create it. */
+	@Test
+	@Config(application = com.galdador.linking.businesstoday.main.others.BusinessTodayApplication.class)
+	public void runBT() throws Exception {
+		if (System.getProperty("app", "BW").equals("BT"))
+			start("BT", "com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT");
+	}
+
+	static void start(String app, String launcher) throws Exception {
 		AppHost.startServer();
 		Activity main = AppHost.launch(Class.forName(launcher).asSubclass(Activity.class));
-		System.out.println("== " + app + ": " + main.getClass().getName());
+		System.out.println("== " + app + ": " + main.getClass().getName() + " on " + main.getApplication().getClass().getName());
 		for (String line : AppHost.describe(main))
 			System.out.println(line);
 	}

@@ -213,6 +213,7 @@ public class OnerMainBT extends OnerMainBW implements BaseVideoLayout.VideoContr
                 invalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SettingsFragmentBT extends SettingsFragment {
     @Override
     protected View bindMenuItemView(int position, View convertView, ViewGroup parent) {
         View rowView = super.bindMenuItemView(position, convertView, parent);
-        String key = menuKeys[position];
+        String key = String.valueOf(getSettingAdapter().getItem(position));
         ImageView iv_left = (ImageView) rowView.findViewById(R.id.iv_left);
         TextView tv_left = (TextView) rowView.findViewById(R.id.tv_left);
         TextView tv_right = (TextView) rowView.findViewById(R.id.tv_right);
@@ -179,7 +179,7 @@ public class SettingsFragmentBT extends SettingsFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
 
-        String key = menuKeys[position];
+        String key = String.valueOf(getSettingAdapter().getItem(position));
         if (key.equals("play_opening")) {
             SharedPreferences pre = getActivity().getSharedPreferences("CustPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pre.edit();

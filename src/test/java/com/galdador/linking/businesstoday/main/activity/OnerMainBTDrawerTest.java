@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.linking.businesstoday.main.fragment.AboutFragmentBT;
 import com.galdador.linking.businesstoday.main.fragment.MemberFragmentBT;
+import com.galdador.linking.businesstoday.main.fragment.OnerMainFragmentBT;
 import com.galdador.linking.businesstoday.main.fragment.SettingsFragmentBT;
 import com.galdador.linking.businesstoday.main.others.BusinessTodayApplication;
 import com.galdador.linking.businesstoday.main.others.ImplemetationHolder;
@@ -56,6 +57,7 @@ public class OnerMainBTDrawerTest {
 	/** The user's pause between taps: the tabs drop a tap within 300 ms of the last. */
 	static void pause() throws InterruptedException {
 		Thread.sleep(350);
+		ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
 	}
 
 	static void tapRow(OnerMainBT main, String key) throws Exception {
@@ -84,11 +86,13 @@ public class OnerMainBTDrawerTest {
 		assertSame(main.getApplication(), com.galdador.logger.Utils.Utils.getAppContext());
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 
-		// 更多 slides the drawer open; a second tap within 300 ms is dropped, a later one shuts it
+		// 更多 slides the drawer open (a tab tapped within 300 ms after it is dropped); 更多 again shuts it
 		main.findViewById(R.id.tv_more).performClick();
-		main.findViewById(R.id.tv_more).performClick();
+		main.findViewById(R.id.tv_search).performClick();
 		frames(main, () -> drawer.isDrawerOpen(Gravity.LEFT));
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		AppHost.settle();
+		assertEquals(OnerMainFragmentBT.class, top(main).getClass());
 		pause();
 		main.findViewById(R.id.tv_more).performClick();
 		frames(main, () -> !drawer.isDrawerOpen(Gravity.LEFT));

@@ -21,6 +21,7 @@ import com.galdador.linking.businesstoday.main.activity.OnerMainBT;
 import com.galdador.linking.businesstoday.main.others.ImplemetationHolder;
 import com.galdador.linking.businesstoday.main.others.Utils;
 import com.libs.dataBase.ROUser;
+import com.libs.utils.BaseBillingProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,9 @@ public class PurchaseFragmentBTTest {
 		assertEquals("此功能需在網路連線下才能使用", dialogText());
 		shadowOf(network).setActiveNetworkInfo(connected);
 
-		// a guest buys at once: the stand-in refuses the buy intent, the list is drawn again, still unbought
+		// a guest buys at once: billing is set up with the store's service, which refuses the buy
+		// intent; the list is drawn again, still unbought
+		assertTrue(BaseBillingProxy.mHelper.subscriptionsSupported());
 		TextView button = firstBuyButton(main);
 		button.performClick();
 		AppHost.settle();

@@ -79,6 +79,7 @@ public class ActivityVersionsBTTest {
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.vp_article_section1);
 		assertEquals(holder.getSectionList().size(), pager.getAdapter().getCount());
 		assertEquals("財經趨勢", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+		assertTrue(shown(tabs).toString(), shown(tabs).containsAll(List.of("央行利率按兵不動", "fragments: TabSectionDetailFragment TabSectionDetailFragment TabSectionDetailFragment")));
 
 		// a section's list as a block tile opens it: its articles; a row opens the article, back returns
 		SectionDetailBT section = (SectionDetailBT) open(new Intent(main, SectionDetailBT.class)

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** BT's activity versions, each started by the intent the code builds for it, doing its job. */
@@ -47,10 +51,11 @@ public class ActivityVersionsBTTest {
 		return AppHost.describe(activity);
 	}
 
+	/** Taps the list's row that shows the title. */
 	static void tapRow(AbsListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> texts = new java.util.ArrayList<String>();
-			hostTexts(list.getChildAt(i), texts);
+			List<String> texts = new ArrayList<String>();
+			texts(list.getChildAt(i), texts);
 			if (texts.contains(title)) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
 				return;
@@ -59,12 +64,12 @@ public class ActivityVersionsBTTest {
 		throw new AssertionError(title + " not in the list");
 	}
 
-	static void hostTexts(android.view.View view, List<String> texts) {
-		if (view instanceof android.widget.TextView)
-			texts.add(((android.widget.TextView) view).getText().toString());
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				hostTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+	static void texts(View view, List<String> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	@Test

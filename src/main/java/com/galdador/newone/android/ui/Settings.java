@@ -31,7 +31,12 @@ import java.util.Map;
 import org.pribeno.ROLocation;
 
 @SuppressLint("NewApi")
-public abstract class Settings extends RootActivity{
+public class Settings extends RootActivity{
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
 	private final String TAG = Settings.class.getSimpleName();
 	private final int HASH_CODE = Settings.class.hashCode();
 	
@@ -340,6 +345,7 @@ public abstract class Settings extends RootActivity{
 				EditText edt_pwd = (EditText)findViewById(R.id.edt_memberpwd);
 				selectedMap.put("Email", edt_account.getText().toString());
 				selectedMap.put("Password", edt_pwd.getText().toString());
+				selectedMap.put("PaymentChannel", "Customer");
 				
 				UserAccountThread userAccountThread = new UserAccountThread(m_context, userAccountHandler, 0, selectedMap, getImplemetationHolder() );			
 				MyThread task = new MyThread(userAccountThread);		

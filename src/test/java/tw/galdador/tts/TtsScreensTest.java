@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -25,6 +27,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TtsScreensTest {
 
+	/** The host's intent for the action, sent to the screen the manifest declares for it. */
+	static Intent fromHost(String action, Class<?> expected) {
+		Intent intent = new Intent(action);
+		ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(expected.getName(), screen.activityInfo.name);
+		return intent.setClassName(screen.activityInfo.packageName, screen.activityInfo.name);
+	}
+
 	/** CheckVoiceData started from the intent, and its answer. */
 	static Intent check(Intent intent) {
 		CheckVoiceData check = Robolectric.buildActivity(CheckVoiceData.class, intent).setup().get();
@@ -35,7 +45,7 @@ public class TtsScreensTest {
 
 	@Test
 	public void voiceDataIsCheckedAndInstalledWhereTheCheckLooks() throws Exception {
-		uTTS setup = Robolectric.buildActivity(uTTS.class).setup().get();
+		uTTS setup = Robolectric.buildActivity(uTTS.class, fromHost(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, uTTS.class)).setup().get();
 		Intent request = shadowOf(setup).getNextStartedActivityForResult().intent;
 		assertEquals(CheckVoiceData.class.getName(), request.getComponent().getClassName());
 		Intent answer = check(request);
@@ -50,7 +60,8 @@ public class TtsScreensTest {
 		String root = answer.getStringExtra("dataRoot");
 		assertTrue(new File(root, "README.txt").isFile());
 		// the bundle holds no voice files, so the check still reports them missing
-		assertFalse(check(request).getBooleanExtra("passedAllChecks", true));
+		Intent hostCheck = fromHost(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, CheckVoiceData.class);
+		assertFalse(check(hostCheck).getBooleanExtra("passedAllChecks", true));
 
 		// with every data file in place the check passes, with Chinese only
 		for (String name : answer.getStringArrayExtra("dataFiles")) {
@@ -58,7 +69,7 @@ public class TtsScreensTest {
 			file.getParentFile().mkdirs();
 			assertTrue(file.createNewFile());
 		}
-		Intent passed = check(request);
+		Intent passed = check(hostCheck);
 		assertTrue(passed.getBooleanExtra("passedAllChecks", false));
 		assertEquals(List.of("zho"), passed.getStringArrayListExtra("availableVoices"));
 		uTTS again = Robolectric.buildActivity(uTTS.class).setup().get();
@@ -71,7 +82,7 @@ public class TtsScreensTest {
 		String[][] cases = { { "zho", "0", "這是語音引擎的範例句子。" }, { "eng", "0", "This is a sample sentence for the speech engine." },
 				{ "fra", "-2", "" } };
 		for (String[] each : cases) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetSampleText.class).putExtra("language", each[0]);
+			Intent intent = fromHost(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT, GetSampleText.class).putExtra("language", each[0]);
 			GetSampleText screen = Robolectric.buildActivity(GetSampleText.class, intent).setup().get();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

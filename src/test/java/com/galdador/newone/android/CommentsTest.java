@@ -1,19 +1,18 @@
 package com.galdador.newone.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galdador.newoner.android.R;
 import com.galdador.util.ImplemetationHolder;
 import com.libs.dataBase.ROUser;
-import com.libs.framworks.MyThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import org.pribeno.ROLogin;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,25 +28,12 @@ import java.util.Map;
 
 import host.AppHost;
 
-/** The comments page of one article: the list from the server, and a comment sent from it. */
+/**
+ * The comments page of one content id (started with its ContentID extra; no screen of the code
+ * opens it): the list from the server, and comments sent with its Send button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-	ImplemetationHolder holder;
-
-	/** Runs the page's loader with the holder the runners are handed, and lets its reply reach the page. */
-	Comments.CommentLoader run(Comments page, String message) throws InterruptedException {
-		Comments.CommentLoader loader = page.new CommentLoader(page, page.commentHandler, "10203", message) {
-			@Override
-			public ImplemetationHolder getImplemetationHolder() {
-				return holder;
-			}
-		};
-		MyThread thread = new MyThread(loader);
-		thread.start();
-		thread.join();
-		shadowOf(Looper.getMainLooper()).idle();
-		return loader;
-	}
 
 	static List<String> shown(Comments page) {
 		ListAdapter adapter = ((ListView) page.findViewById(R.id.lv_comment)).getAdapter();
@@ -58,20 +45,33 @@ public class CommentsTest {
 		return rows;
 	}
 
+	/** Types the message, taps Send and waits until the page has the server's list again. */
+	static void send(Comments page, String message) throws InterruptedException {
+		((EditText) page.findViewById(R.id.et_comment)).setText(message);
+		page.findViewById(R.id.btn_send).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.pb_loading).getVisibility());
+		AppHost.waitFor(() -> page.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+	}
+
 	@Test
-	public void commentsAreListedAndSent() throws Exception {
-		holder = AppHost.holder();
+	public void commentsAreListedAndSentFromThePage() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		ImplemetationHolder holder = com.galdador.newoner.android.Utils.getImplemetationHolder();
 		AppHost.waitForStartTasks();
 		ROUser user = ROLogin.getInstance(holder, ROLogin.class).UserAdd("留言讀者", "c" + System.nanoTime() + "@example.com", "pass1234");
 		holder.getOneConfig().setUser(user, user.getPaymentChannel());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Comments.class).putExtra("ContentID", "10203");
 		Comments page = Robolectric.buildActivity(Comments.class, intent).setup().get();
-
-		run(page, null);
+		AppHost.waitFor(() -> page.findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
 		assertEquals(List.of(), shown(page));
-		assertTrue(run(page, "很實用的整理").isSuccess);
-		assertFalse(run(page, "").isSuccess);
-		run(page, "想看更多案例");
+		assertEquals(page.getString(R.string.msg_no_comments), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		send(page, "很實用的整理");
+		// an empty message is refused by the server; the list is read again unchanged
+		send(page, "");
+		send(page, "想看更多案例");
 		assertEquals(List.of("留言讀者: 很實用的整理", "留言讀者: 想看更多案例"), shown(page));
+		assertTrue(page.findViewById(R.id.lv_comment).isShown());
 	}
 }

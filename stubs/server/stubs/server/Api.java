@@ -96,21 +96,28 @@ class Api {
 		List<Ad> ads;
 		List<Push> pushMessages;
 		Map<String, String> messages, others;
+		/** Per app (its cust): our article types (1 paid, 2 members, 0 free) as that app's server sends them. */
+		Map<String, Map<String, String>> contentTypes;
 	}
 
-	/** A section; rule "rank" (most clicked) or "newest" makes its list from the other sections. */
+	/**
+	 * A section; rule "rank" (most clicked, of the last days if set) or "newest" makes its list from
+	 * the other sections. With custs, only those apps (their cust) get it in their section list.
+	 */
 	static class Sec {
 		String ID, Name, description, keywords, imageDisplayType, ChannelKey, rule;
-		int sectiontype, OID;
+		int sectiontype, OID, days;
 		boolean paid;
+		List<String> custs;
 		List<Art> articles = new ArrayList<Art>();
 	}
 
-	/** An article; type "1" paid, "2" members, "0" free. Its text is a list of paragraphs. */
+	/** An article; type "1" paid, "2" members, "0" free. Its text is a list of paragraphs; a draft waits for publish. */
 	static class Art {
-		String ID, title, subtitle, author, type, Abstract, imgDesc, issueNo, source;
+		String ID, title, subtitle, author, type, Abstract, imgDesc, issueNo, source, ExternalSection, ExternalSectionName;
 		List<String> text;
 		int ageHours, click, OrderWeight;
+		boolean draft;
 		transient Sec section;
 		transient long date;
 		transient String plain, fulltext, html, preview;
@@ -139,6 +146,7 @@ class Api {
 
 	static class Client {
 		String user;
+		String cust = "";
 		boolean purchased;
 	}
 
@@ -156,6 +164,7 @@ class Api {
 	final long started = System.currentTimeMillis() / 1000 * 1000;
 	long clock;
 	final Map<String, Art> articles = new LinkedHashMap<String, Art>();
+	final Map<String, Art> drafts = new LinkedHashMap<String, Art>();
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, int[]> images = new LinkedHashMap<String, int[]>();
 	final Map<String, Client> clients = new HashMap<String, Client>();
@@ -180,9 +189,10 @@ class Api {
 				a.fulltext = Media.encrypt(a.plain, a.title);
 				a.html = Media.encrypt("<p>" + String.join("</p><p>", a.text) + "</p>", a.title);
 				a.preview = "<p>" + a.text.get(0) + "</p>";
-				articles.put(a.ID, a);
+				(a.draft ? drafts : articles).put(a.ID, a);
 				images.put("a" + a.ID, new int[] { 800, 450 });
 			}
+			s.articles.removeIf(a -> a.draft);
 		}
 		for (User u : seed.users)
 			users.put(u.ID, u);
@@ -242,7 +252,9 @@ class Api {
 	}
 
 	synchronized Reply dispatch(Call c) {
-		clients.computeIfAbsent(c.client, k -> new Client());
+		Client client = clients.computeIfAbsent(c.client, k -> new Client());
+		if (!c.p("cust").isEmpty())
+			client.cust = c.p("cust");
 		String path = c.path.toLowerCase(Locale.ROOT);
 		Function<Call, Object> handler = routes.get(path);
 		if (path.isEmpty())
@@ -446,6 +458,8 @@ class Api {
 				continue;
 			if (!c.p("ChannelKey").isEmpty() && !c.p("ChannelKey").equals(s.ChannelKey))
 				continue;
+			if (s.custs != null && !s.custs.contains(clients.get(c.client).cust))
+				continue;
 			List<String> names = new ArrayList<String>();
 			for (Art a : page(list(s), 0, titles))
 				names.add(a.title);
@@ -479,7 +493,8 @@ class Api {
 			return sort(s.articles, "DateTime");
 		List<Art> all = new ArrayList<Art>();
 		for (Art a : articles.values()) {
-			if (a.section.rule == null)
+			boolean served = s.custs == null || a.section.custs == null || a.section.custs.containsAll(s.custs);
+			if (a.section.rule == null && served && (s.days == 0 || a.date >= started - s.days * DAY))
 				all.add(a);
 		}
 		return page(sort(all, "rank".equals(s.rule) ? "Click" : "DateTime"), 0, 5);
@@ -504,6 +519,13 @@ class Api {
 				return s;
 		}
 		throw new Fail("查無此看板：" + id);
+	}
+
+	/** An editor publishes a draft: from now on it is listed in its section and found by its ID. */
+	synchronized void publish(String id) {
+		Art a = drafts.remove(id);
+		a.section.articles.add(a);
+		articles.put(a.ID, a);
 	}
 
 	Art article(String id) {
@@ -601,13 +623,15 @@ class Api {
 	Map<String, Object> content(Art a, Call c) {
 		Mark mark = marks(c).get(a.ID);
 		String image = base(c) + "/images/a" + a.ID + ".png";
-		return map("ID", a.ID, "sectionID", a.section.ID, "sectionType", String.valueOf(a.section.sectiontype), "type", a.type,
+		String type = seed.contentTypes.getOrDefault(clients.get(c.client).cust, Map.of()).getOrDefault(a.type, a.type);
+		return map("ID", a.ID, "sectionID", a.section.ID, "sectionType", String.valueOf(a.section.sectiontype), "type", type,
 				"title", a.title, "subtitle", a.subtitle, "author", a.author, "Abstract", a.Abstract, "fulltext", a.fulltext,
 				"contentHtml", a.html, "contentPreview", a.preview, "img", image, "thumbNailUrl", image, "img_width", 800,
 				"img_height", 450, "imgDesc", a.imgDesc, "dateTime", zoned(a.date), "updateTime", local(a.date),
 				"issueNo", a.issueNo, "source", a.source, "click", a.click, "OrderWeight", String.valueOf(a.OrderWeight),
 				"Status", "1", "likes", "0", "likedbyme", "0", "replies", "0", "couldSaveImage", 1,
-				"bookmarkStatus", mark != null && "1".equals(mark.status) ? "1" : "0");
+				"bookmarkStatus", mark != null && "1".equals(mark.status) ? "1" : "0", "ExternalSection", a.ExternalSection,
+				"ExternalSectionName", a.ExternalSectionName);
 	}
 
 	Object tts(Call c) {

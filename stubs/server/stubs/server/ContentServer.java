@@ -117,6 +117,11 @@ public class ContentServer {
 		return api.copy(api.purchases);
 	}
 
+	/** Publishes a draft article of the seed (as the server's editors would). */
+	public void publish(String articleId) {
+		api.publish(articleId);
+	}
+
 	/** Users known to the server (seed and User/Add): ID, Email, Name, MemberLevel. */
 	public List<Map<String, String>> users() {
 		return api.userList();

@@ -3,9 +3,11 @@ package com.galdador.fragments;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galdador.interfaces.IViewSetter;
 import com.galdador.logger.Utils.BaseDao;
 import com.galdador.newoner.android.R;
 import com.libs.framworks.BaseGridViewFragment;
@@ -65,5 +67,23 @@ public abstract class BaseArticlesGridViewFragment<T extends BaseDao> extends Ba
 	}
 
 	protected void onViewCreatedHook(View view, Bundle savedInstanceState) {
+	}
+
+	/** Each row shows its article's title (R.id.tv_content_title); subclasses bind the rest. */
+	@Override
+	public View updateConvertViewBaseGridView(int position, ViewGroup parent, View view, final T item) {
+		SetView(position, view, R.id.tv_content_title, new IViewSetter<TextView>() {
+			@Override
+			public boolean clearView(TextView title) {
+				title.setText(null);
+				return false;
+			}
+
+			@Override
+			public void setView(TextView title) {
+				title.setText((String) item.getValueByKey("title"));
+			}
+		});
+		return super.updateConvertViewBaseGridView(position, parent, view, item);
 	}
 }

@@ -632,7 +632,7 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
     }
 
     public View updateConvertViewBaseGridView(int position, ViewGroup viewGroup, View view, T dao) {
-        return null;
+        return view;
     }
 
     /**

@@ -575,9 +575,8 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
                 arrangeAsymmetricItems(items);
             }
 
-            // && binds first: the list is cleared for an asymmetric full reload, or whenever the
-            // mapping table should be cleared.
-            if (isAsymmetricGrid() && type.equals("loadRestNew") || shouldClearMappingTable()) {
+            // A full reload replaces the list, as does a cleared mapping table.
+            if (type.equals("loadRestNew") || shouldClearMappingTable()) {
                 getViewAdapter().clearList();
             }
         }

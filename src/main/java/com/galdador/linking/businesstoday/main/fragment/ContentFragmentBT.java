@@ -189,7 +189,6 @@ public class ContentFragmentBT extends BWContentFragment {
 
     @Override
     public void onViewCreatedBase(View view, Bundle bundle) {
-        super.onViewCreatedBase(view, bundle);
         contentScrollView1 = (ScrollView) view.findViewById(R.id.sv_content1);
         contentScrollView2 = (ScrollView) view.findViewById(R.id.sv_content2);
         buyButton = (Button) view.findViewById(R.id.btn_gobuy);
@@ -203,6 +202,8 @@ public class ContentFragmentBT extends BWContentFragment {
         mainScrollView = (ScrollView) view.findViewById(R.id.sv_collection);
 
         coverAdImage = (ImageView) view.findViewById(R.id.iv_customad);
+        // The base shows the article, and so calls onLayoutUpdated, which needs the views above.
+        super.onViewCreatedBase(view, bundle);
         // The listener is attached only if the layout has the image. A click with no ad loaded
         // does nothing.
         if (coverAdImage != null)

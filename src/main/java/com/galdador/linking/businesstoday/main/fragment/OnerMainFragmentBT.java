@@ -41,7 +41,7 @@ public class OnerMainFragmentBT extends OnerMainFragment implements View.OnClick
 
     private ImageView ivRightClick;
     private ImageView ivLeftClick;
-    private ScrollView scrollView11;
+    private View scrollView11;
 
     @Override
     public void onCreateOptionsMenuBase(final Menu menu, final MenuInflater menuInflater) {
@@ -398,7 +398,7 @@ public class OnerMainFragmentBT extends OnerMainFragment implements View.OnClick
             });
         }
 
-        scrollView11 = (ScrollView)view.findViewById(R.id.ScrollView11);
+        scrollView11 = view.findViewById(R.id.ScrollView11);
 
     }
 

@@ -14,12 +14,14 @@ import androidx.fragment.app.Fragment;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT;
 import com.galdador.linking.businesstoday.main.activity.OnerMainBT;
+import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.ui.BaseSectionView;
 
 import org.junit.Test;
 import org.pribeno.rodata.ROContent;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import host.AppHost;
 
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** BT's article lists, opened from the home page as a user taps: a section's list. */
+/** BT's article lists, opened from the home page as a user taps: a section's list (phone, tablet), the magazine, the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesListBTTest {
 
@@ -114,5 +116,84 @@ public class ArticlesListBTTest {
 		pullUp(list.refreshView);
 		AppHost.settle();
 		assertEquals(older, titles(list));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void onATabletTheSectionListIsTheSixColumnGrid() throws Exception {
+		AppHost.startServer();
+		OnerMainBT main = (OnerMainBT) AppHost.launch(LaunchSlpashBT.class);
+		tapSection(main, "產業速報");
+		AppHost.settle();
+		ArticlesListFragmentBT list = (ArticlesListFragmentBT) top(main);
+		GridView grid = list.getGridView();
+		assertEquals(6, grid.getNumColumns());
+		// the header spans the row, the others take a third of it each
+		ROContent header = list.getContentList().get(0);
+		assertEquals("半導體設備接單回溫", header.getTitle());
+		assertEquals(6, header.getWeight());
+		int column = Utils.getWindowSize().x / 6;
+		View second = grid.getChildAt(1);
+		assertEquals(2, list.getContentList().get(1).getWeight());
+		assertEquals(2 * column, second.getLayoutParams().width);
+		assertTrue(AppHost.describe(main).contains(list.getContentList().get(1).getTitle()));
+	}
+
+	@Test
+	public void magazineListGroupsItsArticlesUnderTheirExternalSections() throws Exception {
+		AppHost.startServer();
+		OnerMainBT main = (OnerMainBT) AppHost.launch(LaunchSlpashBT.class);
+		tapSection(main, "特別企劃");
+		AppHost.settle();
+		MagazineListFragmentBT list = (MagazineListFragmentBT) top(main);
+		List<String> rows = new ArrayList<String>();
+		for (ROContent row : list.getContentList())
+			rows.add(row.getId().endsWith("_class") ? "[" + row.getExternalSectionName() + "]" : row.getTitle());
+		// the first article heads the list
+		assertEquals(List.of("淨零之路（上）：工廠篇", "[產業減碳]", "淨零之路（中）：辦公室篇", "[生活減碳]", "淨零之路（下）：家庭篇"), rows);
+		assertTrue(AppHost.describe(main).containsAll(List.of("產業減碳", "淨零之路（中）：辦公室篇")));
+
+		// a group's title row opens nothing; an article's row opens the article
+		GridView grid = list.getGridView();
+		grid.getChildAt(1).performClick();
+		AppHost.settle();
+		assertEquals(list, top(main));
+		grid.getChildAt(2).performClick();
+		AppHost.settle();
+		assertTrue(top(main) instanceof ContentFragmentBT);
+		assertEquals("10402", ((ContentFragmentBT) top(main)).getContent().getContentID());
+	}
+
+	@Test
+	public void rankTabShowsTheDayWeekAndMonthRankings() throws Exception {
+		AppHost.startServer();
+		OnerMainBT main = (OnerMainBT) AppHost.launch(LaunchSlpashBT.class);
+		main.findViewById(R.id.tv_rank).performClick();
+		AppHost.settle();
+		RankSwitcherFragmentBT switcher = (RankSwitcherFragmentBT) top(main);
+		assertTrue(AppHost.describe(main).containsAll(List.of("日排行", "週排行", "月排行")));
+		// the tab tapped again while its page shows: the page stays, alone
+		main.findViewById(R.id.tv_rank).performClick();
+		AppHost.settle();
+		assertEquals(switcher, top(main));
+		long switchers = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RankSwitcherFragmentBT).count();
+		assertEquals(1, switchers);
+
+		List<String> day = titles(ranking(main));
+		// the most clicked of the last day, then of the week (one older article more clicked), of the month
+		assertEquals(5, day.size());
+		assertEquals("AI 客服上線一年後", day.get(0));
+		assertTrue(day.toString(), day.contains("ESG 基金規模創新高") && !day.contains("會員專訪：小農的電商路"));
+		switcher.getView().findViewById(R.id.btn_w_rank).performClick();
+		AppHost.settle();
+		List<String> week = titles(ranking(main));
+		assertTrue(week.toString(), week.contains("會員專訪：小農的電商路") && !week.contains("ESG 基金規模創新高"));
+		switcher.getView().findViewById(R.id.btn_m_rank).performClick();
+		AppHost.settle();
+		assertEquals(week, titles(ranking(main)));
+	}
+
+	static ArticlesListRankingFragmentBT ranking(OnerMainBT main) {
+		return (ArticlesListRankingFragmentBT) main.getSupportFragmentManager().findFragmentById(R.id.ll_forreplace);
 	}
 }

@@ -607,15 +607,8 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
 
     @Override
     public final View updateConvertView(final int position, ViewGroup viewGroup, final View convertView, T dao, boolean isNewView) {
-        final View view = updateConvertViewBaseGridView(position, viewGroup, convertView, dao);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View clickView) {
-                BaseDao convertDao = (BaseDao) getCachedModel(view);
-                BaseGridViewFragment.this.onItemClick(clickView, (T) convertDao, position);
-            }
-        });
-        view.setOnTouchListener(new View.OnTouchListener() {
+        // Set before the row binds, so a touch listener of the row's own (a swipe) takes its place.
+        convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch dims the view to 0.3 on press and fades it back over 500 ms. It
@@ -626,6 +619,14 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
                     v.animate().alpha(1).setDuration(500).start();
                 }
                 return false;
+            }
+        });
+        final View view = updateConvertViewBaseGridView(position, viewGroup, convertView, dao);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clickView) {
+                BaseDao convertDao = (BaseDao) getCachedModel(view);
+                BaseGridViewFragment.this.onItemClick(clickView, (T) convertDao, position);
             }
         });
         return view;

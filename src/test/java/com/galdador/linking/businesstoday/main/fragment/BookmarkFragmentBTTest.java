@@ -13,7 +13,8 @@ import android.widget.GridView;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT;
 import com.galdador.linking.businesstoday.main.activity.OnerMainBT;
-import com.libs.utils.ROLogin;
+import com.libs.dataBase.ROUser;
+import org.pribeno.ROLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,5 +119,73 @@ public class BookmarkFragmentBTTest {
 	static List<String> sorted(List<String> list) {
 		list.sort(null);
 		return list;
+	}
+
+	/** A call to the server as another device of the user: the reply's data, the device's cookie kept in the map. */
+	static JSONObject call(String host, String path, Map<String, String> device) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(host + path).openConnection();
+		if (device.containsKey("Cookie"))
+			connection.setRequestProperty("Cookie", device.get("Cookie"));
+		try (InputStream in = connection.getInputStream()) {
+			String cookie = connection.getHeaderField("Set-Cookie");
+			if (cookie != null && !device.containsKey("Cookie"))
+				device.put("Cookie", cookie.split(";")[0]);
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		}
+	}
+
+	static Map<String, String> serverMarks(String host) throws Exception {
+		JSONArray list = call(host, "Bookmark/GetBookmarks?Cust=1&updateTime=0&memberID=1001", new HashMap<String, String>()).getJSONArray("Contents");
+		Map<String, String> marks = new HashMap<String, String>();
+		for (int i = 0; i < list.length(); i++)
+			marks.put(list.getJSONObject(i).getString("ID"), list.getJSONObject(i).getString("BookmarkStatus"));
+		return marks;
+	}
+
+	@Test
+	public void aMembersBookmarksAreSyncedWithTheCloudBothWays() throws Exception {
+		AppHost.startServer();
+		OnerMainBT main = (OnerMainBT) AppHost.launch(LaunchSlpashBT.class);
+		String host = main.getImplemetationHolder().getROConfig().getHost();
+		// on another device the reader bookmarked an article
+		Map<String, String> otherDevice = new HashMap<String, String>();
+		call(host, "User/UserLogin?Email=reader@example.com&Password=reader123", otherDevice);
+		call(host, "Bookmark/UpdBookmark?Cust=1&ArticleID=10202&Status=1", otherDevice);
+		// here the reader logs in and bookmarks another
+		ROUser user = ROLogin.getInstance(main.getImplemetationHolder(), ROLogin.class).UserLogin("Customer", "reader@example.com", "reader123", true);
+		main.getImplemetationHolder().getOneConfig().setUser(user, user.getPaymentChannel());
+		ArticlesListBTTest.tapSection(main, "財經趨勢");
+		AppHost.settle();
+		bookmark(main, (ArticlesListFragmentBT) ArticlesListBTTest.top(main), "央行利率按兵不動");
+
+		BookmarkFragmentBT marks = bookmarkTab(main);
+		AppHost.waitFor(() -> ArticlesListBTTest.titles(marks).size() == 2);
+		assertEquals(List.of("ESG 基金規模創新高", "央行利率按兵不動"), sorted(ArticlesListBTTest.titles(marks)));
+		assertEquals("1", serverMarks(host).get("10201"));
+
+		// deleted here, deleted in the cloud
+		menu(main, R.id.ab_edit);
+		AppHost.settle();
+		int at = ArticlesListBTTest.titles(marks).indexOf("ESG 基金規模創新高");
+		marks.getGridView().getChildAt(at).performClick();
+		menu(main, R.id.ab_del);
+		AppHost.settle();
+		AppHost.waitFor(() -> "0".equals(serverMarks0(host).get("10202")));
+		assertEquals("0", serverMarks(host).get("10202"));
+		// the delete's second sync read the cloud before the first one wrote it; the next sync agrees
+		AppHost.settle();
+		main.findViewById(R.id.tv_home).performClick();
+		AppHost.settle();
+		BookmarkFragmentBT again = bookmarkTab(main);
+		AppHost.waitFor(() -> ArticlesListBTTest.titles(again).size() == 1);
+		assertEquals(List.of("央行利率按兵不動"), ArticlesListBTTest.titles(again));
+	}
+
+	static Map<String, String> serverMarks0(String host) {
+		try {
+			return serverMarks(host);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -90,8 +90,7 @@ public class BookmarkFragmentBTTest {
 		menu(main, R.id.ab_bookmark);
 
 		BookmarkFragmentBT marks = bookmarkTab(main);
-		assertEquals(3, ArticlesListBTTest.titles(marks).size());
-		assertTrue(AppHost.describe(main).containsAll(List.of("央行利率按兵不動", "中小企業的匯率避險課", "年輕族群的第一筆投資")));
+		assertEquals(List.of("中小企業的匯率避險課", "央行利率按兵不動", "年輕族群的第一筆投資"), sorted(ArticlesListBTTest.titles(marks)));
 
 		// edit: the row tapped is checked, the delete item removes it
 		menu(main, R.id.ab_edit);

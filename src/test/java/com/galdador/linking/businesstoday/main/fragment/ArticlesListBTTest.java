@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,8 @@ import org.pribeno.rodata.ROContent;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
@@ -29,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** BT's article lists, opened from the home page as a user taps: a section's list (phone, tablet), the magazine, the rankings. */
+/** BT's article lists, opened from the home page as a user taps: a section's list (phone, tablet), search results, the magazine, the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesListBTTest {
 
@@ -195,5 +199,32 @@ public class ArticlesListBTTest {
 
 	static ArticlesListRankingFragmentBT ranking(OnerMainBT main) {
 		return (ArticlesListRankingFragmentBT) main.getSupportFragmentManager().findFragmentById(R.id.ll_forreplace);
+	}
+
+	@Test
+	public void searchWithManyResultsListsThemPageByPage() throws Exception {
+		AppHost.startServer();
+		OnerMainBT main = (OnerMainBT) AppHost.launch(LaunchSlpashBT.class);
+		main.findViewById(R.id.tv_search).performClick();
+		AppHost.settle();
+		SearchFragmentBT search = (SearchFragmentBT) top(main);
+		EditText box = search.getView().findViewById(R.id.et_search);
+		box.setText("分");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ShadowLooper.idleMainLooper();
+		assertEquals("搜尋關鍵字必須至少兩個字以上。", ShadowToast.getTextOfLatestToast());
+		box.setText("分析師");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.settle();
+		// a page of rows, then at the end of the list a pull from the bottom brings the next
+		assertEquals(10, search.getContentList().size());
+		assertTrue(AppHost.describe(main).contains(search.getContentList().get(0).getTitle()));
+		GridView grid = search.getGridView();
+		grid.setSelection(grid.getCount() - 1);
+		AppHost.settle();
+		pullUp(search.refreshView);
+		AppHost.settle();
+		assertTrue(search.getContentList().size() > 10);
+		assertTrue(titles(search).contains("面板廠調整產能"));
 	}
 }

@@ -73,7 +73,7 @@ public final class AppHost {
 				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance",
 				"com.galdador.newoner.android.Utils:instance",
 				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents",
-				"com.libs.utils.BaseBillingProxy:mHelper" }) {
+				"com.libs.utils.BaseBillingProxy:mHelper", "com.galdador.logger.Utils.Utils:isDevicePhone" }) {
 			String[] names = singleton.split(":");
 			try {
 				Field field = Class.forName(names[0]).getDeclaredField(names[1]);

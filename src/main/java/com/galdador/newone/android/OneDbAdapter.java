@@ -580,7 +580,7 @@ public class OneDbAdapter extends BaseDBAdaptor {
         }
 
         public void getById(int id, ICursorHandler handler) {
-            OneDbAdapter.this.getById(id, TABLE_NAME, handler);
+            query(TABLE_NAME, FIELDS, ID + "=?", new String[]{String.valueOf(id)}, null, null, null, handler);
         }
 
         public synchronized long insert(ContentValues values) {

@@ -390,6 +390,11 @@ public class OneMan extends CustomLogin {
 					loadSectionsFromLocal();
 				}
 
+				if (msg.arg1 == SectionDataLoader.class.hashCode()) {
+					m_section_data = msg.getData().getString("DATA");
+					drawSectionView(sectionList);
+				}
+
 				if (msg.arg1 == WeatherLoader.class.hashCode()) {
 					try {
 						setupWeather();
@@ -963,6 +968,8 @@ public class OneMan extends CustomLogin {
 		@Override
 		public void handleMessage(Message msg) {
 			drawSectionView(sectionList);
+			m_loader = new SectionLoader(workHandler, SectionLoader.SYNC_MODE_ALL);
+			new MyThread(m_loader).start();
 
 			if (m_progress != null) {
 				m_progress.dismiss();
@@ -1774,13 +1781,26 @@ public class OneMan extends CustomLogin {
 	}
 
 	private void drawSectionView(List<ROSection> sections) {
+		m_flipper.removeAllViews();
 		FixedGridLayout fixedGridLayout = createContainer();
 		try {
-			for (ROSection section : sections) {
+			List<Object> channels = new ArrayList<Object>(sections);
+			JSONArray data = new JSONArray(m_section_data == null || m_section_data.equals("") ? "[]" : m_section_data);
+			for (int i = 0; i < data.length(); i++) {
+				ChannelObject clipboard = new ChannelObject();
+				clipboard.channelType = data.getJSONObject(i).getInt("TYPE");
+				clipboard.ownerId = data.getJSONObject(i).getInt("ID");
+				clipboard.channelName = data.getJSONObject(i).getString("NAME");
+				clipboard.ownerUserId = data.getJSONObject(i).getInt("OWNER");
+				if (clipboard.channelType == 2)
+					channels.add(clipboard);
+			}
+			for (Object channel : channels) {
 				if (fixedGridLayout.getChildCount() == BaseConfig.SECTION_MAX_COUNT)
 					fixedGridLayout = createContainer();
-				SectionView sectionView = new SectionView(m_context, BaseConfig.SECTION_SIZE,
-						section, fixedGridLayout.getCellWidth(), fixedGridLayout.getCellHeight());
+				SectionView sectionView = channel instanceof ROSection ? new SectionView(m_context, BaseConfig.SECTION_SIZE,
+						(ROSection) channel, fixedGridLayout.getCellWidth(), fixedGridLayout.getCellHeight())
+						: new SectionView(m_context, BaseConfig.SECTION_SIZE, (ChannelObject) channel);
 				sectionView.setOnClickListener(onSectionClickListener);
 				sectionView.setOnLongClickListener(onSectionLongClickListener);
 				sectionView.setOnTouchListener(onSectionTouchListener);

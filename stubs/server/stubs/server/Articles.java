@@ -411,7 +411,7 @@ class Articles {
 				titles.add(a.title);
 			list.add(liked(map("ID", s.ID, "SectionID", s.ID, "Name", s.Name, "description", "", "img", Api.base(c) + "/images/logo.png",
 					"keywords", s.keywords, "Sources", s.sources, "NeedNotification", s.notify, "imageDisplayType", "Normal", "sectiontype", 0,
-					"OID", 0, "isActive", 1, "ChannelKey", "", "lastUpdate", Api.local(api.started), "products", List.of(), "Titles", titles), c));
+					"OID", Integer.parseInt(s.ID), "isActive", 1, "ChannelKey", "", "lastUpdate", Api.local(api.started), "products", List.of(), "Titles", titles), c));
 		}
 		return data;
 	}

@@ -202,7 +202,8 @@ public class OneMan extends CustomLogin {
 						break;
 					}
 				}
-			} else if (action.equals("com.galdador.newone.android.SECTION_RELOAD")) {
+			} else if (action.equals("com.galdador.newone.android.SECTION_RELOAD")
+					|| action.equals("com.galdador.newone.android.SECTION_ADD")) {
 				m_id_got = false;
 				loadSections();
 			}
@@ -1027,6 +1028,8 @@ public class OneMan extends CustomLogin {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		BaseAppUtils.debug(TAG, "<<<< onActivityResult >>>>>");
+		if (resultCode == 512)
+			loadSections();
 	}
 
 	@Override

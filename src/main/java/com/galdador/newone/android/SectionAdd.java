@@ -59,7 +59,12 @@ import org.pribeno.rodata.ROSection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class SectionAdd extends RootActivity {
+public class SectionAdd extends RootActivity {
+
+	@Override
+	public com.galdador.util.ImplemetationHolder getImplemetationHolder() {
+		return com.galdador.newoner.android.Utils.getImplemetationHolder();
+	}
 	private final String TAG = SectionAdd.class.getSimpleName();
 	private Context m_context;
 	private OneDbAdapter m_dbadapter;

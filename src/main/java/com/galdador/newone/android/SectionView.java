@@ -161,7 +161,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		ChannelObject cd = new ChannelObject();
 		cd.channelId = Integer.parseInt(section.getSectionID());
 		cd.ownerId = section.getOID();
-		cd.channelType = section.getType();
+		cd.channelType = 1;
 		cd.channelName = section.getSectionName();
 		cd.ownerUserId = section.getOID();
 		cd.isDefault = true;

@@ -61,6 +61,7 @@ public class SourceLoader extends ImplementationHolderAwareRunnable {
 		
 		m_dbadapter = getImplemetationHolder().getOneDbAdapter();
 		m_dbadapter.open();
+		m_dbadapter.beginTransaction();
 		try{
 			ROSource[] sources = getImplemetationHolder().getROSourceTreeManager().loadROSource(point);
 			
@@ -68,7 +69,6 @@ public class SourceLoader extends ImplementationHolderAwareRunnable {
 				BaseAppUtils.debug(TAG, "load source from server >>> source length:"+sources.length+", time:"+(System.currentTimeMillis()-loadstart)+"ms");
 				// An empty list leaves the existing nodes and "lastdate" as they are.
 				if(sources.length > 0){
-					m_dbadapter.beginTransaction();
 			
 					// Every old row is removed and the new set is inserted in the same
 					// transaction.

@@ -3,7 +3,14 @@ package com.galdador.newone.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galdador.newoner.android.R;
 
@@ -11,7 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pribeno.ROLogin;
 import org.pribeno.rodata.ROClipBoardManager;
+import org.pribeno.rodata.ROSection;
+import com.libs.framworks.BaseConfig;
+import com.libs.dataBase.ROUser;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.AppHost;
 
@@ -52,9 +66,28 @@ public class OnerChannelJobsTest {
 		return false;
 	}
 
+	/** The Oner holder in a new process, with a new member of this name logged in. */
+	static com.galdador.util.ImplemetationHolder newMember(String name) throws Exception {
+		com.galdador.util.ImplemetationHolder holder = member("reader@example.com", "reader123");
+		ROUser user = ROLogin.getInstance(holder, ROLogin.class).UserAdd(name, "o" + System.nanoTime() + "@example.com", "pass1234");
+		holder.getOneConfig().setUser(user, user.getPaymentChannel());
+		return holder;
+	}
+
+	static SectionView cell(OneMan home, String name) {
+		ViewGroup flipper = home.findViewById(R.id.sectionflipper);
+		for (int p = 0; p < flipper.getChildCount(); p++)
+			for (int i = 0; i < ((ViewGroup) flipper.getChildAt(p)).getChildCount(); i++) {
+				SectionView cell = (SectionView) ((ViewGroup) flipper.getChildAt(p)).getChildAt(i);
+				if (cell.getChannelData().channelName.equals(name))
+					return cell;
+			}
+		return null;
+	}
+
 	@Test
 	public void gridShowsTheServersSectionsThenTheMembersClipboardsInPages() throws Exception {
-		ROClipBoardManager boards = member("reader@example.com", "reader123").getROClipBoardManager();
+		ROClipBoardManager boards = newMember("格狀讀者").getROClipBoardManager();
 		boards.addClipBoard("週末讀物");
 		boards.addClipBoard("研究筆記");
 		OneMan home = OnerScreensTest.home();
@@ -65,5 +98,102 @@ public class OnerChannelJobsTest {
 		assertEquals(3, pages.get(1).size());
 		assertTrue(pages.toString(), pages.get(1).containsAll(List.of("週末讀物", "研究筆記")));
 		assertTrue(pages.toString(), pages.get(0).containsAll(List.of("封面故事", "財經趨勢")));
+	}
+
+	/** The latest dialog's message, after the background work has come back. */
+	static String dialog() throws Exception {
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String sectionID(com.galdador.util.ImplemetationHolder holder, String name) {
+		for (ROSection s : holder.getROSectionManager().loadSectionList())
+			if (s.getSectionName().equals(name))
+				return s.getSectionID();
+		return null;
+	}
+
+	@Test
+	public void ownSectionIsAddedFromTheSourceTreeEditedAndRemovedOnTheGrid() throws Exception {
+		com.galdador.util.ImplemetationHolder holder = newMember("看板讀者");
+		OneMan home = OnerScreensTest.home();
+		BaseConfig.IS_LOGIN = true;
+		home.findViewById(R.id.btn_section_add).performClick();
+		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+		SectionAdd2 add = Robolectric.buildActivity(SectionAdd2.class, request).setup().get();
+		AppHost.settle();
+		// nothing chosen yet: the code says so and sends nothing
+		add.findViewById(R.id.btn_add).performClick();
+		assertEquals(add.getString(R.string.msg_section_config_blank), dialog());
+		ok();
+		// the source tree was loaded into Nodes; a search finds two sources, both are chosen
+		((EditText) add.findViewById(R.id.edt_search)).setText("報");
+		add.findViewById(R.id.btn_search).performClick();
+		ListView sources = add.findViewById(R.id.lv_source);
+		shadowOf(sources).populateItems();
+		assertEquals(2, sources.getAdapter().getCount());
+		shadowOf(sources).performItemClick(0);
+		shadowOf(sources).performItemClick(1);
+		assertEquals("港都財經報", OnerScreensTest.text(add, R.id.btn_item1));
+		assertEquals("雲端日報", OnerScreensTest.text(add, R.id.btn_item2));
+		add.findViewById(R.id.btn_add).performClick();
+		// the name prompt offers the first source's name; the reader names it
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		EditText name = (EditText) shadowOf(prompt).getView();
+		assertEquals("港都財經報", name.getText().toString());
+		name.setText("兩報合刊");
+		ok();
+		assertEquals(add.getString(R.string.msg_section_add_success), dialog());
+		ok();
+		assertTrue(add.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		AppHost.waitFor(() -> shows(home, "兩報合刊"));
+		assertTrue(grid(home).toString(), shows(home, "兩報合刊"));
+		String id = sectionID(holder, "兩報合刊");
+
+		// edited through the manager (no screen edits a section); the grid reloads on the code's broadcast
+		assertTrue(holder.getROSectionManager().setSection(id, "三報合刊", "111,122,112", "財經"));
+		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_RELOAD"));
+		AppHost.waitFor(() -> shows(home, "三報合刊"));
+		assertTrue(grid(home).toString(), shows(home, "三報合刊") && !shows(home, "兩報合刊"));
+
+		// removed as the cell's delete asks OneMan: SectionRemover, then the cell leaves the grid
+		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_REMOVE").putExtra("ID", Integer.parseInt(id))
+				.putExtra("TYPE", 1).putExtra("OWNER", 0));
+		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
+		assertTrue(grid(home).toString(), !shows(home, "三報合刊"));
+		assertEquals(null, sectionID(holder, "三報合刊"));
+		BaseConfig.IS_LOGIN = false;
+	}
+
+	@Test
+	public void sectionByKeywordsWithNotification() throws Exception {
+		com.galdador.util.ImplemetationHolder holder = newMember("關鍵字讀者");
+		SectionAdd add = Robolectric.buildActivity(SectionAdd.class).setup().get();
+		AppHost.settle();
+		((EditText) add.findViewById(R.id.edt_keyword)).setText("AI 晶片");
+		// no name: the code asks for one
+		add.findViewById(R.id.btn_next).performClick();
+		assertEquals(add.getString(R.string.msg_section_name_blank), dialog());
+		ok();
+		((EditText) add.findViewById(R.id.edt_section_name)).setText("AI 晶片追蹤");
+		add.findViewById(R.id.btn_next).performClick();
+		assertEquals(add.getString(R.string.msg_section_add_success), dialog());
+		ok();
+		assertEquals(512, shadowOf(add).getResultCode());
+		ROSection added = null;
+		for (ROSection s : holder.getROSectionManager().loadSectionList())
+			if (s.getSectionName().equals("AI 晶片追蹤"))
+				added = s;
+		assertEquals(2, added.getKeyword().length);
+		assertTrue(List.of(added.getKeyword()).containsAll(List.of("AI", "晶片")));
+		// and the grid shows it
+		assertTrue(shows(OnerScreensTest.home(), "AI 晶片追蹤"));
 	}
 }

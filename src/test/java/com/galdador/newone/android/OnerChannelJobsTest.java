@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdador.newoner.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pribeno.Notification;
+import org.pribeno.NotificationType;
 import org.pribeno.ROLogin;
 import org.pribeno.rodata.ROClipBoardManager;
 import org.pribeno.rodata.ROSection;
@@ -195,5 +198,58 @@ public class OnerChannelJobsTest {
 		assertTrue(List.of(added.getKeyword()).containsAll(List.of("AI", "晶片")));
 		// and the grid shows it
 		assertTrue(shows(OnerScreensTest.home(), "AI 晶片追蹤"));
+	}
+
+	static List<String> related(KeyMap map) {
+		List<String> words = new ArrayList<String>();
+		for (int id : new int[] { R.id.tv_keyword1, R.id.tv_keyword2, R.id.tv_keyword3, R.id.tv_keyword4 }) {
+			TextView word = map.findViewById(id);
+			if (word.getVisibility() == android.view.View.VISIBLE)
+				words.add(word.getText().toString());
+		}
+		return words;
+	}
+
+	@Test
+	public void keywordMapRelatedWordsTheirArticlesAndAFriendsKeywordsAsASection() throws Exception {
+		newMember("詞圖讀者");
+		OneMan home = OnerScreensTest.home();
+		KeyMap map = Robolectric.buildActivity(KeyMap.class,
+				new Intent(home, KeyMap.class).putExtra("KEYWORD", "財經")).setup().get();
+		AppHost.waitFor(() -> !related(map).isEmpty());
+		assertEquals(List.of("市場", "利率", "基金"), related(map));
+		// a related word becomes the centre with its own related words
+		map.findViewById(R.id.tv_keyword1).performClick();
+		AppHost.waitFor(() -> related(map).contains("投資"));
+		assertEquals("市場", OnerScreensTest.text(map, R.id.tv_master));
+		assertEquals(List.of("財經", "投資", "匯率"), related(map));
+		// the centre word opens its article list
+		map.findViewById(R.id.tv_master).performClick();
+		Intent list = shadowOf(map).getNextStartedActivity();
+		assertEquals(KeyContent.class.getName(), list.getComponent().getClassName());
+		assertEquals("市場", list.getStringExtra("KEYWORD"));
+		KeyContent articles = Robolectric.buildActivity(KeyContent.class, list).setup().get();
+		AppHost.settle();
+		assertTrue(AppHost.describe(articles).contains("央行利率按兵不動"));
+		// a word with no related words leaves the word views empty
+		Intent none = new Intent(home, KeyMap.class).putExtra("KEYWORD", "沒有這個詞");
+		KeyMap empty = Robolectric.buildActivity(KeyMap.class, none).setup().get();
+		AppHost.settle();
+		assertEquals(List.of(), related(empty));
+
+		// a friend's keywords offered on the friend-action line are added as a section; the grid shows it
+		Notification offer = new Notification();
+		offer.setNotification(NotificationType.AddSection, "1003", "王小明", "0", "晶片與雲端",
+				new String[] { "晶片", "雲端" }, new String[] { "121" }, "");
+		map.getImplemetationHolder().getOneConfig().notifications.add(offer);
+		map.actionHandler.sendEmptyMessage(257);
+		ShadowLooper.idleMainLooper();
+		TextView line = (TextView) ((ViewGroup) map.findViewById(R.id.ll_friend_action)).getChildAt(0);
+		assertEquals(String.format(map.getString(R.string.msg_friend_add_section), "王小明", "晶片與雲端"), line.getText().toString());
+		line.performClick();
+		ok();
+		AppHost.waitFor(() -> shows(home, "晶片與雲端"));
+		assertTrue(grid(home).toString(), shows(home, "晶片與雲端"));
+		assertTrue(map.getImplemetationHolder().getOneConfig().notifications.isEmpty());
 	}
 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.pribeno.Notification;
 import org.pribeno.NotificationType;
 import org.pribeno.ROLogin;
+import org.pribeno.rodata.ROClipBoard;
+import org.pribeno.rodata.ROClipBoardInvite;
 import org.pribeno.rodata.ROClipBoardManager;
+import org.pribeno.rodata.ROSkip;
 import org.pribeno.rodata.ROSection;
 import com.libs.framworks.BaseConfig;
 import com.libs.dataBase.ROUser;
@@ -47,6 +54,12 @@ public class OnerChannelJobsTest {
 		AppHost.waitForStartTasks();
 		ROLogin.getInstance(holder, ROLogin.class).UserLogin("Customer", email, password, true);
 		return holder;
+	}
+
+	/** Waits, as long as the grid's two loads with their delays take, until the condition holds. */
+	static void waitLong(java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 3 && !condition.getAsBoolean(); i++)
+			AppHost.waitFor(condition);
 	}
 
 	/** The names on the grid, page by page. */
@@ -94,7 +107,7 @@ public class OnerChannelJobsTest {
 		boards.addClipBoard("週末讀物");
 		boards.addClipBoard("研究筆記");
 		OneMan home = OnerScreensTest.home();
-		AppHost.waitFor(() -> shows(home, "研究筆記"));
+		waitLong(() -> shows(home, "研究筆記"));
 		List<List<String>> pages = grid(home);
 		assertEquals(pages.toString(), 2, pages.size());
 		assertEquals(6, pages.get(0).size());
@@ -105,7 +118,7 @@ public class OnerChannelJobsTest {
 
 	/** The latest dialog's message, after the background work has come back. */
 	static String dialog() throws Exception {
-		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		waitLong(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -156,14 +169,14 @@ public class OnerChannelJobsTest {
 		ok();
 		assertTrue(add.isFinishing());
 		shadowOf(home).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		AppHost.waitFor(() -> shows(home, "兩報合刊"));
+		waitLong(() -> shows(home, "兩報合刊"));
 		assertTrue(grid(home).toString(), shows(home, "兩報合刊"));
 		String id = sectionID(holder, "兩報合刊");
 
 		// edited through the manager (no screen edits a section); the grid reloads on the code's broadcast
 		assertTrue(holder.getROSectionManager().setSection(id, "三報合刊", "111,122,112", "財經"));
 		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_RELOAD"));
-		AppHost.waitFor(() -> shows(home, "三報合刊"));
+		waitLong(() -> shows(home, "三報合刊"));
 		assertTrue(grid(home).toString(), shows(home, "三報合刊") && !shows(home, "兩報合刊"));
 
 		// removed as the cell's delete asks OneMan: SectionRemover, then the cell leaves the grid
@@ -248,8 +261,140 @@ public class OnerChannelJobsTest {
 		assertEquals(String.format(map.getString(R.string.msg_friend_add_section), "王小明", "晶片與雲端"), line.getText().toString());
 		line.performClick();
 		ok();
-		AppHost.waitFor(() -> shows(home, "晶片與雲端"));
+		waitLong(() -> shows(home, "晶片與雲端"));
 		assertTrue(grid(home).toString(), shows(home, "晶片與雲端"));
 		assertTrue(map.getImplemetationHolder().getOneConfig().notifications.isEmpty());
+	}
+
+	static String board(ROClipBoardManager boards, String name) {
+		for (ROClipBoard b : boards.getClipBoards())
+			if (b.getName().equals(name))
+				return b.getID();
+		return null;
+	}
+
+	/** The row of the home screen's invitation list naming this clipboard. */
+	static TextView invitation(OneMan home, String name) {
+		ViewGroup rows = home.findViewById(R.id.ll_notify_items);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((java.util.Map<?, ?>) rows.getChildAt(i).getTag()).get("Name").equals(name))
+				return (TextView) rows.getChildAt(i);
+		return null;
+	}
+
+	static void removeFromGrid(OneMan home, String id, int owner) {
+		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_REMOVE").putExtra("ID", Integer.parseInt(id))
+				.putExtra("TYPE", 2).putExtra("OWNER", owner));
+	}
+
+	@Test
+	public void clipboardInvitationsAnsweredOnHomeThenQuitAndRemovedFromTheGrid() throws Exception {
+		String tag = " " + System.nanoTime() % 100000;
+		com.galdador.util.ImplemetationHolder owner = member("reader@example.com", "reader123");
+		ROClipBoardManager boards = owner.getROClipBoardManager();
+		List<String> friends = new ArrayList<String>();
+		for (ROSkip friend : owner.getROFriendManager().getFriends())
+			friends.add(friend.getUserID());
+		assertTrue(friends.toString(), friends.contains("1003"));
+		for (String name : List.of("暫名", "美食", "書單"))
+			assertTrue(boards.addClipBoard(name + tag));
+		String trip = board(boards, "暫名" + tag), food = board(boards, "美食" + tag), books = board(boards, "書單" + tag);
+		assertTrue(boards.setClipBoard(trip, "旅遊" + tag));
+		for (String id : List.of(trip, food, books))
+			assertTrue(boards.Invite(new String[] { "1003" }, id));
+
+		// the invitee's invitations are the Notifies rows the home screen lists
+		com.galdador.util.ImplemetationHolder invitee = member("friend@example.com", "friend123");
+		OneDbAdapter db = invitee.getOneDbAdapter();
+		db.open();
+		String booksInvite = null;
+		for (ROClipBoardInvite invite : invitee.getROClipBoardManager().GetInvitations()) {
+			if (!invite.getClipBoardName().endsWith(tag))
+				continue;
+			ContentValues row = new ContentValues();
+			row.put("ID", invite.getID());
+			row.put("User", invite.getUserName());
+			row.put("Name", invite.getClipBoardName());
+			db.insert("Notifies", row);
+			if (invite.getClipBoardID().equals(books))
+				booksInvite = invite.getID();
+		}
+		db.close();
+		// answered elsewhere already: accepting it again is refused and its row stays
+		assertTrue(invitee.getROClipBoardManager().RejectInvitation(booksInvite));
+
+		OneMan home = OnerScreensTest.home();
+		home.eventHandler.sendEmptyMessage(0x100); // the notification timer's message
+		ShadowLooper.idleMainLooper();
+		assertEquals(String.format(home.getString(R.string.msg_clipboard_invite), "一般讀者"), invitation(home, "旅遊" + tag).getText().toString());
+		invitation(home, "旅遊" + tag).performClick();
+		assertEquals(String.format(home.getString(R.string.msg_clipboard_accept), "一般讀者", "旅遊" + tag), dialog());
+		ok();
+		waitLong(() -> shows(home, "旅遊" + tag));
+		assertTrue(grid(home).toString(), shows(home, "旅遊" + tag));
+		assertEquals(null, invitation(home, "旅遊" + tag));
+		invitation(home, "美食" + tag).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.waitFor(() -> invitation(home, "美食" + tag) == null);
+		assertEquals(null, invitation(home, "美食" + tag));
+		invitation(home, "書單" + tag).performClick();
+		ok();
+		AppHost.settle();
+		assertTrue(invitation(home, "書單" + tag) != null);
+		assertTrue(!shows(home, "美食" + tag) && !shows(home, "書單" + tag));
+
+		// the invitee quits from the grid (not the owner: ClipBoardQuiter)
+		removeFromGrid(home, trip, 1001);
+		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
+		assertTrue(!shows(home, "旅遊" + tag));
+
+		// the owner lists the members, and removes a clipboard from the grid (ClipBoardRemover);
+		// the invitee's screen has gone (as its onDestroy does, it no longer hears the grid's broadcasts)
+		home.unregisterReceiver(home.sectionReceiver);
+		member("reader@example.com", "reader123");
+		assertEquals(1, owner.getROClipBoardManager().getClipBoardMembers(trip).length);
+		OneMan ownerHome = OnerScreensTest.home();
+		waitLong(() -> shows(ownerHome, "書單" + tag));
+		assertTrue(shows(ownerHome, "旅遊" + tag) && shows(ownerHome, "美食" + tag));
+		BaseConfig.USER_ID = 1001;
+		removeFromGrid(ownerHome, food, 1001);
+		assertEquals(ownerHome.getString(R.string.msg_section_remove_success), dialog());
+		assertTrue(grid(ownerHome).toString(), !shows(ownerHome, "美食" + tag));
+		assertEquals(null, board(ownerHome.getImplemetationHolder().getROClipBoardManager(), "美食" + tag));
+		BaseConfig.USER_ID = 0;
+	}
+
+	@Test
+	public void clipboardContentsAndHighlightsThroughTheRunners() throws Exception {
+		newMember("剪貼讀者");
+		OneMan home = OnerScreensTest.home();
+		com.galdador.util.ImplemetationHolder holder = home.getImplemetationHolder();
+		ROClipBoardManager boards = holder.getROClipBoardManager();
+		boards.addClipBoard("研究");
+		String id = board(boards, "研究");
+		int rate = boards.addContent(id, "10201");
+		int ai = boards.addContent(id, "10701");
+		assertEquals(-1, boards.addContent(id, "99999"));
+		List<Integer> replies = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(msg.what);
+			}
+		};
+		new ClipBoardContentIDsLoader(home, handler, id).run();
+		new ClipBoardContentLoader(home, handler, id).run();
+		new HighlightWriter(handler, id, String.valueOf(rate), "按兵不動").run();
+		new HighlightLoader(handler, String.valueOf(rate)).run();
+		assertTrue(boards.removeContent(String.valueOf(ai)));
+		new HighlightWriter(handler, id, String.valueOf(ai), "已移除").run();
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(512, 512, 512, 512, 1280), replies);
+		OneDbAdapter db = holder.getOneDbAdapter();
+		db.open();
+		assertTrue(db.ContentExists(String.valueOf(rate)) && db.ContentExists(String.valueOf(ai)));
+		assertEquals("按兵不動", db.getHighlight(String.valueOf(rate)));
+		db.close();
+		assertEquals(List.of(String.valueOf(rate)), List.of(boards.getClipBoardContentIDs(id)));
 	}
 }

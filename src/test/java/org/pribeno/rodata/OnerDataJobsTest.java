@@ -183,7 +183,7 @@ public class OnerDataJobsTest {
 		List<String> all = new ArrayList<String>();
 		for (ROSource s : tree.loadROSource(null))
 			all.add(s.getSourceID() + " " + s.getType() + " " + s.getParentID());
-		assertEquals(10, all.size());
+		assertEquals(18, all.size());
 		assertTrue(all.containsAll(List.of("1 Type 0", "11 Category 1", "111 Source 11")));
 		// only what changed since the last load (five hours ago)
 		List<String> changed = new ArrayList<String>();

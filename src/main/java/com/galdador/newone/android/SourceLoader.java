@@ -99,11 +99,12 @@ public class SourceLoader extends ImplementationHolderAwareRunnable {
 					BaseAppUtils.debug(TAG, "commit");
 				}
 			}
+			m_msg.what = 512;
 		}finally{
 		  m_dbadapter.endTransaction();
 		  m_dbadapter.close();
 		}
-		// Sent with what left at 0 whenever run finishes without an exception.
+		// Sent with what 512 whenever run finishes without an exception.
 		m_handler.sendMessage(m_msg);
 	}
 

@@ -148,43 +148,54 @@ public class OnerChannelJobsTest {
 		add.findViewById(R.id.btn_add).performClick();
 		assertEquals(add.getString(R.string.msg_section_config_blank), dialog());
 		ok();
-		// the source tree was loaded into Nodes; a search finds two sources, both are chosen
-		((EditText) add.findViewById(R.id.edt_search)).setText("報");
+		// the source tree was loaded into Nodes: the first type's promoted sources come two to a page
+		ListView types = add.findViewById(R.id.lv_type);
+		shadowOf(types).populateItems();
+		assertEquals(2, types.getAdapter().getCount());
+		shadowOf(types).performItemClick(0);
+		ViewGroup pager = add.findViewById(R.id.pagger);
+		assertEquals(2, pager.getChildCount());
+		ViewGroup dots = add.findViewById(R.id.rg_pages);
+		assertEquals(android.view.View.VISIBLE, dots.getChildAt(1).getVisibility());
+		assertEquals(android.view.View.GONE, dots.getChildAt(2).getVisibility());
+		assertEquals("財經早報", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name1)).getText().toString());
+		pager.getChildAt(0).findViewById(R.id.iv_photo1).performClick();
+		// a search finds another source, which is chosen too
+		((EditText) add.findViewById(R.id.edt_search)).setText("晶片");
 		add.findViewById(R.id.btn_search).performClick();
 		ListView sources = add.findViewById(R.id.lv_source);
 		shadowOf(sources).populateItems();
-		assertEquals(2, sources.getAdapter().getCount());
+		assertEquals(1, sources.getAdapter().getCount());
 		shadowOf(sources).performItemClick(0);
-		shadowOf(sources).performItemClick(1);
-		assertEquals("港都財經報", OnerScreensTest.text(add, R.id.btn_item1));
-		assertEquals("雲端日報", OnerScreensTest.text(add, R.id.btn_item2));
+		assertEquals("財經早報", OnerScreensTest.text(add, R.id.btn_item1));
+		assertEquals("晶片前線", OnerScreensTest.text(add, R.id.btn_item2));
 		add.findViewById(R.id.btn_add).performClick();
 		// the name prompt offers the first source's name; the reader names it
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(prompt).getView();
-		assertEquals("港都財經報", name.getText().toString());
-		name.setText("兩報合刊");
+		assertEquals("財經早報", name.getText().toString());
+		name.setText("早報晶片");
 		ok();
 		assertEquals(add.getString(R.string.msg_section_add_success), dialog());
 		ok();
 		assertTrue(add.isFinishing());
 		shadowOf(home).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		waitLong(() -> shows(home, "兩報合刊"));
-		assertTrue(grid(home).toString(), shows(home, "兩報合刊"));
-		String id = sectionID(holder, "兩報合刊");
+		waitLong(() -> shows(home, "早報晶片"));
+		assertTrue(grid(home).toString(), shows(home, "早報晶片"));
+		String id = sectionID(holder, "早報晶片");
 
 		// edited through the manager (no screen edits a section); the grid reloads on the code's broadcast
-		assertTrue(holder.getROSectionManager().setSection(id, "三報合刊", "111,122,112", "財經"));
+		assertTrue(holder.getROSectionManager().setSection(id, "早報晶片雲端", "511,121,122", "雲端"));
 		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_RELOAD"));
-		waitLong(() -> shows(home, "三報合刊"));
-		assertTrue(grid(home).toString(), shows(home, "三報合刊") && !shows(home, "兩報合刊"));
+		waitLong(() -> shows(home, "早報晶片雲端"));
+		assertTrue(grid(home).toString(), shows(home, "早報晶片雲端") && !shows(home, "早報晶片"));
 
 		// removed as the cell's delete asks OneMan: SectionRemover, then the cell leaves the grid
 		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_REMOVE").putExtra("ID", Integer.parseInt(id))
 				.putExtra("TYPE", 1).putExtra("OWNER", 0));
 		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
-		assertTrue(grid(home).toString(), !shows(home, "三報合刊"));
-		assertEquals(null, sectionID(holder, "三報合刊"));
+		assertTrue(grid(home).toString(), !shows(home, "早報晶片雲端"));
+		assertEquals(null, sectionID(holder, "早報晶片雲端"));
 		BaseConfig.IS_LOGIN = false;
 	}
 

@@ -1789,12 +1789,14 @@ public class OneMan extends CustomLogin {
 		try {
 			List<Object> channels = new ArrayList<Object>(sections);
 			JSONArray data = new JSONArray(m_section_data == null || m_section_data.equals("") ? "[]" : m_section_data);
+			// the clipboards SectionDataLoader read from the local tables follow the server's sections
 			for (int i = 0; i < data.length(); i++) {
+				JSONObject item = data.getJSONObject(i);
 				ChannelObject clipboard = new ChannelObject();
-				clipboard.channelType = data.getJSONObject(i).getInt("TYPE");
-				clipboard.ownerId = data.getJSONObject(i).getInt("ID");
-				clipboard.channelName = data.getJSONObject(i).getString("NAME");
-				clipboard.ownerUserId = data.getJSONObject(i).getInt("OWNER");
+				clipboard.channelType = item.getInt("TYPE");
+				clipboard.ownerId = item.getInt("ID");
+				clipboard.channelName = item.getString("NAME");
+				clipboard.ownerUserId = item.getInt("OWNER");
 				if (clipboard.channelType == 2)
 					channels.add(clipboard);
 			}

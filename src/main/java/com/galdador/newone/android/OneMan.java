@@ -202,7 +202,8 @@ public class OneMan extends CustomLogin {
 						break;
 					}
 				}
-			} else if (action.equals("com.galdador.newone.android.SECTION_RELOAD")) {
+			} else if (action.equals("com.galdador.newone.android.SECTION_RELOAD")
+					|| action.equals("com.galdador.newone.android.SECTION_ADD")) {
 				m_id_got = false;
 				loadSections();
 			}
@@ -388,6 +389,11 @@ public class OneMan extends CustomLogin {
 
 					BaseAppUtils.debug(TAG, "handler --> loadSectionsFromLocal");
 					loadSectionsFromLocal();
+				}
+
+				if (msg.arg1 == SectionDataLoader.class.hashCode()) {
+					m_section_data = msg.getData().getString("DATA");
+					drawSectionView(sectionList);
 				}
 
 				if (msg.arg1 == WeatherLoader.class.hashCode()) {
@@ -963,6 +969,8 @@ public class OneMan extends CustomLogin {
 		@Override
 		public void handleMessage(Message msg) {
 			drawSectionView(sectionList);
+			m_loader = new SectionLoader(workHandler, SectionLoader.SYNC_MODE_ALL);
+			new MyThread(m_loader).start();
 
 			if (m_progress != null) {
 				m_progress.dismiss();
@@ -1020,6 +1028,8 @@ public class OneMan extends CustomLogin {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		BaseAppUtils.debug(TAG, "<<<< onActivityResult >>>>>");
+		if (resultCode == 512)
+			loadSections();
 	}
 
 	@Override
@@ -1774,13 +1784,28 @@ public class OneMan extends CustomLogin {
 	}
 
 	private void drawSectionView(List<ROSection> sections) {
+		m_flipper.removeAllViews();
 		FixedGridLayout fixedGridLayout = createContainer();
 		try {
-			for (ROSection section : sections) {
+			List<Object> channels = new ArrayList<Object>(sections);
+			JSONArray data = new JSONArray(m_section_data == null || m_section_data.equals("") ? "[]" : m_section_data);
+			// the clipboards SectionDataLoader read from the local tables follow the server's sections
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject item = data.getJSONObject(i);
+				ChannelObject clipboard = new ChannelObject();
+				clipboard.channelType = item.getInt("TYPE");
+				clipboard.ownerId = item.getInt("ID");
+				clipboard.channelName = item.getString("NAME");
+				clipboard.ownerUserId = item.getInt("OWNER");
+				if (clipboard.channelType == 2)
+					channels.add(clipboard);
+			}
+			for (Object channel : channels) {
 				if (fixedGridLayout.getChildCount() == BaseConfig.SECTION_MAX_COUNT)
 					fixedGridLayout = createContainer();
-				SectionView sectionView = new SectionView(m_context, BaseConfig.SECTION_SIZE,
-						section, fixedGridLayout.getCellWidth(), fixedGridLayout.getCellHeight());
+				SectionView sectionView = channel instanceof ROSection ? new SectionView(m_context, BaseConfig.SECTION_SIZE,
+						(ROSection) channel, fixedGridLayout.getCellWidth(), fixedGridLayout.getCellHeight())
+						: new SectionView(m_context, BaseConfig.SECTION_SIZE, (ChannelObject) channel);
 				sectionView.setOnClickListener(onSectionClickListener);
 				sectionView.setOnLongClickListener(onSectionLongClickListener);
 				sectionView.setOnTouchListener(onSectionTouchListener);

@@ -127,13 +127,13 @@ public class ActivityVersionsBTTest {
 		AppHost.startServer();
 		Activity main = AppHost.launch(LaunchSlpashBT.class);
 		ImplemetationHolder holder = Utils.getImplemetationHolder();
-		ROContent memberArticle = holder.getROContentManager().getContentsByContentID("10101");
+		ROContent paidArticle = holder.getROContentManager().getContentsByContentID("10101");
 
-		// an article for members, as getIntentToContent builds it: the paywall sends to the purchase page
-		Intent intent = new Intent(main, ContentBT.class).putExtra("CONTENT", memberArticle).putExtra("SECTIONID", "101")
+		// a paid article, as getIntentToContent builds it: the paywall sends to the purchase page
+		Intent intent = new Intent(main, ContentBT.class).putExtra("CONTENT", paidArticle).putExtra("SECTIONID", "101")
 				.putExtra("ISFROMARTICLELIST", 1);
 		ContentBT article = (ContentBT) open(intent);
-		assertTrue(shown(article).toString(), shown(article).containsAll(List.of("港口城市的第二春", "林曉雯", " 會員登入 ")));
+		assertTrue(shown(article).toString(), shown(article).containsAll(List.of("港口城市的第二春", "林曉雯", " 立即前往 ")));
 		article.findViewById(R.id.btn_gobuy).performClick();
 		Activity purchase = open(shadowOf(article).getNextStartedActivity());
 		assertEquals(PurchaseActivityBT.class, purchase.getClass());

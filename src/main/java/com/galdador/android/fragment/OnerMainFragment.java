@@ -63,7 +63,7 @@ public class OnerMainFragment extends BaseSectionLoaderFragment implements BaseS
         getFragmentManager().beginTransaction();
         Fragment fragement = getImplemetationHolder().getSectionDetailFragment(section);
         ((RootActivity) getActivity()).addFragmentByTag(fragement, "SectionDetailPage");
-        return (ListController) fragement;
+        return fragement instanceof ListController ? (ListController) fragement : null;
     }
 
     @Override

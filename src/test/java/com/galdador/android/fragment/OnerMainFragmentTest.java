@@ -1,0 +1,83 @@
+package com.galdador.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+
+import com.galdador.android.activity.LaunchSlpashBW;
+import com.galdador.android.activity.OnerMainBW;
+import com.galdador.custmizeUI.fragments.SectionDetailFragment;
+import com.galdador.newone.android.ui.BaseSectionView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pribeno.rodata.ROContent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+
+/** BW's home tiles open their section pages: the first page, then older articles at the end of the list. */
+@RunWith(RobolectricTestRunner.class)
+public class OnerMainFragmentTest {
+
+	static OnerMainFragment home(OnerMainBW main) {
+		return (OnerMainFragment) main.getSupportFragmentManager().findFragmentByTag(OnerMainFragment.class.getName());
+	}
+
+	/** Taps the home tile of the named section and gives the list page it opens. */
+	static SectionDetailFragment open(OnerMainBW main, String name, String listTag) throws Exception {
+		for (BaseSectionView tile : home(main).sectionViews) {
+			if (name.equals(tile.getSectionData().getSectionName()))
+				tile.onClick();
+		}
+		AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(listTag) != null);
+		SectionDetailFragment list = (SectionDetailFragment) main.getSupportFragmentManager().findFragmentByTag(listTag);
+		AppHost.waitFor(() -> list.getBaseListViewAdaptor().getCount() > 0);
+		AppHost.settle();
+		return list;
+	}
+
+	static List<String> ids(SectionDetailFragment list) {
+		List<String> ids = new ArrayList<String>();
+		for (ROContent content : list.getBaseListViewAdaptor().getSourceDataSet())
+			ids.add(content.getContentID());
+		return ids;
+	}
+
+	/** Scrolls the list to its last row, as a finger does. */
+	static void scrollToEnd(SectionDetailFragment list) throws Exception {
+		AbsListView view = list.getListView();
+		view.setSelection(list.getBaseListViewAdaptor().getCount() - 1);
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		((AbsListView.OnScrollListener) listener.get(view)).onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+	}
+
+	@Test
+	public void tilesOpenTheirSectionsWithFirstAndOlderArticles() throws Exception {
+		AppHost.startServer();
+		OnerMainBW main = (OnerMainBW) AppHost.launch(LaunchSlpashBW.class);
+
+		// type 1 (magazine): ButtonSwitcherFragment, its first page of ten, then the older two at the end of the list
+		SectionDetailFragment trends = open(main, "財經趨勢", "SectionDetailFragmentByHeader");
+		assertEquals("10201", ids(trends).get(0));
+		scrollToEnd(trends);
+		AppHost.waitFor(() -> ids(trends).contains("10212"));
+		assertEquals(12, ids(trends).size());
+		scrollToEnd(trends);
+		AppHost.waitFor(() -> "您已經取得此頻道最後一筆。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您已經取得此頻道最後一筆。", ShadowToast.getTextOfLatestToast());
+		main.onBackPressed();
+		AppHost.settle();
+
+		// type 2 (ranking): ButtonSwitcherFragmentForRank over the most read articles of every section
+		SectionDetailFragment rank = open(main, "熱門排行", "SectionDetailFragmentForBW");
+		assertTrue(ids(rank).toString(), ids(rank).containsAll(List.of("10101", "10701", "10201")));
+	}
+}

@@ -188,6 +188,7 @@ public class OnerMainBT extends OnerMainBW implements BaseVideoLayout.VideoContr
     public void onCreatedRoot(Bundle savedInstanceState) {
         super.onCreatedRoot(savedInstanceState);
         instance = this;
+        findViewById(R.id.tv_rank).setVisibility(View.VISIBLE);
 
         flVideoRegion = (FrameLayout) findViewById(R.id.fl_opening_video);
         if (flVideoRegion != null) {

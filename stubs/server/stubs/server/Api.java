@@ -96,6 +96,7 @@ class Api {
 		List<Ad> ads;
 		List<Push> pushMessages;
 		Map<String, String> messages, others;
+		Map<String, Double> audioClips;
 	}
 
 	/** A section; rule "rank" (most clicked) or "newest" makes its list from the other sections. */
@@ -226,6 +227,7 @@ class Api {
 		route("Reports/Add", this::report);
 		route("ADs/GetADs", this::ad);
 		route("PushMsg/GetNewPushMessage", this::push);
+		ArticleAudio.register(this);
 	}
 
 	static String readSeed() throws IOException {
@@ -607,7 +609,7 @@ class Api {
 				"img_height", 450, "imgDesc", a.imgDesc, "dateTime", zoned(a.date), "updateTime", local(a.date),
 				"issueNo", a.issueNo, "source", a.source, "click", a.click, "OrderWeight", String.valueOf(a.OrderWeight),
 				"Status", "1", "likes", "0", "likedbyme", "0", "replies", "0", "couldSaveImage", 1,
-				"bookmarkStatus", mark != null && "1".equals(mark.status) ? "1" : "0");
+				"bookmarkStatus", mark != null && "1".equals(mark.status) ? "1" : "0", "AudioUrl", ArticleAudio.url(this, a, c));
 	}
 
 	Object tts(Call c) {

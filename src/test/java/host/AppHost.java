@@ -67,7 +67,8 @@ public final class AppHost {
 	public static void newProcess() throws Exception {
 		for (String singleton : new String[] { "com.galdador.logger.Utils.Utils:appContext",
 				"com.galdador.customize.Utils:instance", "com.galdador.linking.businesstoday.main.others.Utils:instance",
-				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents" }) {
+				"com.galdador.logger.Utils.ImplemetationHolder:products", "org.pribeno.rodata.ROEvent:pendingEvents",
+				"com.galdador.logger.Utils.Utils:isDevicePhone" }) {
 			String[] names = singleton.split(":");
 			try {
 				Field field = Class.forName(names[0]).getDeclaredField(names[1]);

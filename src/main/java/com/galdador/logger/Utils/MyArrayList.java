@@ -50,6 +50,20 @@ public class MyArrayList<T extends BaseObject> extends ArrayList<T> {
 		return !items.isEmpty();
 	}
 
+	/** Items put in at index (newer ones in front): an id the list holds already moves there, not twice. */
+	@Override
+	public boolean addAll(int index, Collection<? extends T> items) {
+		for (T item : items) {
+			int kept = indexOfKey(item.getId());
+			if (kept >= 0) {
+				remove(kept);
+				index = kept < index ? index - 1 : index;
+			}
+			add(index++, item);
+		}
+		return !items.isEmpty();
+	}
+
 	@Override
 	public T set(int index, T object) {
 		T old = super.set(index, object);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pribeno.rodata.ROContent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -22,7 +23,7 @@ import java.util.List;
 
 import host.AppHost;
 
-/** BW's home tiles open their section pages: the first page, then older articles at the end of the list. */
+/** BW's home tiles open their section pages: the first page, older articles at the end of the list, newer ones on return. */
 @RunWith(RobolectricTestRunner.class)
 public class OnerMainFragmentTest {
 
@@ -36,6 +37,9 @@ public class OnerMainFragmentTest {
 			if (name.equals(tile.getSectionData().getSectionName()))
 				tile.onClick();
 		}
+		// the host runs the main thread promptly, as a device does, while the page loads
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(1))
+			ShadowLooper.idleMainLooper();
 		AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(listTag) != null);
 		SectionDetailFragment list = (SectionDetailFragment) main.getSupportFragmentManager().findFragmentByTag(listTag);
 		AppHost.waitFor(() -> list.getBaseListViewAdaptor().getCount() > 0);
@@ -60,7 +64,7 @@ public class OnerMainFragmentTest {
 	}
 
 	@Test
-	public void tilesOpenTheirSectionsWithFirstAndOlderArticles() throws Exception {
+	public void tilesOpenTheirSectionsWithFirstOlderAndNewerArticles() throws Exception {
 		AppHost.startServer();
 		OnerMainBW main = (OnerMainBW) AppHost.launch(LaunchSlpashBW.class);
 
@@ -79,5 +83,17 @@ public class OnerMainFragmentTest {
 		// type 2 (ranking): ButtonSwitcherFragmentForRank over the most read articles of every section
 		SectionDetailFragment rank = open(main, "熱門排行", "SectionDetailFragmentForBW");
 		assertTrue(ids(rank).toString(), ids(rank).containsAll(List.of("10101", "10701", "10201")));
+		main.onBackPressed();
+		AppHost.settle();
+
+		// the device last read the section before its two newest articles came out: they come in on return
+		main.getImplemetationHolder().getOneDbAdapter().delete("ArticleSectionMapping", "SectionID=? AND ContentID IN (?,?)", new String[] { "102", "10201", "10202" });
+		for (BaseSectionView tile : home(main).sectionViews) {
+			if ("102".equals(tile.getSectionData().getSectionID()))
+				tile.getSectionData().setLastUpdate(main.getImplemetationHolder().getROContentManager().getContentFromLocal("10203").getUpdTime());
+		}
+		SectionDetailFragment again = open(main, "財經趨勢", "SectionDetailFragmentByHeader");
+		assertEquals(List.of("10201", "10202", "10203"), ids(again).subList(0, 3));
+		assertEquals(12, ids(again).size());
 	}
 }

@@ -98,6 +98,7 @@ class Api {
 		Map<String, String> messages, others;
 		/** Per app (its cust): our article types (1 paid, 2 members, 0 free) as that app's server sends them. */
 		Map<String, Map<String, String>> contentTypes;
+		Map<String, Double> audioClips;
 	}
 
 	/**
@@ -238,6 +239,7 @@ class Api {
 		route("PushMsg/GetNewPushMessage", this::push);
 		Articles.register(this, Social.register(this));
 		new OnerHome(this);
+		ArticleAudio.register(this);
 	}
 
 	static String readSeed() throws IOException {
@@ -633,7 +635,7 @@ class Api {
 				"issueNo", a.issueNo, "source", a.source, "click", a.click, "OrderWeight", String.valueOf(a.OrderWeight),
 				"Status", "1", "likes", "0", "likedbyme", "0", "replies", "0", "couldSaveImage", 1,
 				"bookmarkStatus", mark != null && "1".equals(mark.status) ? "1" : "0", "ExternalSection", a.ExternalSection,
-				"ExternalSectionName", a.ExternalSectionName);
+				"ExternalSectionName", a.ExternalSectionName, "AudioUrl", ArticleAudio.url(this, a, c));
 	}
 
 	Object tts(Call c) {

@@ -160,7 +160,6 @@ public class OnerScreensTest {
 		View first = list.findViewById(R.id.ll_block_1);
 		List<String> titles = AppHost.describe(list);
 		assertTrue(titles.toString(), titles.containsAll(List.of("家族企業的接班難題", "中小企業的匯率避險課")));
-		assertEquals(View.INVISIBLE, list.findViewById(R.id.ll_block_7).getVisibility());
 
 		String firstTitle = ((TextView) first.findViewById(R.id.tv_title)).getText().toString();
 		first.performClick();

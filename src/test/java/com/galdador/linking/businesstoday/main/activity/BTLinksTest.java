@@ -13,6 +13,7 @@ import com.galdador.linking.businesstoday.main.others.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,7 +23,7 @@ import host.AppHost;
 
 import java.util.List;
 
-/** Links into BT: another app's extras through the launcher, and a gifted article's link. */
+/** Links into BT: another app's extras through the launcher, a push tap's extras, and a gifted article's link. */
 @RunWith(RobolectricTestRunner.class)
 public class BTLinksTest {
 
@@ -39,11 +40,23 @@ public class BTLinksTest {
 	}
 
 	@Test
-	public void extrasOpenTheirArticleAndLogIn() throws Exception {
+	public void extrasOpenTheirArticleOrSectionAndLogIn() throws Exception {
 		AppHost.startServer();
 		Activity main = AppHost.launch(launcher("ArticleID", "10204"));
 		assertTrue(top(main).endsWith("ContentFragmentBT"));
 		assertTrue(AppHost.describe(main).contains("年輕族群的第一筆投資"));
+
+		// another app's book: its section's list opens once the home page has the section list
+		main = AppHost.launch(launcher("BookID", "108"));
+		assertTrue(top(main).endsWith(" ArticlesListFragmentBT"));
+		assertTrue(AppHost.describe(main).contains("半導體設備接單回溫"));
+
+		// the extras a push tap hands the main screen
+		Intent channel = new Intent(RuntimeEnvironment.getApplication(), OnerMainBT.class).putExtra("targetFrame", "channel").putExtra("SECTIONID", "104");
+		main = Robolectric.buildActivity(OnerMainBT.class, channel).setup().get();
+		AppHost.settle();
+		assertTrue(top(main).endsWith(" MagazineListFragmentBT"));
+		assertTrue(AppHost.describe(main).contains("淨零之路（中）：辦公室篇"));
 
 		AppHost.launch(launcher("Account", "L1002", "Password", "member123"));
 		assertEquals("登入成功\n歡迎member@example.com", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -2,12 +2,17 @@ package com.galdador.linking.businesstoday.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galdador.android.container.ContentViewBW;
 import com.galdador.linking.businesstoday.main.R;
 import com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT;
 import com.galdador.linking.businesstoday.main.activity.OnerMainBT;
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** BT's article page opened from a list: its paywall prompt by the article's type, next and previous article. */
+/** BT's article page opened from a list: its paywall prompt by the article's type, next and previous article, links in its text. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentBTTest {
 
@@ -55,6 +60,18 @@ public class ContentFragmentBTTest {
 		AppHost.settle();
 		assertEquals("ESG 基金規模創新高", page.getContent().getTitle());
 		assertEquals("", prompt(page));
+		// links tapped in the text: another site and one on the cust domain (in any case) open in the browser, mail in a mail app
+		WebView web = ((ContentViewBW) page.getCurrentBaseContentView()).getMyWebView();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/report"));
+		assertEquals("https://example.com/report", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://LocalHost:8443/about.html"));
+		Intent custLink = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, custLink.getAction());
+		assertEquals("https://LocalHost:8443/about.html", custLink.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:editor@example.com"));
+		assertEquals("editor@example.com", shadowOf(main).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
 		page.onSwipeRight();
 		AppHost.settle();
 		assertEquals("央行利率按兵不動", page.getContent().getTitle());

@@ -42,6 +42,7 @@ import com.galdador.customize.AutoSwipeDownViewOnTouchListener;
 import com.galdador.customize.ImplemetationHolder;
 import com.galdador.fragments.WebPageLoadFragment;
 import com.galdador.interfaces.PlayingStatus;
+import com.galdador.logger.Utils.Aes;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newone.android.ui.BaseContentView;
 import com.facebook.widget.FacebookDialog;
@@ -694,7 +695,7 @@ public class BWContentFragment extends ContentFragment {
             if (isSpeaking()) {
                 stopSpeaking();
             } else if (!TextUtils.isEmpty(getContent().getContentHtml())) {
-                speak(Html.fromHtml(getContent().getContentHtml()).toString());
+                speak(Html.fromHtml(StringUtils.defaultString(Aes.decrypt(getContent().getContentHtml(), getContent().getTitle()), getContent().getContentHtml())).toString());
             } else {
                 onPlayCompletion();
             }

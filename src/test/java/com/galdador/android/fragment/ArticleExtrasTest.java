@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.speech.tts.TextToSpeech;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -79,6 +83,22 @@ public class ArticleExtrasTest {
 			}
 		});
 		assertEquals(DataSource.toDataSource(reading), shadowOf((MediaPlayer) player.get(page)).getDataSource());
+
+		// and the device's speech engine: a failed voice-data check asks for the data to be installed; at the next
+		// tap the check passes, the engine binds (the host's part) and, with a Taiwanese voice, reads the article
+		ShadowTextToSpeech.addLanguageAvailability(Locale.TAIWAN);
+		ShadowActivity.IntentForResult check = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		shadowOf(main).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(main).getNextStartedActivity().getAction());
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_play));
+		check = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		AppHost.settle();
+		assertTrue(shadowOf(engine).getLastSpokenText().startsWith("問卷調查發現，二十多歲受訪者的第一筆投資"));
+		assertTrue(shadowOf(engine).getLastSpokenText().contains("理財專家認為"));
 
 		// the image viewer: a tapped image opens it on the article's images, a swipe turns the page
 		view.onClickImageEvent("https://localhost:8443/images/a10204.png");

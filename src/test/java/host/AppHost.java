@@ -117,6 +117,20 @@ public final class AppHost {
 		}
 	}
 
+	/** The intent that starts an activity, with the given extras (name, value, ...). */
+	public static Intent intent(Class<? extends Activity> activity, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
+	}
+
+	/** The last line describe gives: the screen's fragments. */
+	public static String top(Activity main) {
+		List<String> shown = describe(main);
+		return shown.get(shown.size() - 1);
+	}
+
 	/** Starts the launcher, lets its splash open the next screen and returns that screen, settled. */
 	public static Activity launch(Class<? extends Activity> launcher) throws Exception {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), launcher));

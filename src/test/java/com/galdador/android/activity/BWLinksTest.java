@@ -22,43 +22,32 @@ import host.AppHost;
 
 import java.util.List;
 
+
 /** Links into BW: another app's extras through the launcher, and a shared or gifted article's link. */
 @RunWith(RobolectricTestRunner.class)
 public class BWLinksTest {
-
-	static Intent launcher(String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchSlpashBW.class);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
-		return intent;
-	}
-
-	static String top(Activity main) {
-		List<String> shown = AppHost.describe(main);
-		return shown.get(shown.size() - 1);
-	}
 
 	@Test
 	public void extrasOpenTheirArticleOrSectionAndLogIn() throws Exception {
 		AppHost.startServer();
 		// another app's book: its section opens once the home page has the section list
-		Activity main = AppHost.launch(launcher("BookID", "104"));
-		assertEquals("fragments: SettingsFragment SectionDetailFragmentByHeader", top(main));
+		Activity main = AppHost.launch(AppHost.intent(LaunchSlpashBW.class, "BookID", "104"));
+		assertEquals("fragments: SettingsFragment SectionDetailFragmentByHeader", AppHost.top(main));
 		assertTrue(AppHost.describe(main).contains("淨零之路（上）：工廠篇"));
 
 		// the extras a push tap hands the main screen
 		Intent article = new Intent(RuntimeEnvironment.getApplication(), OnerMainBW.class).putExtra("targetFrame", "article").putExtra("CONTENTID", "10402");
 		main = Robolectric.buildActivity(OnerMainBW.class, article).setup().get();
 		AppHost.settle();
-		assertEquals("fragments: SettingsFragment BWContentFragment", top(main));
+		assertEquals("fragments: SettingsFragment BWContentFragment", AppHost.top(main));
 		assertTrue(AppHost.describe(main).contains("淨零之路（中）：辦公室篇"));
 
-		AppHost.launch(launcher("Account", "L1002", "Password", "member123"));
+		AppHost.launch(AppHost.intent(LaunchSlpashBW.class, "Account", "L1002", "Password", "member123"));
 		assertEquals("登入成功\n歡迎member@example.com", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		main = AppHost.launch(launcher("ArticleID", "99999"));
+		main = AppHost.launch(AppHost.intent(LaunchSlpashBW.class, "ArticleID", "99999"));
 		assertEquals("請稍後再試。", ShadowToast.getTextOfLatestToast());
-		assertEquals("fragments: OnerMainFragment SettingsFragment", top(main));
+		assertEquals("fragments: OnerMainFragment SettingsFragment", AppHost.top(main));
 	}
 
 	static String link(ImplemetationHolder holder, String token) {
@@ -80,12 +69,12 @@ public class BWLinksTest {
 		assertEquals(LaunchSlpashBW.class.getName(), view.getComponent().getClassName());
 
 		Activity main = AppHost.launch(view);
-		assertEquals("fragments: SettingsFragment BWContentFragment", top(main));
+		assertEquals("fragments: SettingsFragment BWContentFragment", AppHost.top(main));
 		assertTrue(AppHost.describe(main).contains("市場解讀偏向鴿派"));
 
 		// a gift opens the received list
 		main = AppHost.launch(open(link(holder, gifted)));
-		assertEquals("fragments: SettingsFragment BookmarkFragment", top(main));
+		assertEquals("fragments: SettingsFragment BookmarkFragment", AppHost.top(main));
 		assertTrue(AppHost.describe(main).containsAll(List.of("收到的文章", "ESG 基金規模創新高")));
 
 		// the received list again, from what the device kept

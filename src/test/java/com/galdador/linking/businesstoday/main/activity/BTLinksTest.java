@@ -21,49 +21,36 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
-import java.util.List;
 
 /** Links into BT: another app's extras through the launcher, a push tap's extras, and a gifted article's link. */
 @RunWith(RobolectricTestRunner.class)
 public class BTLinksTest {
 
-	static Intent launcher(String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchSlpashBT.class);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
-		return intent;
-	}
-
-	static String top(Activity main) {
-		List<String> shown = AppHost.describe(main);
-		return shown.get(shown.size() - 1);
-	}
-
 	@Test
 	public void extrasOpenTheirArticleOrSectionAndLogIn() throws Exception {
 		AppHost.startServer();
-		Activity main = AppHost.launch(launcher("ArticleID", "10204"));
-		assertTrue(top(main).endsWith("ContentFragmentBT"));
+		Activity main = AppHost.launch(AppHost.intent(LaunchSlpashBT.class, "ArticleID", "10204"));
+		assertTrue(AppHost.top(main).endsWith("ContentFragmentBT"));
 		assertTrue(AppHost.describe(main).contains("年輕族群的第一筆投資"));
 
 		// another app's book: its section's list opens once the home page has the section list
-		main = AppHost.launch(launcher("BookID", "108"));
-		assertTrue(top(main).endsWith(" ArticlesListFragmentBT"));
+		main = AppHost.launch(AppHost.intent(LaunchSlpashBT.class, "BookID", "108"));
+		assertTrue(AppHost.top(main).endsWith(" ArticlesListFragmentBT"));
 		assertTrue(AppHost.describe(main).contains("半導體設備接單回溫"));
 
 		// the extras a push tap hands the main screen
 		Intent channel = new Intent(RuntimeEnvironment.getApplication(), OnerMainBT.class).putExtra("targetFrame", "channel").putExtra("SECTIONID", "104");
 		main = Robolectric.buildActivity(OnerMainBT.class, channel).setup().get();
 		AppHost.settle();
-		assertTrue(top(main).endsWith(" MagazineListFragmentBT"));
+		assertTrue(AppHost.top(main).endsWith(" MagazineListFragmentBT"));
 		assertTrue(AppHost.describe(main).contains("淨零之路（中）：辦公室篇"));
 
-		AppHost.launch(launcher("Account", "L1002", "Password", "member123"));
+		AppHost.launch(AppHost.intent(LaunchSlpashBT.class, "Account", "L1002", "Password", "member123"));
 		assertEquals("登入成功\n歡迎member@example.com", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		main = AppHost.launch(launcher("ArticleID", "99999"));
+		main = AppHost.launch(AppHost.intent(LaunchSlpashBT.class, "ArticleID", "99999"));
 		assertEquals("請稍後再試。", ShadowToast.getTextOfLatestToast());
-		assertEquals("fragments: OnerMainFragmentBT SettingsFragmentBT", top(main));
+		assertEquals("fragments: OnerMainFragmentBT SettingsFragmentBT", AppHost.top(main));
 	}
 
 	static Intent open(ImplemetationHolder holder, String token) {
@@ -83,7 +70,7 @@ public class BTLinksTest {
 		assertEquals(LaunchSlpashBT.class.getName(), view.getComponent().getClassName());
 
 		Activity main = AppHost.launch(view);
-		assertTrue(top(main).endsWith("ContentFragmentBT"));
+		assertTrue(AppHost.top(main).endsWith("ContentFragmentBT"));
 		assertTrue(AppHost.describe(main).contains("上班族的午休伸展"));
 		holder = ((OnerMainBT) main).getImplemetationHolder();
 		assertTrue(holder.getROContentManager().getReceivedContentsFromNetwork("2", 1, 999, 0, null).containsKey("10502"));

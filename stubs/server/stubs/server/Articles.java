@@ -59,6 +59,8 @@ class Articles {
 	final Map<String, Own> own = new LinkedHashMap<String, Own>();
 	final Map<String, String> locationOf = new LinkedHashMap<String, String>();
 	final Map<String, String> publisher = new LinkedHashMap<String, String>();
+	/** The friends' actions (shares, offered sections) each member has been told of: told once. */
+	final Set<String> told = new LinkedHashSet<String>();
 	int nextComment, nextReply = 50000, nextSection = 2000, nextChannel = 3000, nextArticle = 80000;
 
 	Articles(Api api, Social social) throws IOException {
@@ -91,6 +93,9 @@ class Articles {
 		// the reader's own sections and the channels join the section list
 		Function<Api.Call, Object> sections = api.routes.get("sections/getallandtitles2");
 		api.route("Sections/GetAllAndTitles2", c -> a.withOwnSections(c, sections));
+		// the sections a member's friends add are offered to the member; friends' actions come once
+		Function<Api.Call, Object> notifications = api.routes.get("user/getnotifications");
+		api.route("User/GetNotifications", c -> a.withOffers(c, notifications));
 	}
 
 	/** Seed articles and the ones readers posted. */
@@ -391,6 +396,21 @@ class Articles {
 	Object removeSection(Api.Call c) {
 		own.remove(own(c).ID);
 		return map("ID", c.p("ID"));
+	}
+
+	@SuppressWarnings("unchecked")
+	Object withOffers(Api.Call c, Function<Api.Call, Object> notifications) {
+		Map<String, Object> data = (Map<String, Object>) notifications.apply(c);
+		List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Notifications");
+		Api.User me = api.user(c);
+		for (Own s : own.values()) {
+			Api.User from = s.owner.startsWith("u:") ? api.users.get(s.owner.substring(2)) : null;
+			if (from != null && social.friends.getOrDefault(me.ID, List.of()).contains(from.ID))
+				list.add(map("Type", "AddSection", "ContentType", "Section", "Title", s.Name, "UserID", from.ID, "UserName", from.Name,
+						"SectionID", s.ID, "SectionTitle", s.Name, "Keywords", s.keywords, "Sources", s.sources));
+		}
+		list.removeIf(n -> !"Invite".equals(n.get("Type")) && !told.add(me.ID + " " + n.get("Type") + " " + n.get("UserID") + " " + n.get("SectionID") + n.get("ContentID")));
+		return data;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -369,6 +369,10 @@ public class OneMan extends CustomLogin {
 					showNotification();
 				}
 
+				if (msg.arg1 == SectionAdder.class.hashCode()) {
+					loadSections();
+				}
+
 				if (msg.arg1 == SectionRemover.class.hashCode()) {
 					Bundle data = msg.getData();
 					removeSection(data.getInt("ID"));
@@ -937,7 +941,43 @@ public class OneMan extends CustomLogin {
 
 			BaseAppUtils.debug(TAG, "friend action check user id:" + id);
 
-			Utils.hasNetwork();
+			if (Utils.hasNetwork() && id > 0) {
+				OneDbAdapter db = getImplemetationHolder().getOneDbAdapter();
+				boolean invited = false;
+
+				try {
+					db.open();
+
+					// invitations become Notifies rows, each once; friends' actions go to the friend-action line
+					for (Notification n : new org.pribeno.NotificationManager(
+							getImplemetationHolder()).GetNotifications().getROObject()) {
+						if (n.getType() == NotificationType.Invite) {
+							if (!db.NofityExists(Long.parseLong(n.getID()))) {
+								ContentValues row = new ContentValues();
+								row.put(OneDbAdapter.Notifies.ID, n.getID());
+								row.put(OneDbAdapter.Notifies.USER, n.getUserName());
+								row.put(OneDbAdapter.Notifies.NAME, n.getTitle());
+								row.put(OneDbAdapter.Notifies.TYPE, OneDbAdapter.Notifies.TYPE_INVITE);
+								db.new Notifies().insert(row);
+								invited = true;
+							}
+						} else if (n.getType() == NotificationType.AddSection
+								|| n.getType() == NotificationType.Share) {
+							getImplemetationHolder().getOneConfig().notifications.add(n);
+						}
+					}
+				} finally {
+					db.close();
+				}
+
+				if (invited) {
+					eventHandler.sendEmptyMessage(0x100);
+				}
+
+				if (getImplemetationHolder().getOneConfig().notifications.size() > 0) {
+					eventHandler.sendEmptyMessage(0x101);
+				}
+			}
 		}
 
 	}

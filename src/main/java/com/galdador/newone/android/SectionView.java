@@ -164,7 +164,8 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		cd.channelType = 1;
 		cd.channelName = section.getSectionName();
 		cd.ownerUserId = section.getOID();
-		cd.isDefault = true;
+		// the reader's own sections carry their ID as OID, the ID their delete sends; the server's others stay default
+		cd.isDefault = section.getOID() != Integer.parseInt(section.getSectionID());
 		cd.channelId = Integer.parseInt(section.getSectionID());
 		cd.showOrder = Integer.parseInt(section.getSectionID());
 		cd.defaultCoverImage = section.getImg();

@@ -139,9 +139,12 @@ public final class AppHost {
 	/** The same, for a launcher started with this intent (a link, extras) as the device would start it. */
 	public static Activity launch(Intent intent) throws Exception {
 		newProcess();
-		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// a launcher that shows a page of its own (the Oner login page) is the screen
+		if (next == null)
+			return launcher;
 		Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
 		settle();

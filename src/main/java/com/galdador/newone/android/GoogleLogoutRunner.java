@@ -9,7 +9,7 @@ import com.libs.utils.BaseAppUtils;
 /*		
  * thread, for google logout
  */
-public class GoogleLogoutRunner implements Runnable {
+public class GoogleLogoutRunner extends ImplementationHolderAwareRunnable {
     private final String TAG = GoogleLogoutRunner.class.getSimpleName();
     
     private Context    m_ctx;
@@ -33,9 +33,13 @@ public class GoogleLogoutRunner implements Runnable {
     
     @Override
     public void run() {
-        // what stays 0 on success and is 1280 only if logging throws.
+        // Logs the member out on the server and forgets the signed-in member: what 512, or 1280
+        // when that throws.
         try {
         	BaseAppUtils.debug( TAG, "google logout");
+        	com.libs.utils.ROLogin.getInstance(getImplemetationHolder(), org.pribeno.ROLogin.class).logoutGoogle();
+        	getImplemetationHolder().getOneConfig().setOneUser(null);
+        	m_msg.what = 512;
         } catch (Exception e) {
         	m_msg.what = 1280;
         	e.printStackTrace();

@@ -584,7 +584,7 @@ public class OneMan extends CustomLogin {
 											int which) {
 										dialog.dismiss();
 										Intent intent = new Intent(m_context,
-												Settings.class);
+												CustomLogin.class);
 										startActivity(intent);
 										overridePendingTransition(
 												R.anim.slide_right_in,
@@ -1223,7 +1223,8 @@ public class OneMan extends CustomLogin {
 
 	private void setNetworkIndicator() {
 		ImageView indicator = (ImageView) findViewById(R.id.iv_status);
-		indicator.setImageResource(Utils.hasNetwork() ?
+		BaseConfig.NETWOTK_STATUS = Utils.hasNetwork() ? 200 : 400;
+		indicator.setImageResource(BaseConfig.NETWOTK_STATUS == 200 ?
 				R.drawable.light02 :
 				R.drawable.light03);
 		indicator.setOnClickListener(statusClickListener);

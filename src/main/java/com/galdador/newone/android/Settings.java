@@ -566,6 +566,7 @@ public class Settings extends RootActivity
 			public void onClick(View v)
 			{		
 				Intent intent = new Intent(m_context, AboutUs.class);
+				intent.putExtra("url", "file:///android_asset/about.html");
 				startActivity(intent);
 			}
 		});

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import host.AppHost;
 
 import java.util.ArrayList;
@@ -43,10 +48,33 @@ import java.util.List;
 public class OnerScreensTest {
 
 	static OneMan home() throws Exception {
+		return home("reader@example.com", "reader123");
+	}
+
+	/** A new process from the launcher, signed in as this member: the home page. */
+	static OneMan home(String email, String password) throws Exception {
 		AppHost.startServer();
-		Activity main = AppHost.launch(CustomLogin.class);
-		assertEquals(OneMan.class, main.getClass());
-		return (OneMan) main;
+		AppHost.newProcess();
+		return signIn(launcher(), email, password);
+	}
+
+	/** The launcher tapped: the login page. */
+	static CustomLogin launcher() {
+		return Robolectric.buildActivity(CustomLogin.class, AppHost.intent(CustomLogin.class)).setup().get();
+	}
+
+	/** Types the member's e-mail and password on the login page and taps 登入. */
+	static void logIn(Activity page, String email, String password) {
+		((EditText) page.findViewById(R.id.edt_memberemail)).setText(email);
+		((EditText) page.findViewById(R.id.edt_memberpwd)).setText(password);
+		page.findViewById(R.id.btn_member_login).performClick();
+	}
+
+	/** Signs in on the login page and returns the home page it goes on to. */
+	static OneMan signIn(CustomLogin login, String email, String password) throws Exception {
+		logIn(login, email, password);
+		AppHost.waitFor(login::isFinishing);
+		return next(OneMan.class);
 	}
 
 	/** The screen the app started last, created from that intent and let settle. */
@@ -96,15 +124,21 @@ public class OnerScreensTest {
 	@Test
 	public void statusLightTellsTheNetworkState() throws Exception {
 		OneMan home = home();
-		View light = home.findViewById(R.id.iv_status);
-		assertEquals(R.drawable.light02, shadowOf(((android.widget.ImageView) light).getDrawable()).getCreatedFromResId());
-		BaseConfig.NETWOTK_STATUS = 200;
-		light.performClick();
-		assertEquals(home.getString(R.string.msg_network_ok), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		BaseConfig.NETWOTK_STATUS = 400;
-		light.performClick();
-		assertEquals(home.getString(R.string.msg_network_no_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		BaseConfig.NETWOTK_STATUS = 200;
+		int[] lights = { R.drawable.light02, R.drawable.light03 };
+		int[] messages = { R.string.msg_network_ok, R.string.msg_network_no_connected };
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				// without a network, the launcher tapped again goes straight on for the signed-in member
+				shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+				CustomLogin login = launcher();
+				AppHost.waitFor(login::isFinishing);
+				home = next(OneMan.class);
+			}
+			ImageView light = home.findViewById(R.id.iv_status);
+			assertEquals(lights[i], shadowOf(light.getDrawable()).getCreatedFromResId());
+			light.performClick();
+			assertEquals(home.getString(messages[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 
 	@Test
@@ -114,25 +148,50 @@ public class OnerScreensTest {
 		Settings settings = next(Settings.class);
 		settings.findViewById(R.id.btn_about).performClick();
 		AboutUs about = next(AboutUs.class);
-		assertTrue(about.findViewById(R.id.wv_rule) instanceof WebView);
+		assertEquals("file:///android_asset/about.html", shadowOf((WebView) about.findViewById(R.id.wv_rule)).getLastLoadedUrl());
 	}
 
 	@Test
-	public void addingAChannelAsksToLogInFirst() throws Exception {
-		OneMan home = home();
-		BaseConfig.IS_LOGIN = false;
+	public void membersSignInOnTheLoginPageAndLoggingOutAsksToSignInAgain() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		CustomLogin login = launcher();
+		// a wrong password gets the server's refusal and stays on the login page
+		logIn(login, "reader@example.com", "wrong-pass");
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("帳號或密碼錯誤，請重新輸入", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+		assertFalse(BaseConfig.IS_LOGIN);
+
+		OneMan home = signIn(login, "reader@example.com", "reader123");
+		assertEquals(1001, home.getSharedPreferences("CustPrefs", 0).getInt("user_id", -1));
+
+		// Settings' Google row (the member's address on it) logs out; logged out, it stays off
+		home.findViewById(R.id.btn_setting).performClick();
+		Settings settings = next(Settings.class);
+		ToggleButton google = settings.findViewById(R.id.tg_google_login);
+		assertTrue(google.getText().toString(), google.isChecked() && google.getText().toString().contains("reader@example.com"));
+		google.performClick();
+		AppHost.waitFor(() -> !google.isChecked());
+		assertFalse(google.isChecked());
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.tg_facebook_login).getVisibility());
+		assertEquals(-1, home.getSharedPreferences("CustPrefs", 0).getInt("user_id", -1));
+		google.performClick();
+		assertFalse(google.isChecked());
+		// closing Settings brings home back
+		settings.findViewById(R.id.btn_close).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+
 		home.findViewById(R.id.btn_section_add).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.msg_login_need), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Settings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-		OneMan again = home();
-		BaseConfig.IS_LOGIN = true;
+		OneMan again = signIn(next(CustomLogin.class), "friend@example.com", "friend123");
+		assertEquals(1003, again.getSharedPreferences("CustPrefs", 0).getInt("user_id", -1));
 		again.findViewById(R.id.btn_section_add).performClick();
 		assertEquals(SectionAdd2.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		BaseConfig.IS_LOGIN = false;
 	}
 
 	@Test

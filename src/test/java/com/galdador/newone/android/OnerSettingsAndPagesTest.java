@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,9 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
 import com.galdador.newoner.android.Contents;
@@ -63,12 +59,6 @@ public class OnerSettingsAndPagesTest {
 		assertEquals(settings.getString(R.string.msg_network_need), message(latest()));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
-		// logged out, the Google row stays off and the Facebook row is hidden
-		ToggleButton google = settings.findViewById(R.id.tg_google_login);
-		google.performClick();
-		assertFalse(google.isChecked());
-		assertEquals(View.INVISIBLE, settings.findViewById(R.id.tg_facebook_login).getVisibility());
-
 		settings.findViewById(R.id.btn_area).performClick();
 		AlertDialog areas = latest();
 		List<String> names = new ArrayList<String>();
@@ -82,12 +72,6 @@ public class OnerSettingsAndPagesTest {
 		Intent back = shadowOf(settings).getNextStartedActivity();
 		assertEquals(OneMan.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("CHANGE_AREA", false));
-	}
-
-	static void logIn(Activity panel, String password) {
-		((EditText) panel.findViewById(R.id.edt_memberemail)).setText("friend@example.com");
-		((EditText) panel.findViewById(R.id.edt_memberpwd)).setText(password);
-		panel.findViewById(R.id.btn_member_login).performClick();
 	}
 
 	@Test
@@ -104,11 +88,11 @@ public class OnerSettingsAndPagesTest {
 		assertEquals(1, ((ViewSwitcher) panel.findViewById(R.id.vs_setting)).getDisplayedChild());
 
 		// a wrong password gets the server's refusal; the right one logs in
-		logIn(panel, "wrong-pass");
+		OnerScreensTest.logIn(panel, "friend@example.com", "wrong-pass");
 		AppHost.waitFor(() -> !(latest() instanceof ProgressDialog));
 		assertEquals("範例會員登入", OnerScreensTest.text(panel, R.id.tv_login_title1));
 		assertEquals("帳號或密碼錯誤，請重新輸入", message(latest()));
-		logIn(panel, "friend123");
+		OnerScreensTest.logIn(panel, "friend@example.com", "friend123");
 		AppHost.waitFor(() -> "範例會員登出".equals(OnerScreensTest.text(panel, R.id.tv_login_title1)));
 		assertEquals("範例會員登出", OnerScreensTest.text(panel, R.id.tv_login_title1));
 		assertEquals("friend@example.com", OnerScreensTest.text(panel, R.id.tv_last_account));

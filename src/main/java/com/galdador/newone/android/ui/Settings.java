@@ -221,6 +221,7 @@ public class Settings extends RootActivity{
 		setContentView(R.layout.settings);
 
 		m_context = this ;		
+		new MyThread(new com.galdador.newone.android.UserInfoChecker(new Handler())).start();
 		
 		final LinearLayout llMask = (LinearLayout)findViewById(R.id.ll_mask);
 		llMask.setOnClickListener(closeClickListener);

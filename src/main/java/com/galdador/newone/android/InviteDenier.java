@@ -6,8 +6,9 @@ import android.os.Message;
 import com.libs.utils.BaseAppUtils;
 
 /**
- * Refuses a clipboard invitation on the server and drops its Notifies row, then reports 512 (or
- * 1280 when the server call fails) to the handler, tagged with this class in arg1.
+ * Refuses a clipboard invitation on the server and drops its Notifies row whatever the server
+ * answers (RejectInvitation always reports success), then reports 512 to the handler, tagged with
+ * this class in arg1.
  */
 public class InviteDenier extends ImplementationHolderAwareRunnable {
     private final String TAG = InviteDenier.class.getSimpleName();

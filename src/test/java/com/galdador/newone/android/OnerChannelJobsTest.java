@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,21 +15,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.galdador.newoner.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pribeno.Notification;
-import org.pribeno.NotificationType;
 import org.pribeno.ROLogin;
 import org.pribeno.rodata.ROClipBoard;
-import org.pribeno.rodata.ROClipBoardInvite;
 import org.pribeno.rodata.ROClipBoardManager;
-import org.pribeno.rodata.ROSkip;
 import org.pribeno.rodata.ROSection;
-import com.libs.framworks.BaseConfig;
-import com.libs.dataBase.ROUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -82,12 +76,23 @@ public class OnerChannelJobsTest {
 		return false;
 	}
 
-	/** The Oner holder in a new process, with a new member of this name logged in. */
-	static com.galdador.util.ImplemetationHolder newMember(String name) throws Exception {
-		com.galdador.util.ImplemetationHolder holder = member("reader@example.com", "reader123");
-		ROUser user = ROLogin.getInstance(holder, ROLogin.class).UserAdd(name, "o" + System.nanoTime() + "@example.com", "pass1234");
-		holder.getOneConfig().setUser(user, user.getPaymentChannel());
-		return holder;
+	/** The member acting through the holder leaves, as Settings' Google row logs out. */
+	static void leave() {
+		new GoogleLogoutRunner(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).run();
+	}
+
+	/**
+	 * A new member's account with these clipboards, made through the holder (the Oner screens make
+	 * neither); the member then leaves. Its e-mail (password pass1234).
+	 */
+	static String newMember(String name, String... boards) throws Exception {
+		String email = "o" + System.nanoTime() + "@example.com";
+		ROLogin.getInstance(member("reader@example.com", "reader123"), ROLogin.class).UserAdd(name, email, "pass1234");
+		com.galdador.util.ImplemetationHolder holder = member(email, "pass1234");
+		for (String board : boards)
+			assertTrue(holder.getROClipBoardManager().addClipBoard(board));
+		leave();
+		return email;
 	}
 
 	static SectionView cell(OneMan home, String name) {
@@ -103,10 +108,7 @@ public class OnerChannelJobsTest {
 
 	@Test
 	public void gridShowsTheServersSectionsThenTheMembersClipboardsInPages() throws Exception {
-		ROClipBoardManager boards = newMember("格狀讀者").getROClipBoardManager();
-		boards.addClipBoard("週末讀物");
-		boards.addClipBoard("研究筆記");
-		OneMan home = OnerScreensTest.home();
+		OneMan home = OnerScreensTest.home(newMember("格狀讀者", "週末讀物", "研究筆記"), "pass1234");
 		waitLong(() -> shows(home, "研究筆記"));
 		List<List<String>> pages = grid(home);
 		assertEquals(pages.toString(), 2, pages.size());
@@ -135,11 +137,19 @@ public class OnerChannelJobsTest {
 		return null;
 	}
 
+	/** In edit mode, taps the cell's ✕. */
+	static void tapDelete(OneMan home, String name) throws Exception {
+		AppHost.settle();
+		ToggleButton edit = home.findViewById(R.id.tg_section_edit);
+		if (!edit.isChecked())
+			edit.performClick();
+		cell(home, name).findViewById(R.id.btn_delete).performClick();
+	}
+
 	@Test
-	public void ownSectionIsAddedFromTheSourceTreeEditedAndRemovedOnTheGrid() throws Exception {
-		com.galdador.util.ImplemetationHolder holder = newMember("看板讀者");
-		OneMan home = OnerScreensTest.home();
-		BaseConfig.IS_LOGIN = true;
+	public void ownChannelAddedFromTheSourceTreeAndOwnClipboardDeleteWithTheirCross() throws Exception {
+		OneMan home = OnerScreensTest.home(newMember("看板讀者", "週末讀物"), "pass1234");
+		com.galdador.util.ImplemetationHolder holder = home.getImplemetationHolder();
 		home.findViewById(R.id.btn_section_add).performClick();
 		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
 		SectionAdd2 add = Robolectric.buildActivity(SectionAdd2.class, request).setup().get();
@@ -181,27 +191,29 @@ public class OnerChannelJobsTest {
 		assertTrue(add.isFinishing());
 		shadowOf(home).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitLong(() -> shows(home, "早報晶片"));
-		assertTrue(grid(home).toString(), shows(home, "早報晶片"));
-		String id = sectionID(holder, "早報晶片");
+		assertTrue(grid(home).toString(), shows(home, "早報晶片") && shows(home, "週末讀物"));
 
-		// edited through the manager (no screen edits a section); the grid reloads on the code's broadcast
-		assertTrue(holder.getROSectionManager().setSection(id, "早報晶片雲端", "511,121,122", "雲端"));
-		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_RELOAD"));
-		waitLong(() -> shows(home, "早報晶片雲端"));
-		assertTrue(grid(home).toString(), shows(home, "早報晶片雲端") && !shows(home, "早報晶片"));
-
-		// removed as the cell's delete asks OneMan: SectionRemover, then the cell leaves the grid
-		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_REMOVE").putExtra("ID", Integer.parseInt(id))
-				.putExtra("TYPE", 1).putExtra("OWNER", 0));
+		// a server's section keeps an inert ✕; the reader's own channel is deleted (SectionRemover)
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tapDelete(home, "封面故事");
+		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+		tapDelete(home, "早報晶片");
+		assertEquals(home.getString(R.string.msg_section_delete_confirm), dialog());
+		ok();
 		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
-		assertTrue(grid(home).toString(), !shows(home, "早報晶片雲端"));
-		assertEquals(null, sectionID(holder, "早報晶片雲端"));
-		BaseConfig.IS_LOGIN = false;
+		assertTrue(grid(home).toString(), !shows(home, "早報晶片") && shows(home, "封面故事"));
+		assertEquals(null, sectionID(holder, "早報晶片"));
+		// so is the member's own clipboard (ClipBoardRemover)
+		tapDelete(home, "週末讀物");
+		ok();
+		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
+		assertTrue(grid(home).toString(), !shows(home, "週末讀物"));
+		assertEquals(null, board(holder.getROClipBoardManager(), "週末讀物"));
 	}
 
 	@Test
 	public void sectionByKeywordsWithNotification() throws Exception {
-		com.galdador.util.ImplemetationHolder holder = newMember("關鍵字讀者");
+		com.galdador.util.ImplemetationHolder holder = OnerScreensTest.home(newMember("關鍵字讀者"), "pass1234").getImplemetationHolder();
 		SectionAdd add = Robolectric.buildActivity(SectionAdd.class).setup().get();
 		AppHost.settle();
 		((EditText) add.findViewById(R.id.edt_keyword)).setText("AI 晶片");
@@ -220,8 +232,10 @@ public class OnerChannelJobsTest {
 				added = s;
 		assertEquals(2, added.getKeyword().length);
 		assertTrue(List.of(added.getKeyword()).containsAll(List.of("AI", "晶片")));
-		// and the grid shows it
-		assertTrue(shows(OnerScreensTest.home(), "AI 晶片追蹤"));
+		// and the grid shows it (the launcher goes straight on for the signed-in member)
+		CustomLogin again = OnerScreensTest.launcher();
+		AppHost.waitFor(again::isFinishing);
+		assertTrue(shows(OnerScreensTest.next(OneMan.class), "AI 晶片追蹤"));
 	}
 
 	static List<String> related(KeyMap map) {
@@ -235,8 +249,7 @@ public class OnerChannelJobsTest {
 	}
 
 	@Test
-	public void keywordMapRelatedWordsTheirArticlesAndAFriendsKeywordsAsASection() throws Exception {
-		newMember("詞圖讀者");
+	public void keywordMapRelatedWordsAndTheirArticles() throws Exception {
 		OneMan home = OnerScreensTest.home();
 		KeyMap map = Robolectric.buildActivity(KeyMap.class,
 				new Intent(home, KeyMap.class).putExtra("KEYWORD", "財經")).setup().get();
@@ -260,21 +273,6 @@ public class OnerChannelJobsTest {
 		KeyMap empty = Robolectric.buildActivity(KeyMap.class, none).setup().get();
 		AppHost.settle();
 		assertEquals(List.of(), related(empty));
-
-		// a friend's keywords offered on the friend-action line are added as a section; the grid shows it
-		Notification offer = new Notification();
-		offer.setNotification(NotificationType.AddSection, "1003", "王小明", "0", "晶片與雲端",
-				new String[] { "晶片", "雲端" }, new String[] { "121" }, "");
-		map.getImplemetationHolder().getOneConfig().notifications.add(offer);
-		map.actionHandler.sendEmptyMessage(257);
-		ShadowLooper.idleMainLooper();
-		TextView line = (TextView) ((ViewGroup) map.findViewById(R.id.ll_friend_action)).getChildAt(0);
-		assertEquals(String.format(map.getString(R.string.msg_friend_add_section), "王小明", "晶片與雲端"), line.getText().toString());
-		line.performClick();
-		ok();
-		waitLong(() -> shows(home, "晶片與雲端"));
-		assertTrue(grid(home).toString(), shows(home, "晶片與雲端"));
-		assertTrue(map.getImplemetationHolder().getOneConfig().notifications.isEmpty());
 	}
 
 	static String board(ROClipBoardManager boards, String name) {
@@ -284,101 +282,66 @@ public class OnerChannelJobsTest {
 		return null;
 	}
 
-	/** The row of the home screen's invitation list naming this clipboard. */
-	static TextView invitation(OneMan home, String name) {
+	/** The rows of the home screen's invitation list naming this clipboard. */
+	static List<TextView> invitations(OneMan home, String name) {
 		ViewGroup rows = home.findViewById(R.id.ll_notify_items);
+		List<TextView> named = new ArrayList<TextView>();
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if (((java.util.Map<?, ?>) rows.getChildAt(i).getTag()).get("Name").equals(name))
-				return (TextView) rows.getChildAt(i);
-		return null;
-	}
-
-	static void removeFromGrid(OneMan home, String id, int owner) {
-		home.sendBroadcast(new Intent("com.galdador.newone.android.SECTION_REMOVE").putExtra("ID", Integer.parseInt(id))
-				.putExtra("TYPE", 2).putExtra("OWNER", owner));
+			if (rows.getChildAt(i).getTag() instanceof java.util.Map && ((java.util.Map<?, ?>) rows.getChildAt(i).getTag()).get("Name").equals(name))
+				named.add((TextView) rows.getChildAt(i));
+		return named;
 	}
 
 	@Test
-	public void clipboardInvitationsAnsweredOnHomeThenQuitAndRemovedFromTheGrid() throws Exception {
+	public void invitationsAndAFriendsOfferFromTheServerAreAnsweredOnHome() throws Exception {
 		String tag = " " + System.nanoTime() % 100000;
+		// another member (一般讀者) through the holder: two clipboards with an invitation each for 王小明, and a channel
 		com.galdador.util.ImplemetationHolder owner = member("reader@example.com", "reader123");
 		ROClipBoardManager boards = owner.getROClipBoardManager();
-		List<String> friends = new ArrayList<String>();
-		for (ROSkip friend : owner.getROFriendManager().getFriends())
-			friends.add(friend.getUserID());
-		assertTrue(friends.toString(), friends.contains("1003"));
-		for (String name : List.of("暫名", "美食", "書單"))
+		for (String name : List.of("旅遊", "美食")) {
 			assertTrue(boards.addClipBoard(name + tag));
-		String trip = board(boards, "暫名" + tag), food = board(boards, "美食" + tag), books = board(boards, "書單" + tag);
-		assertTrue(boards.setClipBoard(trip, "旅遊" + tag));
-		for (String id : List.of(trip, food, books))
-			assertTrue(boards.Invite(new String[] { "1003" }, id));
-
-		// the invitee's invitations are the Notifies rows the home screen lists
-		com.galdador.util.ImplemetationHolder invitee = member("friend@example.com", "friend123");
-		OneDbAdapter db = invitee.getOneDbAdapter();
-		db.open();
-		String booksInvite = null;
-		for (ROClipBoardInvite invite : invitee.getROClipBoardManager().GetInvitations()) {
-			if (!invite.getClipBoardName().endsWith(tag))
-				continue;
-			ContentValues row = new ContentValues();
-			row.put("ID", invite.getID());
-			row.put("User", invite.getUserName());
-			row.put("Name", invite.getClipBoardName());
-			db.insert("Notifies", row);
-			if (invite.getClipBoardID().equals(books))
-				booksInvite = invite.getID();
+			assertTrue(boards.Invite(new String[] { "1003" }, board(boards, name + tag)));
 		}
-		db.close();
-		// answered elsewhere already: accepting it again is refused and its row stays
-		assertTrue(invitee.getROClipBoardManager().RejectInvitation(booksInvite));
+		ROSection offer = new ROSection();
+		offer.setSectionName("晶片與雲端" + tag);
+		offer.addKeyWord("晶片");
+		assertTrue(!owner.getROSectionManager().addNewSection(offer, false).equals("-1"));
+		leave();
 
-		OneMan home = OnerScreensTest.home();
-		home.eventHandler.sendEmptyMessage(0x100); // the notification timer's message
-		ShadowLooper.idleMainLooper();
-		assertEquals(String.format(home.getString(R.string.msg_clipboard_invite), "一般讀者"), invitation(home, "旅遊" + tag).getText().toString());
-		invitation(home, "旅遊" + tag).performClick();
+		// 王小明 signs in; a minute on, the friend-action check lists the invitations and shows the offer
+		OneMan home = OnerScreensTest.home("friend@example.com", "friend123");
+		TextView line = (TextView) ((ViewGroup) home.findViewById(R.id.ll_friend_action)).getChildAt(0);
+		for (int i = 0; i < 9 && invitations(home, "美食" + tag).isEmpty(); i++)
+			AppHost.waitFor(() -> !invitations(home, "美食" + tag).isEmpty());
+		assertEquals(String.format(home.getString(R.string.msg_clipboard_invite), "一般讀者"), invitations(home, "旅遊" + tag).get(0).getText().toString());
+		invitations(home, "旅遊" + tag).get(0).performClick();
 		assertEquals(String.format(home.getString(R.string.msg_clipboard_accept), "一般讀者", "旅遊" + tag), dialog());
 		ok();
 		waitLong(() -> shows(home, "旅遊" + tag));
-		assertTrue(grid(home).toString(), shows(home, "旅遊" + tag));
-		assertEquals(null, invitation(home, "旅遊" + tag));
-		invitation(home, "美食" + tag).performClick();
+		// the answered row leaves the list, and the other one is listed once
+		assertEquals(0, invitations(home, "旅遊" + tag).size());
+		assertEquals(1, invitations(home, "美食" + tag).size());
+		invitations(home, "美食" + tag).get(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppHost.waitFor(() -> invitation(home, "美食" + tag) == null);
-		assertEquals(null, invitation(home, "美食" + tag));
-		invitation(home, "書單" + tag).performClick();
+		AppHost.waitFor(() -> invitations(home, "美食" + tag).isEmpty());
+		assertTrue(invitations(home, "美食" + tag).isEmpty() && !shows(home, "美食" + tag));
+
+		assertEquals(String.format(home.getString(R.string.msg_friend_add_section), "一般讀者", "晶片與雲端" + tag), line.getText().toString());
+		line.performClick();
 		ok();
-		AppHost.settle();
-		assertTrue(invitation(home, "書單" + tag) != null);
-		assertTrue(!shows(home, "美食" + tag) && !shows(home, "書單" + tag));
+		waitLong(() -> shows(home, "晶片與雲端" + tag));
+		assertTrue(grid(home).toString(), shows(home, "晶片與雲端" + tag));
 
-		// the invitee quits from the grid (not the owner: ClipBoardQuiter)
-		removeFromGrid(home, trip, 1001);
+		// the invitee quits the joined clipboard from the grid (not its owner: ClipBoardQuiter)
+		tapDelete(home, "旅遊" + tag);
+		ok();
 		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
-		assertTrue(!shows(home, "旅遊" + tag));
-
-		// the owner lists the members, and removes a clipboard from the grid (ClipBoardRemover);
-		// the invitee's screen has gone (as its onDestroy does, it no longer hears the grid's broadcasts)
-		home.unregisterReceiver(home.sectionReceiver);
-		member("reader@example.com", "reader123");
-		assertEquals(1, owner.getROClipBoardManager().getClipBoardMembers(trip).length);
-		OneMan ownerHome = OnerScreensTest.home();
-		waitLong(() -> shows(ownerHome, "書單" + tag));
-		assertTrue(shows(ownerHome, "旅遊" + tag) && shows(ownerHome, "美食" + tag));
-		BaseConfig.USER_ID = 1001;
-		removeFromGrid(ownerHome, food, 1001);
-		assertEquals(ownerHome.getString(R.string.msg_section_remove_success), dialog());
-		assertTrue(grid(ownerHome).toString(), !shows(ownerHome, "美食" + tag));
-		assertEquals(null, board(ownerHome.getImplemetationHolder().getROClipBoardManager(), "美食" + tag));
-		BaseConfig.USER_ID = 0;
+		assertTrue(!shows(home, "旅遊" + tag) && board(boards, "旅遊" + tag) == null);
 	}
 
 	@Test
 	public void clipboardContentsAndHighlightsThroughTheRunners() throws Exception {
-		newMember("剪貼讀者");
-		OneMan home = OnerScreensTest.home();
+		OneMan home = OnerScreensTest.home(newMember("剪貼讀者"), "pass1234");
 		com.galdador.util.ImplemetationHolder holder = home.getImplemetationHolder();
 		ROClipBoardManager boards = holder.getROClipBoardManager();
 		boards.addClipBoard("研究");

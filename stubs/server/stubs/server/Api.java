@@ -570,6 +570,10 @@ class Api {
 			}
 		}
 		Map<String, Object> data = contents(page(list, from, limit(c)), c);
+		// a rank's OrderWeight is the article's place in it, the most clicked the heaviest
+		List<?> items = (List<?>) data.get("Contents");
+		for (int i = 0; "rank".equals(s.rule) && i < items.size(); i++)
+			((Map<String, Object>) items.get(i)).put("OrderWeight", String.valueOf(list.size() - from - i));
 		if ("1".equals(c.p("RequestSectionInfo")))
 			data.put("Section", section(s, c));
 		return data;

@@ -48,7 +48,7 @@ public class RankSwitcherFragmentBT extends BaseFragment{
         super.callRefresh();
         // The refresh is passed on to whichever fragment sits in ll_forreplace. If none has been
         // placed yet, only this fragment refreshes.
-        BaseFragment fr = (BaseFragment)getFragmentManager().findFragmentById(R.id.ll_forreplace);
+        BaseFragment fr = (BaseFragment)getChildFragmentManager().findFragmentById(R.id.ll_forreplace);
         if (fr != null) {
             fr.callRefresh();
         }
@@ -131,7 +131,7 @@ public class RankSwitcherFragmentBT extends BaseFragment{
      */
     protected void showRankingArticles(){
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         try{
             BaseFragment fr = new ArticlesListRankingFragmentBT();
             ((ArticlesListFragmentBT)fr).setSection(getSection());

@@ -195,10 +195,14 @@ public class ArticlesListBTTest {
 		switcher.getView().findViewById(R.id.btn_m_rank).performClick();
 		AppHost.settle();
 		assertEquals(week, titles(ranking(main)));
+		// back on the day's, the rows it keeps on the device come first, still in the ranking's order
+		switcher.getView().findViewById(R.id.btn_d_rank).performClick();
+		AppHost.settle();
+		assertEquals(day, titles(ranking(main)));
 	}
 
 	static ArticlesListRankingFragmentBT ranking(OnerMainBT main) {
-		return (ArticlesListRankingFragmentBT) main.getSupportFragmentManager().findFragmentById(R.id.ll_forreplace);
+		return (ArticlesListRankingFragmentBT) top(main).getChildFragmentManager().findFragmentById(R.id.ll_forreplace);
 	}
 
 	@Test

@@ -101,5 +101,9 @@ public class ContentFragmentBTTest {
 		page.getView().findViewById(R.id.btn_gobuy).performClick();
 		AppHost.settle();
 		assertEquals(MemberFragmentBT.class, ArticlesListBTTest.top(main).getClass());
+		// home from here: the ranking's list goes with its page
+		main.findViewById(R.id.tv_home).performClick();
+		AppHost.settle();
+		assertEquals("fragments: SettingsFragmentBT OnerMainFragmentBT", AppHost.top(main));
 	}
 }

@@ -416,7 +416,7 @@ class Api {
 		return user;
 	}
 
-	/** Whose bookmarks, gifts and shares: the user, or the device when nobody is logged in. */
+	/** Whose gifts and shares (and a member's bookmarks): the user, or the device when nobody is logged in. */
 	String owner(Call c) {
 		User user = user(c);
 		return user != null ? "u:" + user.ID : "c:" + c.client;
@@ -741,13 +741,15 @@ class Api {
 		return map("Contents", items, "UpdateServerTime", tick());
 	}
 
-	// ---- bookmarks ----
+	// ---- bookmarks: the cloud's are a member's (the apps ask a guest to log in to sync) ----
 
 	Map<String, Mark> marks(Call c) {
 		return bookmarks.computeIfAbsent(owner(c), k -> new LinkedHashMap<String, Mark>());
 	}
 
 	Object bookmarks(Call c) {
+		if (user(c) == null)
+			throw new Fail("NotLogin");
 		long since = time(c.p("updateTime"));
 		List<Object> list = new ArrayList<Object>();
 		for (Map.Entry<String, Mark> e : marks(c).entrySet()) {
@@ -759,6 +761,8 @@ class Api {
 	}
 
 	Object updateBookmark(Call c) {
+		if (user(c) == null)
+			throw new Fail("NotLogin");
 		String id = c.p("ArticleID");
 		if (id.isEmpty())
 			throw new Fail("缺少 ArticleID");

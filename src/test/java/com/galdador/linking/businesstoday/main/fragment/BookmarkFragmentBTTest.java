@@ -92,8 +92,10 @@ public class BookmarkFragmentBTTest {
 		BookmarkFragmentBT marks = bookmarkTab(main);
 		assertEquals(List.of("中小企業的匯率避險課", "央行利率按兵不動", "年輕族群的第一筆投資"), sorted(ArticlesListBTTest.titles(marks)));
 
-		// edit: the row tapped is checked, the delete item removes it
+		// edit: delete with nothing checked first (a guest's sync keeps nothing in the cloud); the row tapped is checked, the delete item removes it
 		menu(main, R.id.ab_edit);
+		AppHost.settle();
+		menu(main, R.id.ab_del);
 		AppHost.settle();
 		GridView grid = marks.getGridView();
 		int at = ArticlesListBTTest.titles(marks).indexOf("中小企業的匯率避險課");

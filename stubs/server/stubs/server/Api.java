@@ -522,6 +522,11 @@ class Api {
 			if (s.ID.equals(id))
 				return s;
 		}
+		// a channel readers posted into is known by its articles
+		for (Art a : articles.values()) {
+			if (a.section.ID.equals(id))
+				return a.section;
+		}
 		throw new Fail("查無此看板：" + id);
 	}
 

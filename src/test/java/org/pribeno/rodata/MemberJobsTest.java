@@ -207,7 +207,10 @@ public class MemberJobsTest {
 		assertEquals("社區菜園的一年", contents.getContentFromLocal(id).getTitle());
 		ROContent read = contents.getContentsByContentID(id);
 		assertEquals("投稿讀者", read.getAuthor());
-		assertEquals("community", holder.getROSectionManager().getSectionByChannelKeyFromLocal("community").getSectionName());
+		ROSection channel = holder.getROSectionManager().getSectionByChannelKeyFromLocal("community");
+		assertEquals("community", channel.getSectionName());
+		// the channel lists it as any section lists its articles
+		assertTrue(contents.getContentsBySectionIDFromNetwork(channel.getSectionID(), 20, 0, "4", "", "", "DateTime", false).containsKey(id));
 
 		draft.setContentID(id);
 		draft.setTitle("社區菜園的一年（修訂）");

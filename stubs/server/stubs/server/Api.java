@@ -530,9 +530,10 @@ class Api {
 		throw new Fail("查無此看板：" + id);
 	}
 
-	/** An editor publishes a draft: from now on it is listed in its section and found by its ID. */
+	/** An editor publishes a draft: from now on it is listed in its section, dated now, and found by its ID. */
 	synchronized void publish(String id) {
 		Art a = drafts.remove(id);
+		a.date = tick();
 		a.section.articles.add(a);
 		articles.put(a.ID, a);
 	}

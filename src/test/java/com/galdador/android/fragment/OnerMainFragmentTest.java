@@ -95,5 +95,14 @@ public class OnerMainFragmentTest {
 		SectionDetailFragment again = open(main, "財經趨勢", "SectionDetailFragmentByHeader");
 		assertEquals(List.of("10201", "10202", "10203"), ids(again).subList(0, 3));
 		assertEquals(12, ids(again).size());
+		main.onBackPressed();
+		AppHost.settle();
+
+		// an article the editors publish since heads the section on the next visit (the later tests get the seed's server again)
+		AppHost.server().publish("10213");
+		SectionDetailFragment published = open(main, "財經趨勢", "SectionDetailFragmentByHeader");
+		AppHost.server().stop();
+		AppHost.restartServer();
+		assertEquals("10213", ids(published).get(0));
 	}
 }

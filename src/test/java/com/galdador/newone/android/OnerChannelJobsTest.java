@@ -70,10 +70,7 @@ public class OnerChannelJobsTest {
 	}
 
 	static boolean shows(OneMan home, String name) {
-		for (List<String> page : grid(home))
-			if (page.contains(name))
-				return true;
-		return false;
+		return cell(home, name) != null;
 	}
 
 	/** The member acting through the holder leaves, as Settings' Google row logs out. */
@@ -130,10 +127,10 @@ public class OnerChannelJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static String sectionID(com.galdador.util.ImplemetationHolder holder, String name) {
+	static ROSection section(com.galdador.util.ImplemetationHolder holder, String name) {
 		for (ROSection s : holder.getROSectionManager().loadSectionList())
 			if (s.getSectionName().equals(name))
-				return s.getSectionID();
+				return s;
 		return null;
 	}
 
@@ -202,7 +199,7 @@ public class OnerChannelJobsTest {
 		ok();
 		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
 		assertTrue(grid(home).toString(), !shows(home, "早報晶片") && shows(home, "封面故事"));
-		assertEquals(null, sectionID(holder, "早報晶片"));
+		assertEquals(null, section(holder, "早報晶片"));
 		// so is the member's own clipboard (ClipBoardRemover)
 		tapDelete(home, "週末讀物");
 		ok();
@@ -226,10 +223,7 @@ public class OnerChannelJobsTest {
 		assertEquals(add.getString(R.string.msg_section_add_success), dialog());
 		ok();
 		assertEquals(512, shadowOf(add).getResultCode());
-		ROSection added = null;
-		for (ROSection s : holder.getROSectionManager().loadSectionList())
-			if (s.getSectionName().equals("AI 晶片追蹤"))
-				added = s;
+		ROSection added = section(holder, "AI 晶片追蹤");
 		assertEquals(2, added.getKeyword().length);
 		assertTrue(List.of(added.getKeyword()).containsAll(List.of("AI", "晶片")));
 		// and the grid shows it (the launcher goes straight on for the signed-in member)

@@ -124,21 +124,20 @@ public class OnerScreensTest {
 	@Test
 	public void statusLightTellsTheNetworkState() throws Exception {
 		OneMan home = home();
-		int[] lights = { R.drawable.light02, R.drawable.light03 };
-		int[] messages = { R.string.msg_network_ok, R.string.msg_network_no_connected };
-		for (int i = 0; i < 2; i++) {
-			if (i == 1) {
-				// without a network, the launcher tapped again goes straight on for the signed-in member
-				shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-				CustomLogin login = launcher();
-				AppHost.waitFor(login::isFinishing);
-				home = next(OneMan.class);
-			}
-			ImageView light = home.findViewById(R.id.iv_status);
-			assertEquals(lights[i], shadowOf(light.getDrawable()).getCreatedFromResId());
-			light.performClick();
-			assertEquals(home.getString(messages[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		}
+		assertLight(home, R.drawable.light02, R.string.msg_network_ok);
+		// without a network, the launcher tapped again goes straight on for the signed-in member
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CustomLogin login = launcher();
+		AppHost.waitFor(login::isFinishing);
+		assertLight(next(OneMan.class), R.drawable.light03, R.string.msg_network_no_connected);
+	}
+
+	/** The status light shows this image, and its tap this message. */
+	static void assertLight(OneMan home, int image, int message) {
+		ImageView light = home.findViewById(R.id.iv_status);
+		assertEquals(image, shadowOf(light.getDrawable()).getCreatedFromResId());
+		light.performClick();
+		assertEquals(home.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -2061,6 +2061,9 @@ public class OneMan extends CustomLogin {
 				if (sectionView.getSectionID() == id
 						&& sectionView.getType() == 1) {
 					pView.removeView(sectionView);
+					for (ROSection section : new ArrayList<ROSection>(sectionList))
+						if (section.getSectionID().equals(String.valueOf(sectionView.getChannelId())))
+							sectionList.remove(section);
 
 					if (pView.getChildCount() == BaseConfig.SECTION_MAX_COUNT) {
 						m_flipper.removeViewAt(i);

@@ -145,7 +145,13 @@ public class OnerChannelJobsTest {
 
 	@Test
 	public void ownChannelAddedFromTheSourceTreeAndOwnClipboardDeleteWithTheirCross() throws Exception {
-		OneMan home = OnerScreensTest.home(newMember("看板讀者", "週末讀物"), "pass1234");
+		String email = newMember("看板讀者", "週末讀物");
+		ROSection morning = new ROSection();
+		morning.setSectionName("晨間要聞");
+		morning.addKeyWord("利率");
+		assertTrue(!member(email, "pass1234").getROSectionManager().addNewSection(morning, false).equals("-1"));
+		leave();
+		OneMan home = OnerScreensTest.home(email, "pass1234");
 		com.galdador.util.ImplemetationHolder holder = home.getImplemetationHolder();
 		home.findViewById(R.id.btn_section_add).performClick();
 		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -200,6 +206,12 @@ public class OnerChannelJobsTest {
 		assertEquals(home.getString(R.string.msg_section_remove_success), dialog());
 		assertTrue(grid(home).toString(), !shows(home, "早報晶片") && shows(home, "封面故事"));
 		assertEquals(null, section(holder, "早報晶片"));
+		// 重新整理 draws the other own channel and not the deleted one
+		ok();
+		android.view.View refresh = home.findViewById(R.id.btn_refresh);
+		refresh.performClick();
+		waitLong(refresh::isEnabled);
+		assertTrue(grid(home).toString(), !shows(home, "早報晶片") && shows(home, "晨間要聞"));
 		// so is the member's own clipboard (ClipBoardRemover)
 		tapDelete(home, "週末讀物");
 		ok();

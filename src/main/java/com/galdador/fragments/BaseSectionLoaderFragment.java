@@ -269,11 +269,12 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
     public void onResumeFragment()
     {
         // Collapses repeated resumes: reload runs 500 ms after the first one, and the flag is
-        // cleared 500 ms after that, so resumes within about a second trigger one reload.
+        // cleared 500 ms after that (at once if the view is gone by then), so resumes within about
+        // a second trigger one reload.
         if(reloadScheduled == false) {
-            reloadScheduled = true;
 
             if(getView() != null) {
+                reloadScheduled = true;
                 getView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -286,7 +287,8 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
                                     reloadScheduled = false;
                                 }
                             }, 500);
-                        }
+                        } else
+                            reloadScheduled = false;
                     }
                 }, 500);
             }

@@ -3,12 +3,16 @@ package com.galdador.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdador.android.activity.LaunchSlpashBW;
 import com.galdador.android.activity.OnerMainBW;
 import com.galdador.businessweek.sample.R;
+import com.galdador.custmizeUI.fragments.ContentFragment;
+import com.galdador.custmizeUI.fragments.SectionDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,14 @@ public class PurchaseFragmentTest {
 	public void subscribeButtonReachesBillingWhichLeavesTheProductUnsubscribed() throws Exception {
 		AppHost.startServer();
 		OnerMainBW main = (OnerMainBW) AppHost.launch(LaunchSlpashBW.class);
+		// from an article of 財經趨勢
+		SectionDetailFragment trends = OnerMainFragmentTest.open(main, "財經趨勢", "SectionDetailFragmentByHeader");
+		ListView rows = (ListView) trends.getListView();
+		rows.setSelection(1);
+		AppHost.settle();
+		rows.performItemClick(rows.getChildAt(1 - rows.getFirstVisiblePosition()), 1, 0);
+		AppHost.settle();
+		assertTrue(AppHost.describe(main).toString(), main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ContentFragment);
 		main.findViewById(R.id.tv_purchase).performClick();
 		AppHost.settle();
 		ViewGroup products = (ViewGroup) main.findViewById(R.id.tl_purchase_list);
@@ -41,5 +53,9 @@ public class PurchaseFragmentTest {
 		assertTrue(main.getImplemetationHolder().getPurchases().isEmpty());
 		assertTrue(AppHost.server().purchases().isEmpty());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		// home from there draws its sections again
+		main.findViewById(R.id.tv_home).performClick();
+		AppHost.settle();
+		assertTrue(AppHost.describe(main).toString(), OnerMainFragmentTest.home(main).sectionViews.stream().anyMatch(View::isShown));
 	}
 }

@@ -83,6 +83,10 @@ public class ContentFragmentBTTest {
 		page.getView().findViewById(R.id.btn_gobuy).performClick();
 		AppHost.settle();
 		assertEquals(PurchaseFragmentBT.class, ArticlesListBTTest.top(main).getClass());
+		// home from there draws its sections again
+		main.findViewById(R.id.tv_home).performClick();
+		AppHost.settle();
+		assertTrue(AppHost.describe(main).toString(), ArticlesListBTTest.find(main.getWindow().getDecorView(), "產業速報") != null);
 	}
 
 	@Test

@@ -87,21 +87,22 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 			}
 
 			isDeleting = false;
-			deleteHandler.sendEmptyMessage(0);
+			deleteHandler.sendEmptyMessage(1);
 		}
 	});
 	private Handler deleteHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message resets the checkboxes, refreshes the grid and starts a full bookmark
-			// sync, so one delete run triggers two syncs.
+			// Every message resets the checkboxes and refreshes the grid; the one after the loop
+			// (1) also starts a full bookmark sync, so one delete run triggers one sync.
 			super.handleMessage(msg);
 			if (BookmarkFragmentBT.this.getActivity() != null) {
 				BookmarkFragmentBT.this.getActivity().invalidateOptionsMenu();
 			}
 			isResetCheckBok(true);
 			getViewAdapter().notifyDataSetChanged();
-			syncBookmarks();
+			if (msg.what == 1)
+				syncBookmarks();
 		}
 	};
 

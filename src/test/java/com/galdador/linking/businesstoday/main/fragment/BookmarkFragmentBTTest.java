@@ -15,6 +15,7 @@ import com.galdador.linking.businesstoday.main.activity.LaunchSlpashBT;
 import com.galdador.linking.businesstoday.main.activity.OnerMainBT;
 import com.libs.dataBase.ROUser;
 import org.pribeno.ROLogin;
+import org.pribeno.rodata.ROContentManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,13 +174,12 @@ public class BookmarkFragmentBTTest {
 		AppHost.settle();
 		AppHost.waitFor(() -> "0".equals(serverMarks0(host).get("10202")));
 		assertEquals("0", serverMarks(host).get("10202"));
-		// the delete's second sync read the cloud before the first one wrote it; the next sync agrees
+		// and gone here at once, after the delete's sync, while the other stays
 		AppHost.settle();
-		main.findViewById(R.id.tv_home).performClick();
-		AppHost.settle();
-		BookmarkFragmentBT again = bookmarkTab(main);
-		AppHost.waitFor(() -> ArticlesListBTTest.titles(again).size() == 1);
-		assertEquals(List.of("央行利率按兵不動"), ArticlesListBTTest.titles(again));
+		assertEquals(List.of("央行利率按兵不動"), ArticlesListBTTest.titles(marks));
+		ROContentManager contents = main.getImplemetationHolder().getROContentManager();
+		assertFalse(contents.getContentFromLocal("10202").isBookmark(main.getImplemetationHolder()));
+		assertTrue(contents.getContentFromLocal("10201").isBookmark(main.getImplemetationHolder()));
 	}
 
 	static Map<String, String> serverMarks0(String host) {

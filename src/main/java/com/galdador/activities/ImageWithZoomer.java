@@ -282,7 +282,7 @@ public abstract class ImageWithZoomer extends BaseActivity {
                 // result becomes true only after the whole stream is copied and closed; any
                 // exception leaves it false.
                 result = true;
-                Utils.mediaScanExecute(outputFile.toString(), "image/png");
+                Utils.mediaScanExecute(outputFile.toString(), name.endsWith("png") ? "image/png" : "image/jpeg");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

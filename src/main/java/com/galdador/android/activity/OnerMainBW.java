@@ -394,6 +394,13 @@ import org.pribeno.rodata.ROSection;
 				if (content == null)
 				{
 					Utils.toastText("請稍後再試。", true);
+					runOnUiThread(new Runnable()
+					{
+						@Override public void run()
+						{
+							dismissProgressDialog();
+						}
+					});
 				}
 				else
 				{
@@ -513,9 +520,12 @@ import org.pribeno.rodata.ROSection;
 
 				finally
 				{
-					// The token is cleared in every outcome, including skipped, failed and
-					// successful requests.
-					token = null;
+					// The token is cleared only by the latest request, whether it failed or
+					// succeeded; skipped requests leave it for the newer one.
+					if (requestTime.getTime() == tokenRequestTime.getTime())
+					{
+						token = null;
+					}
 				}
 
 				final BaseDaoManager.RORestResult<ROContent> resultCopy = restResult;
@@ -1250,7 +1260,7 @@ import org.pribeno.rodata.ROSection;
 			{
 				// Used only when the content container is empty. The home fragment is placed and
 				// the home tab is highlighted.
-				transaction.replace(R.id.home, createHomeFragment(), OnerMainFragment.class.getName());
+				transaction.replace(R.id.content, createHomeFragment(), OnerMainFragment.class.getName());
 				changeBackgroundByResource(currentSelectedItem, R.id.tv_home);
 			}
 

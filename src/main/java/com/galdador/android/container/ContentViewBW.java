@@ -171,6 +171,7 @@ public class ContentViewBW extends BaseContentView {
 		try {
 			dialog.show();
 		} catch (Exception e) {
+			handler.cancel();
 		}
 
 	}

@@ -342,6 +342,7 @@ public class BWContentFragment extends ContentFragment {
                     dismissDialog();
                 }
             });
+            return;
         }
         if (sendPresent) {
             boolean isPurchasedArticle;
@@ -433,7 +434,7 @@ public class BWContentFragment extends ContentFragment {
                     String alertText = (next) ? "已經是最後一篇文章。" : "已經是第一篇文章。";
                     Utils.toastText(alertText,false);
                 }
-                else if (newContent.getId().equals(content))
+                else if (newContent.getId().equals(content.getId()))
                 {
                     Utils.toastText("沒有其他文章。",false);
                 }
@@ -578,6 +579,7 @@ public class BWContentFragment extends ContentFragment {
                     shareResult = getCustomizeHolder().getROContentManager().ShareArticle("2", content.getContentID(), purchaseState);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shareResult = null;
                 }
                 return null;
             }
@@ -587,7 +589,9 @@ public class BWContentFragment extends ContentFragment {
             }
 
             protected void showShareResult() {
-                if (shareResult.successful && isAdded()) {
+                if (shareResult == null) {
+                    Utils.toastText("連線失敗，請稍後再試一次。", true);
+                } else if (shareResult.successful && isAdded()) {
                     // Mode 0 opens the Facebook share with a link built as store address +
                     // "token=" + returned token + "&cust=" + customer. Any other mode goes to
                     // shareVia.
@@ -603,7 +607,7 @@ public class BWContentFragment extends ContentFragment {
                     }
                 } else {
                     String limitText = CommonHelpers.appendTwoStrings(CommonHelpers.newBuilderFromString("已超過"),
-                            getCustomizeHolder().getVariableStore().getCust()=="BWOner" ? "每月":"", "每週上限");
+                            "BWOner".equals(getCustomizeHolder().getVariableStore().getCust()) ? "每月":"", "每週上限");
 
                     Utils.toastText(limitText, true);
                 }
@@ -1335,7 +1339,7 @@ public class BWContentFragment extends ContentFragment {
         if (isAdded()) {
             int newSizeResid;
             SharedPreferences settings = activityRef.get().getSharedPreferences("CustPrefs", 0);
-            int currentSize = settings.getInt(com.galdador.util.ImplemetationHolder.FONT_SIZE_KEY, R.dimen.font_smallest_dp);
+            int currentSize = settings.getInt(com.galdador.util.ImplemetationHolder.FONT_SIZE_KEY, R.dimen.font_smaller_dp);
             SharedPreferences.Editor edt = settings.edit();
             // The sizes cycle smallest, smaller, normal, bigger, then back to smallest. An unknown
             // stored id restarts at smaller.

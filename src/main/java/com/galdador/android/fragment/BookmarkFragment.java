@@ -571,7 +571,6 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		menu.clear();
 
 		inflater.inflate(R.menu.knowledge_box, menu);
-		ActivityCompat.invalidateOptionsMenu(getActivity());
 	}
 	
 	@Override
@@ -749,8 +748,8 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 	public Boolean UpdateBookmark(String contentID, String sectionID, String status)
 	{
 		// Reset first, so a thrown exception leaves the result false. showSyncResult reads this
-		// field, so the toast reflects the last push. If a sync pushes nothing, the earlier value
-		// stays (initially true).
+		// field, so the toast reflects the last push. If a sync pushes nothing, it stays true, as
+		// syncBookmarks resets it.
 		updateSuccess = false;
 		
 		try{
@@ -832,6 +831,7 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 		// Reset every sync. addBookmark fills it and updateContentsFromRest fetches each listed
 		// content.
 		pendingContentIds = new ArrayList<String>();
+		updateSuccess = true;
 		
 			
 			//REST不是空值

@@ -209,6 +209,9 @@ public class SearchFragment extends SectionDetailFragmentForBW {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     //執行點擊 Enter 或是 軟體鍵盤 Search 的程式碼
+                    if( event != null && event.getAction() != KeyEvent.ACTION_DOWN ){
+                        return true;
+                    }
                     if( !Utils.hasNetwork() ){
                         getRootActivity().alertMessage("此功能需在網路連線下才能使用");
                         // Returning false leaves the key to the system.

@@ -55,9 +55,9 @@ public class SectionDetailFragmentByHeader extends SectionDetailFragmentForBW
 				headerDot3 = null;
 				headerView = null;
 			}
-			// Calls getHeaderView2() after the reset above, so a cleared header posts on its new
-			// view.
-			getHeaderView2().postDelayed(new Runnable() {
+			// Posts on the main looper, as a detached header view holds its posts until attached;
+			// the runnable calls getHeaderView2() when it runs, so a cleared header adds its new view.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

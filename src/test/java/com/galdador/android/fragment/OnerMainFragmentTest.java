@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.galdador.android.activity.LaunchSlpashBW;
 import com.galdador.android.activity.OnerMainBW;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 
@@ -58,6 +60,8 @@ public class OnerMainFragmentTest {
 	static void scrollToEnd(SectionDetailFragment list) throws Exception {
 		AbsListView view = list.getListView();
 		view.setSelection(list.getBaseListViewAdaptor().getCount() - 1);
+		// the list lays out its rows from the selection, so the last rows show below the header
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
 		listener.setAccessible(true);
 		((AbsListView.OnScrollListener) listener.get(view)).onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -71,6 +75,7 @@ public class OnerMainFragmentTest {
 		// type 1 (magazine): ButtonSwitcherFragment, its first page of ten, then the older two at the end of the list
 		SectionDetailFragment trends = open(main, "財經趨勢", "SectionDetailFragmentByHeader");
 		assertEquals("10201", ids(trends).get(0));
+		assertEquals(1, ((ListView) trends.getListView()).getHeaderViewsCount());
 		scrollToEnd(trends);
 		AppHost.waitFor(() -> ids(trends).contains("10212"));
 		assertEquals(12, ids(trends).size());

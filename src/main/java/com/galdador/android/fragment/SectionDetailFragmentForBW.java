@@ -180,7 +180,8 @@ public class SectionDetailFragmentForBW extends SectionDetailFragment implements
 						photo = R.drawable.bw_icon_special;
 					}
 
-					BitmapDrawable targetDrable = (BitmapDrawable)holder.iv_backview.getDrawable();
+					BitmapDrawable targetDrable = holder.iv_backview.getBackground() instanceof BitmapDrawable
+							? (BitmapDrawable)holder.iv_backview.getBackground() : null;
 					BitmapDrawable newDrable = (BitmapDrawable)this.getResources().getDrawable(photo);
 					// The background is replaced only when there is no drawable yet or the bitmap
 					// differs, which saves needless redraws on each bind.
@@ -210,7 +211,7 @@ public class SectionDetailFragmentForBW extends SectionDetailFragment implements
 
 			//Title
 			if(holder.tvTitle != null){
-				if ("true".equals(holder.target.getIsRead())) {
+				if (holder.target != null && "true".equals(holder.target.getIsRead())) {
 					if(this.getResources() != null){
 						holder.tvTitle.setTextColor(this.getResources().getColor(R.color.text_gray));
 						if (holder.tvArticleSource != null) {

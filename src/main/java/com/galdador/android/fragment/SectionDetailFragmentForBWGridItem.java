@@ -224,7 +224,7 @@ public class SectionDetailFragmentForBWGridItem extends
 
             }
 
-            if (holder.tvTitle != null) {
+            if (holder.tvTitle != null && holder.target != null) {
                 // Only the exact string "true" counts as read and gives gray text; any other
                 // value, including null, uses the article colour.
                 if ("true".equals(holder.target.getIsRead())) {
@@ -283,7 +283,7 @@ public class SectionDetailFragmentForBWGridItem extends
 
             if (holder.tvAbstract != null && holder.target != null) {
 
-                if (TextUtils.isEmpty(holder.tvAbstract.getText()) || !holder.tvAbstract.getText().toString().equals(holder.target.getSubtitle().replace('\n', ' ') + "　　")) {
+                if (TextUtils.isEmpty(holder.tvAbstract.getText()) || holder.target.getSubtitle() == null || !holder.tvAbstract.getText().toString().equals(holder.target.getSubtitle().replace('\n', ' ') + "　　")) {
 
                     if (holder.target.getSubtitle() != null) {
                         String abstr = holder.target.getSubtitle().replace('\n', ' ');

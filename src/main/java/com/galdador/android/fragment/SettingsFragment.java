@@ -409,10 +409,12 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 			@Override
 			public void onClick(View v) {
 				// After login or logout the list is rebound so the login row is hidden or shown
-				// again, and then the activity's toggle is called.
+				// again, and the activity's toggle is called only for a signed-in user, since the
+				// login path already toggles.
 				toggleLogin();
 				getSettingAdapter().notifyDataSetChanged();
-				((OnerMainBW)getActivity()).toggle();
+				if(getImplemetationHolder().getOneConfig().getOneUser() != null)
+					((OnerMainBW)getActivity()).toggle();
 			}
 		});
 	}
@@ -529,6 +531,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 		if(show){		
 			if(accountRegion != null){
 				accountRegion.setVisibility(View.VISIBLE);
+				accountRegion.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 
 			String accountTypeText = "";
@@ -670,7 +673,10 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 	protected void openMarketPage() {
 		Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		marketIntent.setData(Uri.parse(CommonHelpers.newBuilderFromString("market://details?id=").append(getActivity().getApplicationContext().getPackageName()).toString()));
-		activityRef.get().startActivity(marketIntent);
+		try {
+			activityRef.get().startActivity(marketIntent);
+		} catch (android.content.ActivityNotFoundException ex) {
+		}
 		}
 
 	//open about page

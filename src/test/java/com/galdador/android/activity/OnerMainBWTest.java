@@ -1,6 +1,7 @@
 package com.galdador.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.galdador.android.fragment.OnerMainFragment;
 import com.galdador.android.fragment.PurchaseFragment;
 import com.galdador.android.fragment.SearchFragment;
 import com.galdador.businessweek.sample.R;
+import com.galdador.fragments.MemberFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,11 @@ public class OnerMainBWTest {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_menu_shadow).getVisibility());
 		assertTrue(AppHost.describe(main).containsAll(List.of("會員登入", "熱門文章", "訂閱設定")));
+
+		// 會員登入, signed out: the menu closes over the member page
+		main.findViewById(R.id.tv_login).performClick();
+		AppHost.settle();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MemberFragment.class.getName()).isVisible());
 	}
 }

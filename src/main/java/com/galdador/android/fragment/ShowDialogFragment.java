@@ -26,8 +26,8 @@ public class ShowDialogFragment extends DialogFragment {
 	private WeakReference<Activity> mActivity;
 
 	/**
-	 * Only the Activity constructor sets mActivity, which onCreateDialog and the click handler
-	 * read.
+	 * The Activity constructor sets mActivity; onCreateDialog falls back to the host activity when
+	 * it is unset. onCreateDialog and the click handler read it.
 	 */
 	public ShowDialogFragment() {
 	}
@@ -38,6 +38,9 @@ public class ShowDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mActivity == null || mActivity.get() == null) {
+			mActivity = new WeakReference<Activity>(getActivity());
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity.get());
 		builder.setTitle("釋放儲存空間");
 		builder.setMessage("是否確定要清除暫存資料，釋放儲存空間？");

@@ -107,6 +107,7 @@ public abstract class BaseArticleListActivity extends RootActivity {
                         msg = RESULT_ERROR;
                         uiBundle.putString(RESULT_PHASE, msg);
                         uiMessage.obj = null;
+                        uiMessage.setData(uiBundle);
                     }finally{
                         Utils.resumeDownloadContent();
                     }
@@ -117,12 +118,17 @@ public abstract class BaseArticleListActivity extends RootActivity {
                     }
                     // After three null results nothing is sent at all.
                     if (BaseArticleListActivity.this.contentMap == null) {
+                        if (RESULT_ERROR.equals(uiBundle.getString(RESULT_PHASE))) {
+                            BaseArticleListActivity.this.uiHandler.sendMessage(uiMessage);
+                        }
                         return;
                     }
                     // The count grows by the number of new items. With 10 loaded and 6 new, it
                     // becomes 16.
-                    Integer i = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue());
-                    BaseArticleListActivity.this.loadedCount = Integer.valueOf(i.intValue() + contentMap.size());
+                    synchronized (BaseArticleListActivity.this) {
+                        Integer i = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue());
+                        BaseArticleListActivity.this.loadedCount = Integer.valueOf(i.intValue() + contentMap.size());
+                    }
                     msg = RESULT_SUCCESS;
                     uiBundle.putString(RESULT_PHASE, msg);
                     uiMessage.obj = BaseArticleListActivity.this.contentMap;
@@ -155,7 +161,9 @@ public abstract class BaseArticleListActivity extends RootActivity {
                     if (this.activityRef.get() != null && !((BaseArticleListActivity)activityRef.get()).isFinishing()) {
                         // The count is advanced before the message is sent, so the next page
                         // starts after these items.
-                        BaseArticleListActivity.this.loadedCount = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue() + contentMap.size());
+                        synchronized (BaseArticleListActivity.this) {
+                            BaseArticleListActivity.this.loadedCount = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue() + contentMap.size());
+                        }
 
                         Message msg = BaseArticleListActivity.this.uiHandler.obtainMessage();
                         Bundle bundle = new Bundle();
@@ -203,7 +211,9 @@ public abstract class BaseArticleListActivity extends RootActivity {
                                             return;
                                         }
                                         if (m != null) {
-                                            BaseArticleListActivity.this.loadedCount = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue() + m.size());
+                                            synchronized (BaseArticleListActivity.this) {
+                                                BaseArticleListActivity.this.loadedCount = Integer.valueOf(BaseArticleListActivity.this.loadedCount.intValue() + m.size());
+                                            }
                                             uiBundle.putString(RESULT_PHASE, RESULT_SUCCESS);
                                             uiMessage.obj = m;
                                         } else {
@@ -275,7 +285,9 @@ public abstract class BaseArticleListActivity extends RootActivity {
         if (getIntent() != null && TextUtils.isEmpty(this.listTitleName)) {
             this.listTitleName = getIntent().getStringExtra("listTitleName");
         }
-        this.listTitleName.toString();
+        if (this.listTitleName != null) {
+            this.listTitleName.toString();
+        }
     }
 
     public abstract LinkedHashMap<String, ROContent> getNewContentFromRest(Integer count);

@@ -312,7 +312,7 @@ public abstract class BaseArticleListViewActivity extends
                 }
             } else if ("loadRestMore".equals(queryTag)) {
 
-                // For loadRestMore, a null result (nothing received) changes nothing.
+                // For loadRestMore, a null result (nothing received) ends paging and hides the footer.
                 if (contentList != null) {
                       if (contentList.size() > 0) {
 
@@ -332,6 +332,9 @@ public abstract class BaseArticleListViewActivity extends
                               loadMoreContents();
                           }
                       }
+                } else {
+                    getFooterView().setVisibility(View.GONE);
+                    loadingFlag = true;
                 }
             }
 

@@ -59,7 +59,7 @@ public class BaseDialogFragment extends DialogFragment {
                    .setTitle(title)
                    .setMessage(message);
 
-		   if(!showOkButton)
+		   if(showOkButton)
         	   dialogInstance.setPositiveButton(
             R.string.btn_ok,
             new DialogInterface.OnClickListener() {                    

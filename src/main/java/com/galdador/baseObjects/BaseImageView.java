@@ -109,7 +109,7 @@ public class BaseImageView extends ImageView {
         // With autoRecycle on, the replaced bitmap is recycled, so it must not still be shown or
         // used anywhere else.
         if (autoRecycle) {
-            if (currentBitmap != null)
+            if (currentBitmap != null && currentBitmap != bm)
                 currentBitmap.recycle();
             if (currentDrawable != null) {
                 currentDrawable.setCallback(null);

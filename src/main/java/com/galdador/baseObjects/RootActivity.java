@@ -306,6 +306,9 @@ public abstract class RootActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		getTAG();
+		if (tokenLoadHandler != null) {
+			tokenLoadHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -388,6 +391,7 @@ public abstract class RootActivity extends BaseActivity {
 	}
 
 	protected String token;
+	private Handler tokenLoadHandler;
 	public void loadContentByArticleID(final String articleID) {
 		if(!TextUtils.isEmpty(articleID)){
 			AsyncTask<Void, Void, ROContent> loadArticleTask=new AsyncTask<Void, Void, ROContent>() {
@@ -446,22 +450,22 @@ public abstract class RootActivity extends BaseActivity {
 
 	protected void loadContentByToken() {
 		if (!TextUtils.isEmpty(token)) {
+			final String loadToken = token;
+			// Cleared on the main thread before the load starts, so each token is tried only
+			// once. Later resumes reload only if a new token has been set by then.
+			token = null;
 			AsyncTask<Void, Void, BaseDaoManager.RORestResult<ROContent>> loadArticleTask = new AsyncTask<Void, Void, BaseDaoManager.RORestResult<ROContent>>() {
 
 				protected BaseDaoManager.RORestResult<ROContent> loadArticle() {
-					if (!TextUtils.isEmpty(token)) {
+					if (!TextUtils.isEmpty(loadToken)) {
 						// the token itself is a credential and stays out of the log
 						System.out.println("分享/贈送文章功能: 取得之token為 ");
 						try {
 							BaseDaoManager.RORestResult<ROContent> result = getImplemetationHolder()
-									.getROContentManager().ReceiveArticle(token);
+									.getROContentManager().ReceiveArticle(loadToken);
 							return result;
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} finally {
-							// Runs even when ReceiveArticle throws, so each token is tried only
-							// once. Later resumes reload only if a new token has been set by then.
-							token = null;
 						}
 					}
 					return null;
@@ -548,7 +552,8 @@ public abstract class RootActivity extends BaseActivity {
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
-		Handler handler = new Handler(getMainLooper());
+		Handler handler = tokenLoadHandler != null ? tokenLoadHandler : new Handler(getMainLooper());
+		tokenLoadHandler = handler;
 		// Every resume of the fragments schedules one token load 1000 ms later. The token is
 		// cleared after each attempt, so repeat resumes do nothing unless a new token has arrived.
 		handler.postDelayed(new Runnable() {

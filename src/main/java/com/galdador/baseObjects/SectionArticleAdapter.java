@@ -18,6 +18,7 @@ import com.libs.userInterfaces.BaseTextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.pribeno.rodata.ROContent;
 
@@ -67,9 +68,18 @@ public class SectionArticleAdapter extends BaseArticlesAdapter {
                     options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
 
+                    FileInputStream _stream = null;
                     try {
-                        BitmapFactory.decodeStream(new FileInputStream(_fileThumbNail), null, options);
+                        _stream = new FileInputStream(_fileThumbNail);
+                        BitmapFactory.decodeStream(_stream, null, options);
                     } catch (FileNotFoundException e) {
+                    } finally {
+                        if (_stream != null) {
+                            try {
+                                _stream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
 
                     final int imageHeight = options.outHeight;

@@ -139,7 +139,7 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
 				// For this cust value, returning true consumes the touch, so the main scroll view
 				// does not scroll while ads are shown. Otherwise touches pass through.
-				if (getImplemetationHolder().getVariableStore().getCust() == "BWOner") {
+				if ("BWOner".equals(getImplemetationHolder().getVariableStore().getCust())) {
 
 					return !adMode;
 
@@ -345,7 +345,7 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 		initialValues.put("BookmarkStatus", "1");
 		initialValues.put("newUpdate", "1");
 		initialValues.put("SectionID", content.getSectionID());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String DateTime = sdf.format(new Date());
 		initialValues.put("DateTime", DateTime);
 
@@ -767,7 +767,7 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View child = container.getChildAt(i);
 			Class<?> cls = child.getClass();
-			if (cls.isAssignableFrom(WebView.class)) {
+			if (child instanceof WebView) {
 				(((WebView) child)).pauseTimers();
 			}
 			try {
@@ -785,7 +785,7 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View child = container.getChildAt(i);
 			Class<?> cls = child.getClass();
-			if (cls.isAssignableFrom(WebView.class)) {
+			if (child instanceof WebView) {
 				(((WebView) child)).resumeTimers();
 			}
 			try {

@@ -40,6 +40,7 @@ import com.libs.userInterfaces.BaseListViewFragment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,7 +98,8 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 				getBaseListViewAdaptor().pauseLoadingThread();
 				removed.addAll(result.values());
 				final LinkedHashMap<String, ROContent> finalResult = result;
-				new Timer().schedule(new TimerTask() {
+				final Timer clearTimer = new Timer();
+				clearTimer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
@@ -124,6 +126,7 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 						setClearMappingPending(false);
 						getBaseListViewAdaptor().resumeLoadingThread();
 						refreshPending = false;
+						clearTimer.cancel();
 					}
 				}, 7 * 1000);
 			}
@@ -848,10 +851,20 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 					File imgFile = getImplemetationHolder().getFileFromCache(content.getThumbNailURL());
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = true;
+					FileInputStream imgStream = null;
 					try {
-						BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opt);
+						imgStream = new FileInputStream(imgFile);
+						BitmapFactory.decodeStream(imgStream, null, opt);
 					} catch (FileNotFoundException e) {
 						
+					} finally {
+						if (imgStream != null) {
+							try {
+								imgStream.close();
+							} catch (IOException e) {
+								
+							}
+						}
 					}
 					// The bound is strict: 640x400 (1.6) qualifies, 600x400 (1.5) does not.
 					if (opt.outWidth / (float)opt.outHeight > 1.5){

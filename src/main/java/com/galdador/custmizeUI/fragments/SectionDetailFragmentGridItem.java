@@ -253,7 +253,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                         updatePosition(getCurrIndex(previousFirspost));
                     }
                 }
-                this.getViewAdapter().getSourceDataSet().addAll(0, mList);
+                this.getViewAdapter().getSourceDataSet().addAll(0, newMList);
                 // After a prepend, the cursor is reset to the size of the new batch, not the list
                 // total.
                 this.getViewAdapter().currCursor = mList.size();
@@ -304,11 +304,13 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
             Toast.makeText(Utils.getAppContext(), "目前沒有網路連線，請稍後再試", Toast.LENGTH_SHORT).show();
             // Network failures also set fetchedToEnd, so paging stops until the list is refreshed.
             this.getViewAdapter().fetchedToEnd = true;
-            activity.dismissDialog();
+            if (activity != null)
+                activity.dismissDialog();
         } else if ("Error".equals(resultPhase)) {
             Toast.makeText(Utils.getAppContext(), "網路連線不穩定，請稍後再試", Toast.LENGTH_SHORT).show();
             this.getViewAdapter().fetchedToEnd = true;
-            activity.dismissDialog();
+            if (activity != null)
+                activity.dismissDialog();
         }
     }
 
@@ -746,7 +748,8 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
      */
     protected boolean clearPending = false;
     /**
-     * Runs the section clear at most once per fragment instance. The started flag lives in this
+     * Runs the section clear at most once per fragment instance, unless a clear is abandoned
+     * because the fragment lost its activity, in which case it may run again. The started flag lives in this
      * shared Runnable, so later threads started from onResumeBase return at once even while
      * clearPending is still true.
      */
@@ -770,7 +773,8 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                 System.out.println("start clear Mapping in Section");
                 // Loading is blocked and paused for the whole clear so that no page is saved into
                 // the mapping between clearing it and writing the fresh batch.
-                getImplemetationHolder().setStopDataAccess(true);
+                final ImplemetationHolder implemetationHolder = getImplemetationHolder();
+                implemetationHolder.setStopDataAccess(true);
                 setClearingMapping(true);
                 getViewAdapter().pauseLoadingThread();
                 resultList.addAll(result.values());
@@ -778,6 +782,13 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
 
                     @Override
                     public void run() {
+                        if (getImplemetationHolder() == null) {
+                            implemetationHolder.setStopDataAccess(false);
+                            setClearingMapping(false);
+                            getViewAdapter().resumeLoadingThread();
+                            started = false;
+                            return;
+                        }
                         // The mapping is cleared before saveContentsLocal below, so the fresh 30
                         // items survive the clear.
                         clearMappingTable();

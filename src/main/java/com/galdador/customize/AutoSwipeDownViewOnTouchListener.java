@@ -40,7 +40,7 @@ public class AutoSwipeDownViewOnTouchListener extends BaseOnTouchListener {
 			if (startSwipe) {
 				// 停超過五次 or 關閉開關
 				if (countToStop > 5 || BaseConfig.AUTO_SWIPE == false) {
-					Thread.currentThread().interrupt();
+					mHandler.removeCallbacks(ScrollRunnable);
 					startSwipe = false;
 					Toast.makeText(activity, "已到文章末《捲動功能》 關閉", Toast.LENGTH_SHORT).show();
 					countToStop = 0;

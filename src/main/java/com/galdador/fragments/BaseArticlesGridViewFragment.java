@@ -14,6 +14,7 @@ import com.libs.framworks.BaseGridViewFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * An article grid with an optional search box above it (R.id.et_search in R.id.ll_search): the
@@ -61,7 +62,9 @@ public abstract class BaseArticlesGridViewFragment<T extends BaseDao> extends Ba
 		onViewCreatedHook(view, savedInstanceState);
 		if (reloadPending) {
 			clearMappingTable();
-			setLastUpdateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()) + ".000+08:00");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			setLastUpdateTime(format.format(new Date()) + ".000+08:00");
 			reloadPending = false;
 		}
 	}

@@ -210,6 +210,10 @@ public abstract class BaseSectionLoaderFragment extends RootFragment
                 refreshSectionUI();
             }
         }
+        else if(!getImplemetationHolder().getROSectionManager().hasLocalSectionsData())
+        {
+            refreshSectionUI();
+        }
     }
 
     /**

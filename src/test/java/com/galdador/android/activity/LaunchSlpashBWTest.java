@@ -2,8 +2,10 @@ package com.galdador.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.galdador.newoner.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
 
@@ -53,6 +56,20 @@ public class LaunchSlpashBWTest {
 		try {
 			Activity main = AppHost.launch(LaunchSlpashBW.class);
 			assertTrue(AppHost.describe(main).containsAll(List.of("財經趨勢", "特別企劃")));
+		} finally {
+			AppHost.restartServer();
+		}
+	}
+
+	@Test
+	public void aFirstStartWithoutTheServerSaysTheFirstOpenNeedsAConnection() throws Exception {
+		AppHost.startServer();
+		AppHost.server().stop();
+		try {
+			AppHost.launch(LaunchSlpashBW.class);
+			AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog != null && shadowOf(dialog).getMessage().toString().startsWith("您沒有網際網路連線。"));
 		} finally {
 			AppHost.restartServer();
 		}

@@ -54,11 +54,11 @@ class ImageViewer$3 implements Runnable {
             }
         // Called after both the cache and the network path, even when no bitmap came back.
         Utils.resumeDownloadContent();
-        if (bitmap != null) {
-            // If bitmap is null or the fragment is detached, nothing is posted and the spinner
+        {
+            // If the fragment is detached, nothing is posted and the spinner
             // stays visible.
             if (viewer.isAdded()) {
-                final BaseBitmapDrawable bitmapDrawable = new BaseBitmapDrawable(viewer.getResources(), bitmap);
+                final BaseBitmapDrawable bitmapDrawable = bitmap != null ? new BaseBitmapDrawable(viewer.getResources(), bitmap) : null;
                 this.viewer.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 

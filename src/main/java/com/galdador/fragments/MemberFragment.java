@@ -608,8 +608,10 @@ public abstract class MemberFragment extends BaseFragment implements View.OnClic
                         }
                     });
                 } else {
-                    // Unlike the login and register handlers, msg.obj is not checked for null
-                    // here.
+                    // As in the login and register handlers, an error without a message object
+                    // ends silently.
+                    if (msg.obj == null)
+                        return;
                     getRootActivity().showSimpleDialog(msg.obj.toString(), new DialogInterface.OnClickListener() {
 
                         @Override

@@ -5,6 +5,7 @@ import app.text.CommonHelpers;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -166,10 +167,14 @@ public class WebPageLoadFragment extends RootFragment {
                 {
                     return false;
                 }
-                getFragmentManager().popBackStack();
                 Uri uri = Uri.parse(urlSet);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return true;
+                }
+                getFragmentManager().popBackStack();
                 return true;
             }
 

@@ -38,6 +38,8 @@ public class GABuilder {
 	 */
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 
+	private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
+
 	String trackingId;
 	
 	/**
@@ -80,9 +82,10 @@ public class GABuilder {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
+		mGa.setAppOptOut(prefs.getBoolean(TRACKING_PREF_KEY, false));
 		// A change to the trackingPreference key updates app opt-out. A stored true opts out, and
 		// a missing value reads as false.
-		prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 					@Override
 					public void onSharedPreferenceChanged(
@@ -96,7 +99,8 @@ public class GABuilder {
 													false));
 						}
 					}
-				});
+				};
+		prefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 
 	}
 	public void sendAppView(Context context, String ScreenName) {
@@ -107,7 +111,7 @@ public class GABuilder {
 		}
 		
 		GABuilder.getGaTracker().setScreenName(
-				GABuilder.class.getName());
+				ScreenName);
 		GABuilder.getGaTracker().send(new HitBuilders.AppViewBuilder().build());
 	}
 	public void sendGAEvent(Context context, String screenName,

@@ -71,7 +71,7 @@ public class OnerMainBT extends OnerMainBW implements BaseVideoLayout.VideoContr
      * recreated.
      */
     private static boolean isVideoShown = false;
-    private static boolean isPromoteShown = true;
+    private static boolean isPromoteShown = false;
     private LoginPromoteFragment lpf;
     private long prevRefreshTime = 0;
 

@@ -856,7 +856,7 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
 
             // 若只有一篇就回傳自己
             if (getContentList().size() == 1) {
-                prevContent = current;
+                return current;
             }
             // 若到頭了
             else if (currIndex == 0) {
@@ -886,7 +886,7 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
             // 若只有一篇就回傳自己
             if (getContentList().size() == 1) {
 
-                otherContent = current;
+                return current;
             }
             // 若到底了
             else if (currIndex >= getContentList().size() - 1) {

@@ -178,7 +178,7 @@ public class ArticlesListRankingFragmentBT extends ArticlesListFragmentBT {
 
     	// Seeds the last-update time from the first local item, only when none is recorded and the
     	// adapter is still empty.
-    	if ( TextUtils.isEmpty( getSection().getLastUpdate() ) && getViewAdapter().getSourceDataSet().size() == 0 && list.size() > 0 )
+    	if ( getSection() != null && TextUtils.isEmpty( getSection().getLastUpdate() ) && getViewAdapter().getSourceDataSet().size() == 0 && list.size() > 0 )
     		setLastUpdateTime(list.get(0).getUpdTime());
 
     	return list;

@@ -98,6 +98,7 @@ public class BlockSectionFragment extends BaseFragment implements BaseSectionVie
 	private void drawThisSectionView(List<ROSection> sectionList) {
 		final TableLayout country_view =  (TableLayout)getMajorView().findViewById(R.id.country_table);
 		country_view.removeAllViews();
+		sectionViews.clear();
 		country_view.setStretchAllColumns(true);
 		Integer width = Utils.getWindowSize().x;
 		Integer height = Utils.getWindowSize().y;

@@ -3,6 +3,7 @@ package com.galdador.linking.businesstoday.main.fragment;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Build;
@@ -49,7 +50,8 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 	final void dealDeleteListWithCheckState(boolean isChecked, ROContent content) {
 		List<ROContent> deleteList = getBookmarkDeleteList();
 		if (isChecked) {
-			deleteList.add(content);
+			if (!deleteList.contains(content))
+				deleteList.add(content);
 		} else {
 			deleteList.remove(content);
 		}
@@ -64,7 +66,7 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 		this.resetCheckPending = isResetedFlag;
 	}
 
-	private boolean isDeleting = false;
+	private volatile boolean isDeleting = false;
     protected Thread deleteThread = new MyThread(new Runnable() {
 		@Override
 		public void run() {
@@ -72,18 +74,21 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 			// This message goes out both before and after the loop, so the menu is rebuilt once
 			// with isDeleting true and once with it false.
 			deleteHandler.sendEmptyMessage(0);
-			boolean deleted;
-			// Each pass takes the head of the list again, and an entry leaves both the adapter
-			// data and the delete list only when deleteFromBookmark returns a value of 0 or more.
+			// Each pass takes the head of the list again. The entry always leaves the delete list,
+			// and leaves the adapter data only when deleteFromBookmark returns a value of 0 or more.
 			while (getBookmarkDeleteList().size() > 0) {
-				ROContent content = getBookmarkDeleteList().get(0);
+				final ROContent content = getBookmarkDeleteList().get(0);
 				long result = content.deleteFromBookmark(getImplemetationHolder());
 				if (result >= 0) {
-					deleted = getViewAdapter().getSourceDataSet().remove(content);
-					System.out.println(deleted);
-					
-					getBookmarkDeleteList().remove(content);
+					deleteHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							boolean deleted = getViewAdapter().getSourceDataSet().remove(content);
+							System.out.println(deleted);
+						}
+					});
 				}
+				getBookmarkDeleteList().remove(content);
 			}
 
 			isDeleting = false;
@@ -207,19 +212,30 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 	public void setrocontents(LinkedHashMap<String, ROContent> rocontents) {
 		this.bookmarkContents = rocontents;
 	}
-	public Boolean UpdateBookmark(String contentID, String sectionID , String status ){
+	public Boolean UpdateBookmark(final String contentID, final String sectionID , final String status ){
 		// The flag is cleared first, so an exception from the manager leaves it false.
 		// onUpdateFinished reads it to decide whether to show the success toast.
 		updateSucceeded =false;
-		try{
-            updateSucceeded =getImplemetationHolder().getROContentManager().UpdateBookmark(contentID, sectionID ,status);
-		}catch(Exception e) {
-        }
+		Thread pushThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+		            updateSucceeded =getImplemetationHolder().getROContentManager().UpdateBookmark(contentID, sectionID ,status);
+				}catch(Exception e) {
+		        }
+			}
+		});
+		pushThread.start();
+		try {
+			pushThread.join();
+		} catch (InterruptedException e) {
+		}
 
 		return updateSucceeded;
 	}
 
 	public void getBookmarkList() {
+		final Activity activity = getActivity();
 		ProgressDialogBuilder proBuilder = new ProgressDialogBuilder(getActivity());
 		proBuilder=proBuilder.setMessage("同步中");
 		final ProgressDialogBuilder progressDialog =proBuilder.setIndeterminate(true).setCancelable(true);
@@ -237,7 +253,7 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 				} catch (InterruptedException e) {
 					Utils.toastText(syncFailureText+"(2)"+e.toString(), true);
 				}finally {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -464,6 +480,7 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 	}
     
     protected void fetchArticleContents() {
+        final Activity activity = getActivity();
         ProgressDialogBuilder proBuilder = new ProgressDialogBuilder(getActivity());
         proBuilder=proBuilder.setMessage("取得文章資料中");
         final ProgressDialogBuilder progressDialog =proBuilder.setIndeterminate(true).setCancelable(true);
@@ -482,7 +499,7 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -559,7 +576,10 @@ public class BookmarkFragmentBT extends ArticlesListFragmentBT {
 			}
 			return true;
 		} else if (itemId == R.id.ab_del) {
-			(new Thread(deleteThread)).start();
+			if (!isDeleting) {
+				isDeleting = true;
+				(new Thread(deleteThread)).start();
+			}
 			return true;
 		} else {
 			return super.onOptionsItemSelectedBase(item);

@@ -131,7 +131,7 @@ public class MagazineListFragmentBT extends ArticlesListFragmentBT {
 
         // Last-update time is taken from the first local item only when the section has none and
         // the adapter is empty.
-        if (TextUtils.isEmpty(getSection().getLastUpdate()) && getViewAdapter().getSourceDataSet().size() == 0) {
+        if (getSection() != null && TextUtils.isEmpty(getSection().getLastUpdate()) && getViewAdapter().getSourceDataSet().size() == 0) {
             if (list.size() > 0) {
                 setLastUpdateTime(list.get(0).getUpdTime());
             }

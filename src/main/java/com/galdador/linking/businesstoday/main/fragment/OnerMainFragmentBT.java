@@ -217,16 +217,19 @@ public class OnerMainFragmentBT extends OnerMainFragment implements View.OnClick
                         }
 
                         final ROSection section = finalList.get(roPosition);
-                        // Views are cached by section ID, so a wrap page and its real page share
-                        // one view. The view is detached from its old parent before being added
-                        // again, and destroyItem leaves views in place until they are reused.
-                        BaseSectionView sectionView = sectionPagerMap.get(section.getSectionID());
+                        // Views are cached by section ID for real pages and by section ID and
+                        // position for wrap pages, so a wrap page has its own view. The view is
+                        // detached from its old parent before being added again, and destroyItem
+                        // leaves views in place until they are reused.
+                        String viewKey = (finalList.size() == 1 || position == roPosition + 1)
+                                ? section.getSectionID() : section.getSectionID() + "#" + position;
+                        BaseSectionView sectionView = sectionPagerMap.get(viewKey);
 
                         if (sectionView == null) {
                             sectionView = createSectionView(section);
-                            sectionPagerMap.put(section.getSectionID(), sectionView);
+                            sectionPagerMap.put(viewKey, sectionView);
                             // A view is added to sectionViews only when it is first created.
-                            sectionViews.add(sectionPagerMap.get(section.getSectionID()));
+                            sectionViews.add(sectionPagerMap.get(viewKey));
                         } else {
                             sectionView.updateImage();
                             if (sectionView.getParent() != null) {

@@ -26,18 +26,20 @@ import org.pribeno.rodata.ROContent;
  */
 public class SearchFragmentBT extends ArticlesListFragmentBT {
 
+    private volatile boolean searchFailed;
+
 
     @Override
     public void addPagesArticlesListFragment(MyArrayList<ROContent> newConteMydSet, String listTitleName, String sectionID) {
         // Runs after each page load. A toast appears only when a keyword is set: the no-results
-        // text when the adapter is still empty and the network is up, the network text whenever
-        // the network is down.
+        // text when the adapter is still empty, the network is up and the lookup succeeded, the
+        // network text whenever the network is down or the lookup failed.
         dismissProgressDialog();
         refreshView.onRefreshComplete();
         if (!TextUtils.isEmpty(searchKeyword)) {
-            if (getViewAdapter().getSourceDataSet().size() == 0 && Utils.hasNetwork()) {
+            if (getViewAdapter().getSourceDataSet().size() == 0 && Utils.hasNetwork() && !searchFailed) {
                 Utils.toastText("搜尋不到關鍵字資料", true);
-            } else if (!Utils.hasNetwork()) {
+            } else if (!Utils.hasNetwork() || searchFailed) {
                 Utils.toastText("網路不穩，請稍後再試", true);
             }
         }
@@ -50,9 +52,11 @@ public class SearchFragmentBT extends ArticlesListFragmentBT {
         // keeps the map's insertion order.
         MyArrayList<ROContent> searchResult = new MyArrayList<ROContent>();
         LinkedHashMap<String, ROContent> contentArray = null;
+        searchFailed = false;
         try {
             contentArray = getImplemetationHolder().getROContentManager().getContentsBySearchKeyWord(searchKeyword, startIndex, size);
         } catch (Exception e) {
+            searchFailed = true;
             e.printStackTrace();
         }
         if (contentArray != null) {

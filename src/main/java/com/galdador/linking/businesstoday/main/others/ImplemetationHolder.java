@@ -101,7 +101,8 @@ public class ImplemetationHolder extends com.galdador.customize.ImplemetationHol
 	 * if missing or at least 30000 ms old. A fetch replaces the cache and the stored JSON even
 	 * when it returns null.
 	 */
-	public synchronized ADBlock getAdInContent(int cust,String adType){
+	public ADBlock getAdInContent(int cust,String adType){
+		synchronized (ImplemetationHolder.class) {
 		if (adInContent == null) {
 			String psString = com.galdador.logger.Utils.Utils.getPrefValue(adInContentKey);
 			if (psString != null) {
@@ -118,6 +119,7 @@ public class ImplemetationHolder extends com.galdador.customize.ImplemetationHol
 		}
 
 		return adInContent;
+		}
 	}
 	@Override
 	public ContentFragment getContentFragmentInstence() {

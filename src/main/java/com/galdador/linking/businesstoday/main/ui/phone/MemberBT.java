@@ -136,7 +136,7 @@ public class MemberBT extends Member {
 
 			// On failure the server error text gets a prefix and goes to messageHandler.
 			msg.obj = CommonHelpers.newBuilderFromString("錯誤：").append(oj.getErrmsg()).toString();
-			messageHandler.handleMessage(msg);
+			messageHandler.sendMessage(msg);
 		}
 
 			}

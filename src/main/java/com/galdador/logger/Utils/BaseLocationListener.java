@@ -41,6 +41,7 @@ public class BaseLocationListener implements LocationListener,
 	boolean tracingMode = false;
 	Date lastMovingTime = new Date();
 	boolean updatesRunning = false;
+	int fixRequestId = 0;
 
 	Date lastTracingTime;
 	List<ILocationListener> listeners = new ArrayList<>();
@@ -86,11 +87,12 @@ public class BaseLocationListener implements LocationListener,
 		updatesRunning = true;
 
 		// give up the fix attempt if no location arrived in time
+		final int requestId = ++fixRequestId;
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (updatesRunning) {
+				if (updatesRunning && requestId == fixRequestId) {
 					stopLocationUpdates();
 					failedFixingCount++;
 				}
@@ -203,8 +205,8 @@ public class BaseLocationListener implements LocationListener,
 				startLocationUpdates(false);
 			}
 		} else {
-			// Outside tracing mode, polling only happens if the device reported moving within the
-			// last 20 s. lastMovingTime is null while stationary.
+			// Outside tracing mode, polling only happens while the device is marked moving and that
+			// mark is more than 20 s old. lastMovingTime is null while stationary.
 			if (lastMovingTime == null || System.currentTimeMillis()
 					- lastMovingTime.getTime() <= 20000)
 				return;

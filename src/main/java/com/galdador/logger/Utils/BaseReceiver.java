@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.galdador.interfaces.IAlarmCalledHandler;
@@ -404,7 +405,7 @@ public class BaseReceiver extends BroadcastReceiver {
                     String statusStr = "Unknown";
                     switch (status) {
                         case BatteryManager.BATTERY_STATUS_UNKNOWN:
-                            statusStr = "BatteryManager.BATTERY_STATUS_FULL";
+                            statusStr = "BatteryManager.BATTERY_STATUS_UNKNOWN";
                             break;
                         case BatteryManager.BATTERY_STATUS_CHARGING:
                             statusStr = "BatteryManager.BATTERY_STATUS_CHARGING";
@@ -497,6 +498,7 @@ public class BaseReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 // Any exception from a hook or a handler ends dispatch for this broadcast. Later
                 // handlers are skipped, and stale entries found in this round stay in the map.
+                Log.e(TAG, "onReceive failed", e);
                 onReceiveError();
                 return;
             }

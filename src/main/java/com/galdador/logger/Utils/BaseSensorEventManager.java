@@ -303,6 +303,7 @@ public class BaseSensorEventManager implements SensorEventListener, I_Excutable 
         if (oneMinuteChecker.checkDue()) {
             for (int key : staleHandlerKeys)
                 sensorEventHandlers.remove(key);
+            staleHandlerKeys.clear();
         }
 
         // The window opened by excute lasts foregroundTimeout (1000 ms) and is cleared once it has

@@ -140,7 +140,7 @@ public class ImplemetationHolder{
 					Integer outHeight = option.outHeight;
 					Integer outWidth = option.outWidth;
 					// fit the image into the requested bounds, keeping its aspect ratio
-					if ((outWidth / (float)outHeight) > (width / (float)height)) {
+					if (height == 0 || (width != 0 && (outWidth / (float)outHeight) > (width / (float)height))) {
 						height = (int)(width / (float)outWidth * outHeight);
 					} else {
 						width = (int)(height / (float)outHeight * outWidth);
@@ -255,9 +255,17 @@ public class ImplemetationHolder{
 		
 		if (getFile.exists()) {
 			try {
-				bytes = getByteFromInputStream(new FileInputStream(getFile));
+				FileInputStream fis = new FileInputStream(getFile);
+				try {
+					bytes = getByteFromInputStream(fis);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 				Utils.putFileCache(uri, bytes);
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -281,6 +289,13 @@ public class ImplemetationHolder{
 						os.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -354,6 +369,7 @@ public class ImplemetationHolder{
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return bytestream.toByteArray();
@@ -388,6 +404,7 @@ public class ImplemetationHolder{
 						conn.setConnectTimeout(1000);
 						conn.setReadTimeout(2000);
 						FileOutputStream out = new FileOutputStream(getFile);
+						InputStream is = null;
 						try {
 							// Image types, or no extension at all, are decoded and stored as PNG.
 							// Other types are copied byte for byte.
@@ -395,12 +412,12 @@ public class ImplemetationHolder{
 									|| MimeTypeMap.getSingleton()
 											.getMimeTypeFromExtension(ext)
 											.indexOf("image") > -1) {
-								Bitmap bitmap = BitmapFactory.decodeStream(conn
-										.getInputStream());
+								is = conn.getInputStream();
+								Bitmap bitmap = BitmapFactory.decodeStream(is);
 								bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
 								bitmap.recycle();
 							} else {
-								InputStream is = conn.getInputStream();
+								is = conn.getInputStream();
 								byte[] b = new byte[4096];
 								int len;
 								while ((len = is.read(b)) != -1) {
@@ -410,10 +427,17 @@ public class ImplemetationHolder{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							getFile.delete();
 						} finally {
 							try {
 								out.close();
 							} catch (Exception e) {
+							}
+							if (is != null) {
+								try {
+									is.close();
+								} catch (Exception e) {
+								}
 							}
 						}
 						
@@ -516,17 +540,25 @@ public class ImplemetationHolder{
 					conn.setReadTimeout(2000);
 					Bitmap bitmap = null;
 					FileOutputStream out = null;
+					InputStream is = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-						out = new FileOutputStream(getFile);
-						if(bitmap != null)
+						is = conn.getInputStream();
+						bitmap = BitmapFactory.decodeStream(is);
+						if(bitmap != null){
+							out = new FileOutputStream(getFile);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
 						try {
 							if(out != null)
 								out.close();
+						} catch (Exception e) {
+						}
+						try {
+							if(is != null)
+								is.close();
 						} catch (Exception e) {
 						}
 						

@@ -62,7 +62,7 @@ public class ManagedImageView extends BaseImageView {
     /**
      * Delivers a finished drawable on the main thread and decrements activeLoads there.
      */
-    private void loadDrawable(final BaseBitmapDrawable drawable) {
+    private void loadDrawable(final BaseBitmapDrawable drawable, final ImageJob job) {
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -73,10 +73,9 @@ public class ManagedImageView extends BaseImageView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // The inner post lets completions that are already queued decrement first.
-                        // Only the load that brings the count to zero applies its drawable and
-                        // fires the callback.
-                        if (ManagedImageView.this.activeLoads == 0 && drawable != null) {
+                        // Only the load of the latest job applies its drawable and fires the
+                        // callback.
+                        if (drawable != null && job.checkWorkerID(workerId)) {
                             if (callbacks != null)
                                 callbacks.onComplete(drawable);
                             ManagedImageView.super.setImageDrawable(drawable);
@@ -116,7 +115,6 @@ public class ManagedImageView extends BaseImageView {
 
             } else {
                 loadingCount++;
-                activeLoads--;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
@@ -171,7 +169,9 @@ public class ManagedImageView extends BaseImageView {
                 Bitmap bitmap = null;
                 if (holder != null) {
                     bitmap = holder.getBitmapFromNetwork(urlStr, w, h);
-                    loadDrawable(new BaseBitmapDrawable(ManagedImageView.this.getResources(), bitmap));
+                    loadDrawable(new BaseBitmapDrawable(ManagedImageView.this.getResources(), bitmap), job);
+                } else {
+                    loadDrawable(null, job);
                 }
                 if (Utils.getDevelopMode() == true)
                     CommonHelpers.newBuilderFromString("workingTime: prepareImageBitmap(").append(
@@ -308,7 +308,7 @@ public class ManagedImageView extends BaseImageView {
             } else {
                 setBackgroundDrawable(loadingDrawable);
             }
-            loadingAnimator.setRepeatMode(ObjectAnimator.INFINITE);
+            loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             loadingAnimator.start();
         }
 
@@ -466,6 +466,7 @@ public class ManagedImageView extends BaseImageView {
         if (getDrawable() != null) {
             // same image already shown, don't prepare again
             if (imageJob != null && imageJob.getUrlString().equals(url)) {
+                this.imageJob = new ImageJob(url, workerId, this);
                 return;
 
             }

@@ -62,7 +62,9 @@ public class ShareApps {
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
 
-        Utils.getAppContext().startActivity(Intent.createChooser(emailIntent, title));
+        Intent chooser = Intent.createChooser(emailIntent, title);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Utils.getAppContext().startActivity(chooser);
     }
 
     public void ShareToLine(Context contx, String link, String token) {

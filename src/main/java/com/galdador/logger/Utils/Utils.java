@@ -639,6 +639,7 @@ public class Utils {
         }
 
         ArrayList<View> result = new ArrayList<>();
+        result.add(v);
 
         ViewGroup vg = (ViewGroup) v;
         for (int i = 0; i < vg.getChildCount(); i++) {
@@ -646,7 +647,6 @@ public class Utils {
             View child = vg.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<>();
-            viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
 
             result.addAll(viewArrayList);
@@ -1581,14 +1581,22 @@ public class Utils {
         File pdf = new File(samplePDF);
         if (pdf.exists() == false) {
             FileOutputStream out = new FileOutputStream(pdf);
-            InputStream inputStream = context.getAssets().open("01.pdf");
+            InputStream inputStream = null;
+            try {
+                inputStream = context.getAssets().open("01.pdf");
 
-            byte[] b = new byte[1024];
-            int length;
-            while ((length = inputStream.read(b)) != -1) {
-                out.write(b, 0, length);
+                byte[] b = new byte[1024];
+                int length;
+                while ((length = inputStream.read(b)) != -1) {
+                    out.write(b, 0, length);
+                }
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } finally {
+                    out.close();
+                }
             }
-            out.close();
             return samplePDF;
         } else {
             return samplePDF;

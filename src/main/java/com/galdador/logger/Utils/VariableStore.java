@@ -138,7 +138,7 @@ public class VariableStore implements Serializable {
 	}
 
 	public String getUserOfflineDirectory() {
-		return getRootDirectory() + "OfflineData/";
+		return getRootDirectory() + "/OfflineData/";
 	}
 
 	public String getTokenDirectory() {

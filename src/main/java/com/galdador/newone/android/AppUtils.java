@@ -82,7 +82,7 @@ public class AppUtils extends BaseAppUtils{
         // Build a canvas for the mask
         Canvas maskCanvas = new Canvas(mask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        RectF rectF = new RectF(0, 0, SectionView.SECTION_IMAGE_WIDTH, SectionView.SECTION_IMAGE_WIDTH);
+        RectF rectF = new RectF(0, 0, SectionView.SECTION_IMAGE_WIDTH, SectionView.SECTION_IMAGE_HEIGHT);
         float roundPx = 20;
         paint.setColor(android.graphics.Color.RED);
         maskCanvas.drawRoundRect(rectF, roundPx, roundPx, paint);

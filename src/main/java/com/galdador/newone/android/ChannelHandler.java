@@ -12,6 +12,7 @@ public class ChannelHandler {
 
     private static Vector<SectionView> channelVec = new Vector<SectionView>();
     private static int runningCount = 0;
+    private static Vector<SectionView> startedVec = new Vector<SectionView>();
     public ChannelHandler(){
 
     }
@@ -33,7 +34,7 @@ public class ChannelHandler {
 
         }
     /**
-     * Adding a view already queued moves it to the end and releases its running slot.
+     * Adding a view already queued moves it to the end and releases its running slot if it had started.
      */
     public static void addChannel(SectionView s) {
         
@@ -42,7 +43,9 @@ public class ChannelHandler {
         if(index > -1){
             
             channelVec.remove(index);
-            runningCount -= 1; 
+            if (startedVec.remove(s)) {
+                runningCount -= 1; 
+            }
         }
         
         
@@ -66,6 +69,7 @@ public class ChannelHandler {
             }
         }
         channelVec.clear();
+        startedVec.clear();
         runningCount = 0;
     }
     
@@ -82,6 +86,7 @@ public class ChannelHandler {
                 if (s.getMode() == 0 || s.getMode() == 5) {
                     
                     s.executeChandleIdListDownload();
+                    startedVec.add(s);
                     runningCount += 1;
                 }
             }
@@ -89,7 +94,7 @@ public class ChannelHandler {
         if (runningCount >= 0) {
             for (int i = 0; i < channelVec.size() && runningCount >= 0; i++) {
                 if (channelVec.elementAt(i).getMode() == 1) {
-                    channelVec.remove(i);
+                    startedVec.remove(channelVec.remove(i));
                     runningCount -= 1;
                 }                
             }

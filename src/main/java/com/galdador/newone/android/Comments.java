@@ -213,7 +213,7 @@ public class Comments extends Activity
     public void run()
     {
       ROContentManager contents = getImplemetationHolder().getROContentManager();
-      if (m_message != null)
+      if (m_message != null && m_message.length() > 0)
         isSuccess = contents.addComment(m_content_id, m_message);
       List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
       for (ROComment comment : contents.getComments(m_content_id))

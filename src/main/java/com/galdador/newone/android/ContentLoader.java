@@ -120,7 +120,7 @@ public class ContentLoader extends ImplementationHolderAwareRunnable
   {
     // Formatter and calendar are made once per run, so every row inserted in one run gets the same
     // ModifiedDate.
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Calendar calendar = Calendar.getInstance(Locale.getDefault());
     m_dbadapter = getImplemetationHolder().getOneDbAdapter();
     m_dbadapter.open();
@@ -135,6 +135,7 @@ public class ContentLoader extends ImplementationHolderAwareRunnable
         rcs_list = getImplemetationHolder().getROContentManager().getMultiContents(new String[]{ m_content_id });
       }catch(Exception ex){
         ex.printStackTrace();
+        rcs_list = new ROContent[0];
       }
 
       BaseAppUtils.debug(TAG, "load content from server >> data count:" + rcs_list.length + ", time:"+ (System.currentTimeMillis() - start_time) + "ms");
@@ -148,9 +149,10 @@ public class ContentLoader extends ImplementationHolderAwareRunnable
         // An existing file is kept as is; newer text for the same ID does not replace it.
         if (!wf.exists())
         {
+          FileWriter fos = null;
           try
           {
-            FileWriter fos = new FileWriter(wf);
+            fos = new FileWriter(wf);
             fos.append(rc.getString());
             fos.flush();
             fos.close();
@@ -158,6 +160,19 @@ public class ContentLoader extends ImplementationHolderAwareRunnable
           catch (Exception e)
           {
             e.printStackTrace();
+            if (fos != null)
+            {
+              try
+              {
+                fos.close();
+              }
+              catch (IOException ce)
+              {
+                ce.printStackTrace();
+              }
+            }
+            wf.delete();
+            continue;
           }
           
           BaseAppUtils.debug(TAG, "write content to:" + wf.getAbsolutePath());

@@ -10,6 +10,7 @@ import com.libs.utils.BaseAppUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -26,14 +27,14 @@ public class ContentsDownloadTask extends AsyncTask<String, Integer, String> {
 	private static final String TAG = ContentsDownloadTask.class.getSimpleName();
 	private ChannelObject m_channel;
 	private Context       m_context;
-	private boolean       isWait = false;
+	private volatile boolean isWait = false;
 	public ContentsDownloadTask(Context ctx , ChannelObject channel) {
 		m_context = ctx;
 		m_channel = channel;
 	}
 
 	private void loadClipboardContent() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		//open database
 		OneDbAdapter dbadapter = getImplementationHolder().getOneDbAdapter();
@@ -103,7 +104,7 @@ public class ContentsDownloadTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	private void loadSectionContent() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		//open database
 		OneDbAdapter dbadapter = getImplementationHolder().getOneDbAdapter();
@@ -143,13 +144,20 @@ public class ContentsDownloadTask extends AsyncTask<String, Integer, String> {
 						BaseAppUtils.md5(content.getContentID()));
 				// Here the cache file is written even when the row already exists.
 				if(!dumpFile.exists()){
+					FileWriter writer = null;
 					try {
-						FileWriter writer = new FileWriter(dumpFile);
+						writer = new FileWriter(dumpFile);
 						writer.append(content.getString());
 						writer.flush();
 						writer.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						dumpFile.delete();
+						continue;
+					} finally {
+						if (writer != null) {
+							try { writer.close(); } catch (IOException ignored) { }
+						}
 					}
 					BaseAppUtils.debug(TAG, "write content to:"+dumpFile.getAbsolutePath());
 				}

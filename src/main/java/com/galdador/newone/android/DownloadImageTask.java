@@ -38,7 +38,7 @@ public class DownloadImageTask extends AsyncTask<String, Integer, File> {
 	private int  			    status = DOWNLOADING;
 	
 	public DownloadImageTask() {
-		Context ctx = m_ctx.getApplicationContext();
+		Context ctx = m_ctx != null ? m_ctx.getApplicationContext() : null;
 		tmpFile = null;
 		targetFile = null;
 		fileSize = 0;

@@ -73,6 +73,8 @@ public class KeyContent extends CustomLogin {
 	private Timer m_notification_timer;
 	private Timer m_friend_timer;
 	private KeywordLoader m_keyword_loader;
+	private TimerTask m_notification_task;
+	private TimerTask m_friend_task;
 	
 	private class NotificationTask extends TimerTask {
         @Override
@@ -461,6 +463,9 @@ public class KeyContent extends CustomLogin {
 	private void showNotification() {
 		final LinearLayout notification = (LinearLayout) findViewById(R.id.ll_notification);
 		final LinearLayout notify_items = (LinearLayout) findViewById(R.id.ll_notify_items);
+		if(m_dbadapter == null){
+			return;
+		}
 		m_dbadapter.open();
 		if(m_dbadapter.haveNotification() == true){
 			// This removes childCount-1 views from the front, so only the last child stays.
@@ -488,6 +493,9 @@ public class KeyContent extends CustomLogin {
     private void showRobot(){
     	E_RobotState new_state;
     	int new_res;
+    	if(m_dbadapter == null){
+    		return;
+    	}
     	
     	BaseAppUtils.debug(TAG, "show robot --> open database");
     	try{
@@ -592,9 +600,10 @@ public class KeyContent extends CustomLogin {
 	    	in.putExtra("SECTION_TYPE", 1);
 	    	in.putExtra("ContentID", notification.getID());
 	    	startActivity(in);
-	    	// Removing the entry and calling showFriendAction advances the index again, so the
+	    	// The index is stepped back before showFriendAction advances it, so the
 	    	// next entry is shown.
 	    	getImplemetationHolder().getOneConfig().notifications.remove(v.getId());
+	    	BaseConfig.friend_action_index = v.getId() - 1;
 			showFriendAction();
 		}
 	};
@@ -614,6 +623,12 @@ public class KeyContent extends CustomLogin {
 	protected void onPause() {
 		// This records the class hash as the last active screen.
 		BaseConfig.LAST_ACTIVITY = HASH_CODE;
+		if(m_notification_task != null){
+			m_notification_task.cancel();
+		}
+		if(m_friend_task != null){
+			m_friend_task.cancel();
+		}
 		m_notification_timer.purge();
 		m_friend_timer.purge();
 		if(getImplemetationHolder().mTts != null){
@@ -624,11 +639,14 @@ public class KeyContent extends CustomLogin {
 	
 	@Override
 	protected void onResume() {
-		// The first run comes after 60 s and the next ones every 180000 ms. Each resume adds one
-		// more schedule to the same timer, because purge only drops cancelled tasks.
-		m_notification_timer.scheduleAtFixedRate(new NotificationTask(), 60000, 3*60000);
-		if(BaseConfig.IS_FRIEND_ACTION)
-			m_friend_timer.scheduleAtFixedRate(new NotificationTask(), 60000, 3*60000);
+		// The first run comes after 60 s and the next ones every 180000 ms. The tasks scheduled
+		// here are cancelled in onPause, so resuming does not add more schedules.
+		m_notification_task = new NotificationTask();
+		m_notification_timer.scheduleAtFixedRate(m_notification_task, 60000, 3*60000);
+		if(BaseConfig.IS_FRIEND_ACTION){
+			m_friend_task = new FActionTask();
+			m_friend_timer.scheduleAtFixedRate(m_friend_task, 60000, 3*60000);
+		}
 		
 		initTTS();
 		
@@ -811,7 +829,7 @@ public class KeyContent extends CustomLogin {
 				_dbadapter = getImplemetationHolder().getOneDbAdapter();
 				_dbadapter.open();
 
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        // The calendar is read only once, so every row inserted by one run gets the same
 		        // ModifiedDate.
 		        Calendar calendar = Calendar.getInstance(java.util.Locale.getDefault());

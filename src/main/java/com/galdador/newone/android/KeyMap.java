@@ -733,7 +733,7 @@ public class KeyMap extends CustomLogin {
 		m_notification_timer.scheduleAtFixedRate(new NotificationTask(), 60000,
 				180000);
 		if (BaseConfig.IS_FRIEND_ACTION)
-			m_friend_timer.scheduleAtFixedRate(new NotificationTask(), 60000,
+			m_friend_timer.scheduleAtFixedRate(new FActionTask(), 60000,
 					180000);
 
 		initTTS();
@@ -842,6 +842,9 @@ public class KeyMap extends CustomLogin {
 			// bindKeywords reads this key back after the handler receives the message.
 			data.putStringArray("KEYWORD", keywords);
 
+			if (isStop) {
+				return;
+			}
 			m_msg.setData(data);
 			m_msg.what = 512; // thread finished
 			m_handler.sendMessage(m_msg);

@@ -25,7 +25,7 @@ public class OneConfig
     public static final String PREFS_USER_ICON = "userIcon";
     public static final String PREFS_ONE_USER = "oneUser";
     public static final String PREFS_EXTERNAL_USER = "externalUser";
-    private String thirdPartyMemberToken = "";
+    private String thirdPartyMemberToken = null;
     public  String userIconID ;
     public String userName ;
     String repliesLastUpdate ;
@@ -63,21 +63,14 @@ public class OneConfig
     }
 
     /**
-     * One cached value serves every sn, so preferences are read only while the field is still
-     * null. The file and key are both "article" plus sn, so sn "7" uses file "article7" and key
+     * Preferences are read on every call, so each sn gets its own stored value. The file and
+     * key are both "article" plus sn, so sn "7" uses file "article7" and key
      * "article7".
      */
     public String getRepliesLastUpdate(String sn)
     {
-        if (repliesLastUpdate==null)
-        {
-            SharedPreferences prefs = Utils.getAppContext().getSharedPreferences("article" + sn, Activity.MODE_PRIVATE);
-            String str = prefs.getString("article"+sn, null);
-            if (str!=null)
-            {
-                repliesLastUpdate = str;
-            }
-        }
+        SharedPreferences prefs = Utils.getAppContext().getSharedPreferences("article" + sn, Activity.MODE_PRIVATE);
+        repliesLastUpdate = prefs.getString("article"+sn, null);
         return repliesLastUpdate;
 
     }
@@ -99,20 +92,13 @@ public class OneConfig
     }
 
     /**
-     * Same scheme as the replies date, with the prefix "section". One cached value serves every
-     * sn.
+     * Same scheme as the replies date, with the prefix "section". Each sn gets its own stored
+     * value.
      */
     public String getArticlesLastUpdate(String sn)
     {
-        if (articlesLastUpdate==null)
-        {
-            SharedPreferences prefs = Utils.getAppContext().getSharedPreferences("section" + sn, Activity.MODE_PRIVATE);
-            String str = prefs.getString("section"+sn, null);
-            if (str!=null)
-            {
-                articlesLastUpdate = str;
-            }
-        }
+        SharedPreferences prefs = Utils.getAppContext().getSharedPreferences("section" + sn, Activity.MODE_PRIVATE);
+        articlesLastUpdate = prefs.getString("section"+sn, null);
         return articlesLastUpdate;
     }
 
@@ -194,8 +180,7 @@ public class OneConfig
         this.userName = userName;
     }
     /**
-     * The field starts as "", so the preference file is read only after the field has been set to
-     * null.
+     * The field starts as null, so the preference file is read on the first call.
      */
     public String getThirdPartyMemberToken()
     {

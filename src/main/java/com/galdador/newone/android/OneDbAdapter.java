@@ -921,7 +921,7 @@ public class OneDbAdapter extends BaseDBAdaptor {
          */
         public boolean isExists(final String sectionId, final String contentId) {
             final ThreadLocal<Boolean> result = new ThreadLocal<Boolean>();
-            String sql = "SELECT " + Articles.ID + " FROM " + TABLE_NAME + " WHERE " + ArticleSectionMapping.SECTIONID + " = ? and " + ArticleSectionMapping.CONTENTID + " = ? ";
+            String sql = "SELECT " + ArticleSectionMapping.CONTENTID + " FROM " + TABLE_NAME + " WHERE " + ArticleSectionMapping.SECTIONID + " = ? and " + ArticleSectionMapping.CONTENTID + " = ? ";
             rawQuery(sql, new String[]{sectionId, contentId}, new ICursorHandler() {
 
                 @Override
@@ -1263,7 +1263,7 @@ public class OneDbAdapter extends BaseDBAdaptor {
         public void getNewerContentsByContent(String articleId, String contentId, String orderBy, ICursorHandler handler) {
             StringBuilder sql = new StringBuilder();
             String columns = "a.*";
-            sql.append("SELECT ").append(columns).append(", IFNULL(asm.Status,1) as Status FROM ").append(TABLE_NAME).append(" a WHERE a.ArticleID = ? AND a.ID >= ? ");
+            sql.append("SELECT ").append(columns).append(", IFNULL(a.Status,1) as Status FROM ").append(TABLE_NAME).append(" a WHERE a.ArticleID = ? AND a.ID >= ? ");
             String order = TextUtils.isEmpty(orderBy) ? "" : "ORDER BY " + orderBy;
             sql.append(order);
             rawQuery(sql.toString(), new String[]{articleId, contentId}, handler);
@@ -1467,7 +1467,7 @@ public class OneDbAdapter extends BaseDBAdaptor {
             if (!isExists((String) values.get(CONTENTID))) {
                 // The current local time is stamped into DateTime, replacing any value the caller
                 // put there.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String nowDate = dateFormat.format(new Date());
                 values.put(ArticleBookmarks.DATETIME, nowDate);
                 return OneDbAdapter.this.insert(TABLE_NAME, null, values);
@@ -2049,9 +2049,9 @@ public class OneDbAdapter extends BaseDBAdaptor {
             sql.append(" from ");
             sql.append(TABLE_NAME);
             sql.append(" ").append("left join").append(" ");
-            sql.append(TABLE_NAME);
+            sql.append(Contents.TABLE_NAME);
             sql.append(" on ");
-            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(TABLE_NAME).append(".").append(CONTENT_ID);
+            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(Contents.TABLE_NAME).append(".").append(Contents.ID);
             sql.append(" where ");
             sql.append(TABLE_NAME).append(".").append(SECTION_ID).append("=?");
             sql.append(" order by ").append(TABLE_NAME).append(".").append(ROW_ID);
@@ -2073,9 +2073,9 @@ public class OneDbAdapter extends BaseDBAdaptor {
             sql.append(" from ");
             sql.append(TABLE_NAME);
             sql.append(" ").append("inner join").append(" ");
-            sql.append(TABLE_NAME);
+            sql.append(Contents.TABLE_NAME);
             sql.append(" on ");
-            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(TABLE_NAME).append(".").append(CONTENT_ID);
+            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(Contents.TABLE_NAME).append(".").append(Contents.ID);
             sql.append(" where ");
             sql.append(Contents.TABLE_NAME).append(".").append(Contents.CONTENT).append("<>'' and ").append(TABLE_NAME).append(".");
             sql.append(SECTION_ID).append("=?");
@@ -2154,9 +2154,9 @@ public class OneDbAdapter extends BaseDBAdaptor {
             sql.append(" from ");
             sql.append(TABLE_NAME);
             sql.append(" ").append("inner join").append(" ");
-            sql.append(TABLE_NAME);
+            sql.append(Contents.TABLE_NAME);
             sql.append(" on ");
-            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(TABLE_NAME).append(".").append(CONTENT_ID);
+            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(Contents.TABLE_NAME).append(".").append(Contents.ID);
             sql.append(" where ");
             sql.append(Contents.TABLE_NAME).append(".").append(Contents.CONTENT).append("<>'' and ").append(TABLE_NAME).append(".");
             sql.append(CLIPBOARD_ID).append("=?");
@@ -2217,9 +2217,9 @@ public class OneDbAdapter extends BaseDBAdaptor {
             sql.append(" from ");
             sql.append(TABLE_NAME);
             sql.append(" ").append("left join").append(" ");
-            sql.append(TABLE_NAME);
+            sql.append(Contents.TABLE_NAME);
             sql.append(" on ");
-            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(TABLE_NAME).append(".").append(CONTENT_ID);
+            sql.append(TABLE_NAME).append(".").append(CONTENT_ID).append("=").append(Contents.TABLE_NAME).append(".").append(Contents.ID);
             sql.append(" where ");
             sql.append(TABLE_NAME).append(".").append(CLIPBOARD_ID).append("=?");
             sql.append(" order by ").append(TABLE_NAME).append(".").append(ROW_ID);
@@ -2302,7 +2302,7 @@ public class OneDbAdapter extends BaseDBAdaptor {
                 String order = TextUtils.isEmpty(orderBy) ? "" : "ORDER BY " + orderBy;
                 sql.append(order);
                 if (limit == 0) {
-                    sql.append(", ?");
+                    sql.append(" ");
                     rawQuery(sql.toString(), new String[]{type}, handler);
                 } else {
                     sql.append(" LIMIT ? , ?");

@@ -31,7 +31,7 @@ public class PageParcelable implements Parcelable
     @Override
     public int describeContents()
     {
-        return m_items == null ? 0 : m_items.size();
+        return 0;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.location.Location;
@@ -655,6 +656,7 @@ public class SectionAdd extends RootActivity {
 			View v;
 			if (convertView == null) {
 				v = newChildView(isLastChild, parent);
+				v.setTag(((TextView) v.findViewById(R.id.tv_source_name)).getTextColors());
 			} else {
 				v = convertView;
 			}
@@ -666,6 +668,7 @@ public class SectionAdd extends RootActivity {
 				namev.setTextColor(v.getResources().getColor(R.color.text_green));
 			} else {
 				checkedi.setVisibility(View.INVISIBLE);
+				namev.setTextColor((ColorStateList) v.getTag());
 			}
 			bindView(v, mChildData.get(groupPosition).get(childPosition), mChildFrom, mChildTo, groupPosition, childPosition);
 			return v;
@@ -850,15 +853,21 @@ public class SectionAdd extends RootActivity {
     			while ((len = instream.read(bytes)) != -1) {
     				buffer.append(bytes, 0, len);
     			}
+    			instream.close();
     			responseString = new String(buffer.toByteArray(), "UTF-8");
     			try {
     				m_json = new JSONArray(responseString);
     			} catch(Exception e) {
+    				message.what = 1280;
     				e.printStackTrace();    	        	
     				return; 
     			}
     		} catch (ClientProtocolException e1) {
+    			message.what = 1280;
     		} catch (IOException e1) {
+    			message.what = 1280;
+    		} finally {
+    			httpClient.getConnectionManager().shutdown();
     		}
     	}		
 	

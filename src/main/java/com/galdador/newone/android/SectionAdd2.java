@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -761,10 +762,12 @@ public class SectionAdd2 extends RootActivity {
 
 		public WeatherLoader(Handler handler, String sourceid) {
 			m_handler = handler;
+			message = new Message();
+			message.arg1 = WeatherLoader.class.hashCode();
 		}
 
 		/**
-		 * Only this constructor creates the message that run() fills in, tagged with this class's
+		 * Both constructors create the message that run() fills in, tagged with this class's
 		 * hashCode.
 		 */
 		public WeatherLoader(Handler handler, double lati, double longti) {
@@ -799,6 +802,7 @@ public class SectionAdd2 extends RootActivity {
 					while ((current = is.read(data)) != -1) {
 						bbuf.append(data, 0, current);
 					}
+					is.close();
 					String responseText = new String(bbuf.toByteArray(), "UTF-8");
 					String responseMessage = "response text ---> " + responseText;
 
@@ -815,13 +819,16 @@ public class SectionAdd2 extends RootActivity {
 				}
 			} catch (IOException e) {
 				// request failed; the handler still receives the message
+				message.what = 1280;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
 		@Override
 		public void run() {
 			// what is set to 512 before the download, so the download only replaces it with 1280
-			// when the status is not 200.
+			// when the status is not 200 or the request fails.
 			message.what = 512;
 			downloadWeatherByLocation();
 			m_handler.sendMessage(message);
@@ -978,6 +985,9 @@ public class SectionAdd2 extends RootActivity {
 			}
 			TextView tv = (TextView) v.findViewById(R.id.tv_source_name);
 			ImageView checkIcon = (ImageView) v.findViewById(R.id.iv_checked);
+			if (tv.getTag() == null) {
+				tv.setTag(tv.getTextColors());
+			}
 
 			// Child maps must carry "CHECKED". A "1" shows the check icon and green text.
 			if (mChildData.get(groupPosition).get(childPosition).get("CHECKED").equals("1")) {
@@ -985,6 +995,7 @@ public class SectionAdd2 extends RootActivity {
 				tv.setTextColor(v.getResources().getColor(R.color.text_green));
 			} else {
 				checkIcon.setVisibility(View.INVISIBLE);
+				tv.setTextColor((ColorStateList) tv.getTag());
 			}
 			bindView(v, mChildData.get(groupPosition).get(childPosition), mChildFrom, mChildTo, groupPosition, childPosition);
 			return v;
@@ -999,6 +1010,9 @@ public class SectionAdd2 extends RootActivity {
 				v = newGroupView(isExpanded, parent);
 			}
 			TextView tv = (TextView) v.findViewById(R.id.tv_source_name);
+			if (tv.getTag() == null) {
+				tv.setTag(tv.getTextColors());
+			}
 			try {
 				// An expanded group gets the selected background with white text. A collapsed one
 				// gets the selector drawable.
@@ -1007,6 +1021,7 @@ public class SectionAdd2 extends RootActivity {
 					tv.setTextColor(v.getResources().getColor(R.color.text_white));
 				} else {
 					v.setBackgroundResource(R.drawable.list_group_selector);
+					tv.setTextColor((ColorStateList) tv.getTag());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

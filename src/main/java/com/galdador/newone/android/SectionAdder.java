@@ -39,6 +39,9 @@ public class SectionAdder extends ImplementationHolderAwareRunnable{
     
     public void run() {
         Bundle data = null;
+        if (isStop) {
+            return;
+        }
         m_dbadapter = getImplemetationHolder().getOneDbAdapter();
         try {
             m_dbadapter.open();

@@ -22,9 +22,9 @@ public class SectionHandler {
 		@Override
 		public void run() {
 			process();
-			// Re-posts itself every 500 ms on this thread's looper; nothing in this class stops
-			// it.
-			new Handler().postDelayed(this, 500);
+			// Re-posts itself every 500 ms on the shared handler, from which it can be removed
+			// with removeCallbacks.
+			handler.postDelayed(this, 500);
 		}
 		
 	};

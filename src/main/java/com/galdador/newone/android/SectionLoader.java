@@ -11,6 +11,7 @@ import com.galdador.interfaces.ICursorHandler;
 import com.galdador.logger.Utils.Utils;
 import com.libs.utils.BaseAppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,25 +78,26 @@ public class SectionLoader extends ImplementationHolderAwareRunnable {
 	 */
 	private File downloadImage(String www_path, String save_path){
 		File f3 = null;
+		InputStream ins = null;
+		OutputStream ous = null;
+		HttpURLConnection urlc = null;
 		try {
 			BaseAppUtils.debug(TAG, "download section image source url-->"+www_path);
 	        File f = new File(save_path + ".part");
 	        f3 = new File(save_path);
-            InputStream ins = null;
 
             if(isOnline()){
 				 long downloadFileSize = 0;
 				 long fileLength = 0;
 	
 	             URL url = new URL(www_path);
-	             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+	             urlc = (HttpURLConnection)url.openConnection();
 		         urlc.setRequestMethod("GET");
 		         urlc.connect();
 		         // This first connection only reads the total length; the bytes are fetched by the
 		         // ranged requests below.
 		         fileLength = urlc.getContentLength();
 		         urlc.disconnect();
-		         OutputStream ous;
 		         BaseAppUtils.debug(TAG,"fileOuput");
 		 	     if(f.exists()){
 		 	       ous = new FileOutputStream(f, true);
@@ -162,9 +164,21 @@ public class SectionLoader extends ImplementationHolderAwareRunnable {
              }  
 	   } catch (IOException e) {
 		   BaseAppUtils.debug(TAG, "Error:"+e);
+		   closeQuietly(ous);
+		   closeQuietly(ins);
+		   if(urlc != null) urlc.disconnect();
            return null;
 	   }
        return null;
+	}
+
+	private void closeQuietly(Closeable c){
+		if(c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			BaseAppUtils.debug(TAG, "Error:"+e);
+		}
 	}
 
 	/**

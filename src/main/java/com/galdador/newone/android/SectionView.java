@@ -708,7 +708,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.RED);
 		cv.drawRoundRect(new RectF(0, 0, SECTION_IMAGE_WIDTH,
-				SECTION_IMAGE_WIDTH), 20, 20, paint);
+				SECTION_IMAGE_HEIGHT), 20, 20, paint);
 		// DST_IN keeps the target's pixels only where the mask is opaque, so the corners outside
 		// the radius-20 round rect turn transparent. Only the mask's alpha matters, not its red
 		// colour.
@@ -756,17 +756,28 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 			File imgFile = new File(getImplementationHolder().getVariableStore()
 					.getCacheDir(), cname);
 			if (!imgFile.exists()) {
+				InputStream in = null;
 				try {
 					URL url = new URL(imgURL);
 					URLConnection conn = url.openConnection();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					Bitmap b = BitmapFactory.decodeStream(in);
+					if (b == null) {
+						return null;
+					}
 					writeFile(b, imgFile);
 					b.recycle();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					imgFile = null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception e2) {
+						}
+					}
 				}
 			}
 			return imgFile;
@@ -885,7 +896,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 				BaseAppUtils.debug(TAG, "loadSectionContents --> "
 						+ m_data.ownerId);
 				ROContent[] cList = (ROContent[]) getImplementationHolder()
-						.getROContentManager().getContentsBySectionID(1);
+						.getROContentManager().getContentsBySectionID(m_data.ownerId);
 				String cid = null, imgURL = null, cacheKey = null;
 				if (cList != null) {
 					boolean firstImg = false;
@@ -895,6 +906,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 					// All inserts share one transaction. yieldIfContendedSafely lets other threads
 					// reach the database between inserts.
 					db.beginTransaction();
+					try {
 					for (int i = 0; i < cList.length; i++) {
 						if (isCancelled()) {
 							return;
@@ -950,7 +962,9 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 						}
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -144,8 +144,9 @@ public class Settings extends RootActivity
  	
 	/**
 	 * Worker that asks the location manager to switch to m_area_code and then re-reads the
-	 * location list. A non-empty list sends 512 with the code under AREA. A null, empty or failed
-	 * read sends 1280, which the handler only uses to clear inProcessing.
+	 * location list. A successful switch with a non-empty list sends 512 with the code under AREA.
+	 * A failed switch, or a null, empty or failed read, sends 1280, which the handler only uses to
+	 * clear inProcessing.
 	 */
 	private class AreaSetter implements Runnable
 	{
@@ -189,7 +190,7 @@ public class Settings extends RootActivity
 				e.printStackTrace();
 			}
 			
-			if (locations != null && locations.length > 0)
+			if (isSuccess && locations != null && locations.length > 0)
 			{
 				extras.putString("AREA", m_area_code);
 				m_msg.setData(extras);
@@ -352,6 +353,7 @@ public class Settings extends RootActivity
     			{
     				buttonView.setChecked(false);
     				buttonView.setChecked(false);
+    				inProcessing = false;
     			}
     			else
     			{
@@ -753,6 +755,8 @@ public class Settings extends RootActivity
 		
 		SharedPreferences settings = getSharedPreferences("CustPrefs", 0);		
 		String language = settings.getString("language", "TW");
+		// The size in force when the screen opened, which close() compares against.
+		oldSectionSize = settings.getInt("section", 0);
 		
 		// Loaded in the background. initSetting below runs at once without waiting for it.
 		AreaLoader runner = new AreaLoader(handler, language);
@@ -800,9 +804,9 @@ public class Settings extends RootActivity
 		SharedPreferences settings = getSharedPreferences("CustPrefs", 0);
 		
 		BaseConfig.SECTION_SIZE			= settings.getInt("section", 0);
-		// Also records the size in force when the screen opened, which close() compares against.
+		// The size in force when the screen opened is recorded once, in onCreatedRoot.
 		// Size 0 allows 6 sections; any other value allows 15.
-		BaseConfig.SECTION_MAX_COUNT	= (oldSectionSize = BaseConfig.SECTION_SIZE) == 0?6:15;
+		BaseConfig.SECTION_MAX_COUNT	= BaseConfig.SECTION_SIZE == 0?6:15;
 		
 		ToggleButton  tgGoogleLogin   = (ToggleButton)findViewById(R.id.tg_google_login);
 		ToggleButton  tgFacebookLogin = (ToggleButton)findViewById(R.id.tg_facebook_login);
@@ -937,6 +941,8 @@ public class Settings extends RootActivity
 		}
 		else
 		{		
+			tgGoogleLogin.setTextOn(getResources().getString(R.string.caption_google_login));
+			tgGoogleLogin.setTextOff(getResources().getString(R.string.caption_google_login));
 			tgGoogleLogin.setChecked(BaseConfig.IS_LOGIN);
 		}
 		
@@ -947,6 +953,8 @@ public class Settings extends RootActivity
 		ToggleButton tgFriendOff = (ToggleButton)findViewById(R.id.tg_friend_off);
 		tgFriendOff.setTextOn(getResources().getString(R.string.caption_friend_action_off));
 		tgFriendOff.setTextOff(getResources().getString(R.string.caption_friend_action_off));
+		tgFriendOn.setChecked(tgFriendOn.isChecked());
+		tgFriendOff.setChecked(tgFriendOff.isChecked());
 		
 		ToggleButton tgMovieShow  = (ToggleButton)findViewById(R.id.tg_movie_show);		
 		tgMovieShow.setTextOn(getResources().getString(R.string.caption_movie_show));
@@ -965,6 +973,8 @@ public class Settings extends RootActivity
 		ToggleButton tgSectionSmall = (ToggleButton)findViewById(R.id.tg_section_small);
 		tgSectionSmall.setTextOn(getResources().getString(R.string.caption_section_small));
 		tgSectionSmall.setTextOff(getResources().getString(R.string.caption_section_small));
+		tgSectionLarge.setChecked(tgSectionLarge.isChecked());
+		tgSectionSmall.setChecked(tgSectionSmall.isChecked());
 		
 		ToggleButton tgTtsChild = (ToggleButton)findViewById(R.id.tg_tts_child);
 		tgTtsChild.setTextOn(getResources().getString(R.string.caption_tts_child));
@@ -977,6 +987,9 @@ public class Settings extends RootActivity
 		ToggleButton tgTtsMan = (ToggleButton)findViewById(R.id.tg_tts_man);
 		tgTtsMan.setTextOn(getResources().getString(R.string.caption_tts_man));
 		tgTtsMan.setTextOff(getResources().getString(R.string.caption_tts_man));
+		tgTtsChild.setChecked(tgTtsChild.isChecked());
+		tgTtsFemale.setChecked(tgTtsFemale.isChecked());
+		tgTtsMan.setChecked(tgTtsMan.isChecked());
 		
 		Button btnAbout = (Button)findViewById(R.id.btn_about);  
 		btnAbout.setText(R.string.btn_about);
@@ -1026,9 +1039,9 @@ public class Settings extends RootActivity
 		
 		SharedPreferences settings = getSharedPreferences("CustPrefs", 0);
 		
-		// Flips the stored value. An absent key reads as false here, so the first toggle stores
-		// true.
-		boolean is_friend_action = !settings.getBoolean("friend", false);
+		// Flips the stored value. An absent key reads as true, the same default initSetting
+		// shows.
+		boolean is_friend_action = !settings.getBoolean("friend", true);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("friend", is_friend_action);
@@ -1053,9 +1066,9 @@ public class Settings extends RootActivity
 		
 		SharedPreferences settings = getSharedPreferences("CustPrefs", 0);
 		
-		// Flips the stored value. An absent key reads as false here, so the first toggle stores
-		// true.
-		boolean is_play_movie = !settings.getBoolean("video", false);
+		// Flips the stored value. An absent key reads as true, the same default initSetting
+		// shows.
+		boolean is_play_movie = !settings.getBoolean("video", true);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("video", is_play_movie);

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
 import com.galdador.newoner.android.Contents;
@@ -50,6 +51,11 @@ public class OnerSettingsAndPagesTest {
 		OneMan home = OnerScreensTest.home();
 		home.findViewById(R.id.btn_setting).performClick();
 		Settings settings = OnerScreensTest.next(Settings.class);
+
+		// friend actions, shown on while nothing is stored: 不顯示好友動態 stores off and stays chosen
+		settings.findViewById(R.id.tg_friend_off).performClick();
+		assertFalse(settings.getSharedPreferences("CustPrefs", 0).getBoolean("friend", true));
+		assertTrue(((ToggleButton) settings.findViewById(R.id.tg_friend_off)).isChecked());
 
 		// without a network the area list is not asked for
 		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);

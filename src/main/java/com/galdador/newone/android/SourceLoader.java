@@ -49,7 +49,7 @@ public class SourceLoader extends ImplementationHolderAwareRunnable {
 		BaseAppUtils.debug(TAG, "load source tree lastdate:"+lastdate);
 		
 		// Uses the same pattern that writes "lastdate" below, so the stored value parses back.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
     	Date point = null;
     	

@@ -108,8 +108,10 @@ public class LoadContentTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		String url = (String) result;
-		// Clears the busy flag so a later task can sync again. The result is always null.
-		onContentLoaded();
+		// Clears the busy flag so a later task can sync again, but only if this task set it. The
+		// result is always null.
+		if (threadName != null)
+			onContentLoaded();
 	}
 
 	@Override

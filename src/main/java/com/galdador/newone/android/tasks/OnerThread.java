@@ -26,10 +26,20 @@ public abstract class OnerThread implements Runnable {
 		
 		CommonHelpers.newBuilderFromString("run thread: ").append(taskName).toString();
 
-		if (this.holder.getThread(taskName) == null) {
-			this.holder.addThread(taskName, this);
+		boolean first;
+		synchronized (this.holder) {
+			first = this.holder.getThread(taskName) == null;
+			if (first) {
+				this.holder.addThread(taskName, Thread.currentThread());
+			}
+		}
 
-			runTask();
+		if (first) {
+			try {
+				runTask();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else {
 			// another thread with this name is running: wait for it, then run
 			try {

@@ -81,6 +81,7 @@ public class BaseContentView extends android.widget.LinearLayout implements
 	public String highLightedString;
 	protected WeakReference<Activity> activityRef;
 	public static WeakReference<BaseContentView> lastOpenedContentView;
+	private boolean brokenContentRefetched = false;
 
 	protected ManagedImageView contentImage;
 	protected Button loadingButton;
@@ -255,6 +256,8 @@ public class BaseContentView extends android.widget.LinearLayout implements
 		webview.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return false;
 				WebView.HitTestResult result = ((WebView) v).getHitTestResult();
 				if (result != null) {
 					String url = result.getExtra();
@@ -324,11 +327,15 @@ public class BaseContentView extends android.widget.LinearLayout implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
 				if (BaseContentView.this.holder.getVariableStore()
 						.getCustDomain() != null
-						&& (url.toLowerCase().indexOf(
-								BaseContentView.this.holder.getVariableStore()
-										.getCustDomain().toLowerCase()) > -1))
+						&& host != null
+						&& (host.equalsIgnoreCase(BaseContentView.this.holder
+								.getVariableStore().getCustDomain()) || host
+								.toLowerCase().endsWith(
+										"." + BaseContentView.this.holder.getVariableStore()
+												.getCustDomain().toLowerCase())))
 					return false;
 				WebPageLoadFragment loadPage = new WebPageLoadFragment(url);
 				((RootActivity) getContext()).addFragmentByTag(loadPage,
@@ -460,7 +467,7 @@ public class BaseContentView extends android.widget.LinearLayout implements
 			imageHtmlStringContent = "<img onload='resize_image(this);' src='"
 					+ this.holder.getROConfig().getHost()
 					+ "Others/ImageCache?URL="
-					+ this.content.getImgURL() + "&width="
+					+ Uri.encode(this.content.getImgURL()) + "&width="
 					+ width
 					+ "' style='display:block; margin:auto;'>";
 			if (!android.text.TextUtils.isEmpty(this.content.getContentImg()))
@@ -485,14 +492,22 @@ public class BaseContentView extends android.widget.LinearLayout implements
 			String contentHtml, String fulltext, String tailImageHtmlString) {
 		String decryptContent = Aes.decrypt(contentHtml, content.getTitle());
 		if (decryptContent != null) {
-			// undecodable characters mean the local copy is broken, so fetch it again
+			// undecodable characters mean the local copy is broken, so fetch it again, once
 			if (!android.text.TextUtils.isEmpty(decryptContent)
-					&& decryptContent.indexOf(65533) != -1) {
+					&& decryptContent.indexOf(65533) != -1
+					&& !brokenContentRefetched) {
+				brokenContentRefetched = true;
 				new MyThread(new Runnable() {
 					@Override
 					public void run() {
-						BaseContentView.this.holder
-								.updateContentFromRest(content);
+						if (BaseContentView.this.holder
+								.updateContentFromRest(content) != null)
+							BaseContentView.this.post(new Runnable() {
+								@Override
+								public void run() {
+									redrawContentDetail();
+								}
+							});
 					}
 				}).start();
 				return null;
@@ -505,6 +520,8 @@ public class BaseContentView extends android.widget.LinearLayout implements
 				System.out.println();
 			else {
 				decryptContent = Aes.decrypt(fulltext, content.getTitle());
+				if (decryptContent == null)
+					decryptContent = fulltext;
 				decryptContent = decryptContent.replaceAll("\\r\\n", "<br>")
 						.replaceAll("\\n\\r", "<br>")
 						.replaceAll("\\r", "<br>").replaceAll("\\n", "<br>");
@@ -547,10 +564,10 @@ public class BaseContentView extends android.widget.LinearLayout implements
 						+ "<script type='text/javascript' src='file:///android_asset/jquery-3.4.1.min.js'></script>"
 						+ "<script type='text/javascript' src='file:///android_asset/jquery.highlight-5.js'></script>")
 				.append(this.enableNoteFunction() ? new StringBuilder(
-						"<script type='text/javascript' src='//")
+						"<script type='text/javascript' src='https://")
 						.append(this.holder.getVariableStore()
 								.getRestHostUrl())
-						.append("/js/Note.js'></script><link rel='stylesheet' href='//")
+						.append("/js/Note.js'></script><link rel='stylesheet' href='https://")
 						.append(this.holder.getVariableStore()
 								.getRestHostUrl())
 						.append("/css/mobileMain.css'>").toString()
@@ -949,7 +966,8 @@ public class BaseContentView extends android.widget.LinearLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		final MyWebView webview = this.getMyWebView();
-		lastOpenedContentView.clear();
+		if (lastOpenedContentView != null && lastOpenedContentView.get() == this)
+			lastOpenedContentView.clear();
 		super.onDetachedFromWindow();
 	}
 
@@ -1034,8 +1052,10 @@ public class BaseContentView extends android.widget.LinearLayout implements
 							return;
 						int newHeight2 = (int) (newHeight * Utils
 								.getDeviceDensity());
-						if (params.height != newHeight2)
+						if (params.height != newHeight2) {
+							params.height = newHeight2;
 							webview.setLayoutParams(params);
+						}
 					}
 				}
 			});

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class BaseSectionView extends LinearLayout {
 				public void run() {
 
 					String imgUri = implementationHolder.getROConfig().getHost()
-							+ "Others/ImageCache?" + "URL=" + url + "&"
+							+ "Others/ImageCache?" + "URL=" + Uri.encode(url) + "&"
 							+ "height="
 							+ photoView.getHeight();
 					// the view is not laid out yet

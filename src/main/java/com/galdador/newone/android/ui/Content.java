@@ -225,7 +225,7 @@ public abstract class Content extends BaseContent {
             ScrollView sv = currentScrollView;
             int currentY = sv.getScrollY();
             int newScrollY = currentScrollView.getScrollY();
-            sv.scrollTo(currentY, getSpeedStep() + newScrollY);
+            sv.scrollTo(sv.getScrollX(), getSpeedStep() + newScrollY);
         }
     }
 
@@ -455,6 +455,12 @@ public abstract class Content extends BaseContent {
             this.getCurrentBaseContentView().setCurrentAuthrized(null);
         }
         pause = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pause = false;
     }
 
     static Boolean speedHintShown = false;

@@ -12,6 +12,7 @@ import com.galdador.logger.Utils.Aes;
 import com.libs.dataBase.ROUser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.pribeno.rodata.ROContent;
@@ -48,8 +49,9 @@ public class Content1 extends RootActivity {
 
         String in="";
         AssetManager amanager = getApplicationContext().getResources().getAssets();
+        InputStream is = null;
         try {
-            InputStream is = amanager.open("content.html");
+            is = amanager.open("content.html");
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             String out = new String(buffer, "utf-8");
@@ -67,6 +69,13 @@ public class Content1 extends RootActivity {
             is.close();
         } catch (Exception ex) {
             getTAG();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         WebView wv_rule = (WebView) findViewById(R.id.wv_rule);
         wv_rule.getSettings().setDefaultFontSize(40);

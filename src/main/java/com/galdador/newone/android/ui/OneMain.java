@@ -76,8 +76,8 @@ public abstract class OneMain extends BaseMain implements BaseSectionView.onClic
 		for(int i = 0 ; i< layerDataClone.size() ; i+=3){
 			TableRow tr = new TableRow(this);
 			tr.addView(new BaseSectionView(this, layerDataClone.get(i+0), 100, bannerHeight, R.layout.section,getImplemetationHolder()));
-			tr.addView(new BaseSectionView(this, layerDataClone.get(i+1), 100, bannerHeight, R.layout.section,getImplemetationHolder()));
-			tr.addView(new BaseSectionView(this, layerDataClone.get(i+2), 100, bannerHeight, R.layout.section,getImplemetationHolder()));
+			if(i+1 < layerDataClone.size()) tr.addView(new BaseSectionView(this, layerDataClone.get(i+1), 100, bannerHeight, R.layout.section,getImplemetationHolder()));
+			if(i+2 < layerDataClone.size()) tr.addView(new BaseSectionView(this, layerDataClone.get(i+2), 100, bannerHeight, R.layout.section,getImplemetationHolder()));
 			countryTab.addView(tr);
 		}
 		

@@ -79,6 +79,7 @@ public class Settings extends RootActivity{
 					TextView tvLastAccount = (TextView)findViewById(R.id.tv_last_account);
 					tvLastAccount.setText(getImplemetationHolder().getOneConfig().getOneUser().getEmail());
 					tvLastAccount.setVisibility(View.VISIBLE);
+					loginPanel = false;
 					
 					drawPage();
 				}				

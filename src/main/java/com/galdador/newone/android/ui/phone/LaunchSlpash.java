@@ -13,6 +13,9 @@ public abstract class LaunchSlpash extends RootActivity {
 	/** How long the splash shows before the main screen opens. */
 	protected static final int SPLASH_DELAY_MS = 3000;
 
+	private final Handler handler = new Handler();
+	private Runnable openMain;
+
 	/** The screen the splash opens; an app that keeps the base init names it here. */
 	protected Class<?> getMainActivityClass() {
 		return null;
@@ -24,14 +27,31 @@ public abstract class LaunchSlpash extends RootActivity {
 		final Class<?> mainActivityClass = getMainActivityClass();
 		if (mainActivityClass == null)
 			return;
-		new Handler().postDelayed(new Runnable() {
+		openMain = new Runnable() {
 			@Override
 			public void run() {
 				startActivity(passIntentToNextActivity(new Intent(LaunchSlpash.this, mainActivityClass)));
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
-		}, SPLASH_DELAY_MS);
+		};
+		handler.postDelayed(openMain, SPLASH_DELAY_MS);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (openMain != null) {
+			handler.removeCallbacks(openMain);
+			handler.postDelayed(openMain, SPLASH_DELAY_MS);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (openMain != null)
+			handler.removeCallbacks(openMain);
 	}
 
 	/** A shared article's token (from the link or an extra) goes on to the main screen, which receives the article. */

@@ -92,6 +92,7 @@ public abstract class OneMain extends BaseMain implements BaseSectionView.onClic
 		scrollview.setHorizontalScrollBarEnabled(false);		
 		TableLayout table = (TableLayout) findViewById(R.id.country_table);
 		table.removeAllViews();
+		sectionViews.clear();
 		table.setStretchAllColumns(true);
 		
 		int columnCount = computeColumnCount();

@@ -40,6 +40,7 @@ import com.libs.framworks.ManagedImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -389,9 +390,9 @@ public abstract class SectionDetail extends BaseListViewActivity<ROContent> {
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					// Reads only the image bounds, so no pixel memory is allocated for the check.
 					options.inJustDecodeBounds = true;
-					try {
-						BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
-					} catch (FileNotFoundException e) {
+					try (FileInputStream imgStream = new FileInputStream(imgFile)) {
+						BitmapFactory.decodeStream(imgStream, null, options);
+					} catch (IOException e) {
 					}
 					// Only images wider than 1.5 × their height qualify. 640x400 gives 1.6 and
 					// counts, 600x400 gives exactly 1.5 and does not.
@@ -631,8 +632,11 @@ public abstract class SectionDetail extends BaseListViewActivity<ROContent> {
 		if (TextUtils.isEmpty(this.sectionId) && getIntent() != null) {
 			this.sectionId = (String) getIntent().getSerializableExtra("SECTIONID");
 			// normalize a positive numeric section id (e.g. strip leading zeros)
-			if (!TextUtils.isEmpty(this.sectionId) && Integer.parseInt(this.sectionId) > 0) {
-				this.sectionId = Integer.toString(Integer.parseInt(this.sectionId));
+			try {
+				if (!TextUtils.isEmpty(this.sectionId) && Integer.parseInt(this.sectionId) > 0) {
+					this.sectionId = Integer.toString(Integer.parseInt(this.sectionId));
+				}
+			} catch (NumberFormatException e) {
 			}
 		}
 	}

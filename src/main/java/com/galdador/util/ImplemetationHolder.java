@@ -309,8 +309,9 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
     }
 
     public void setIsApplicationBackground(Boolean isApplicationBackground) {
+        Boolean wasApplicationBackground = Utils.getIsApplicationBackground();
         Utils.setIsApplicationBackground(isApplicationBackground);
-        if(Utils.getIsApplicationBackground() &&  (!isApplicationBackground) ) {
+        if(wasApplicationBackground &&  (!isApplicationBackground) ) {
             ROEvent ee = new ROEvent();
             ee.setEventtype("OpenApp");
             ee.setKeyy("-1");
@@ -329,7 +330,7 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
             copyThreads.putAll(threads);
         }
         for (String key : copyThreads.keySet()) {
-            Object t = threads.get(key);
+            Object t = copyThreads.get(key);
             if (t instanceof Thread) {
                 Thread t2 = (Thread) t;
                 StringBuilder sb = CommonHelpers.newBuilderPair(key, " : ");
@@ -350,7 +351,9 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
 	 * An entry with the same key is replaced.
 	 */
 	public synchronized void addThread(String key, Object t) {
-		threads.put(key, t);
+		synchronized (threads) {
+			threads.put(key, t);
+		}
 	}
 	
 
@@ -432,7 +435,9 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
         }catch (Exception e) {
         }
         if(thread!=null&&!thread.isAlive()) {
-            threads.remove(key);
+            synchronized (threads) {
+                threads.remove(key);
+            }
             return null;
         }
 
@@ -544,6 +549,7 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
                                failList = new ArrayList<ROContent>();
                             }
                             failList.clear();
+                            failList.addAll(pendingUpdateContents.values());
                             for(ROContent content: failList) {
                                 Date startTime = new Date();
                                 while(true) {

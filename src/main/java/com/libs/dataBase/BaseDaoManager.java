@@ -64,6 +64,7 @@ public class BaseDaoManager {
 					joTemp = ja.getJSONObject(jaCount);
 				}catch(Exception e){
 					e.printStackTrace();
+					continue;
 				}
 				
 				tempItem = (T) BaseDao.parseFromJSON(joTemp,clazz);

@@ -328,7 +328,7 @@ public class ROContent extends BaseDao {
 	}
 
 	public void setContentID(String id) {
-		if (id == null && id == "")
+		if (TextUtils.isEmpty(id))
 			return;
 		this.setId(id);
 	}
@@ -400,7 +400,7 @@ public class ROContent extends BaseDao {
 	 * @param abs
 	 */
 	public void setAbstract(String abs) {
-		if (abs == null && abs == "")
+		if (TextUtils.isEmpty(abs))
 			return;
 		Abstract = abs;
 	}
@@ -436,7 +436,7 @@ public class ROContent extends BaseDao {
 	 * @param au
 	 */
 	public void setAuthor(String au) {
-		if (au == null && au == "")
+		if (TextUtils.isEmpty(au))
 			return;
 		author = au;
 	}

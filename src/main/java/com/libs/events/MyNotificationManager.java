@@ -462,6 +462,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 				try {
 					if (Utils.hasNetwork()){
 						ArrayList<PushMessage> newMessages = getMessagesRetriever().getMissedMessages(implemetationHolder.getVariableStore().getPushMessageType(),getLastNotifiedDatetime(),implemetationHolder.getVariableStore().getIssuedID());
+						synchronized (MyNotificationManager.this) {
 						if (newMessages!=null)
 							getMissedMessages().addAll(newMessages);
 						if (getMissedMessages().size()>0){
@@ -470,6 +471,7 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 							// sent it.
 							PushMessage lastPushMessage = getMissedMessages().get(getMissedMessages().size()-1);
 							MyNotificationManager.this.setLastNotifiedDatetime(lastPushMessage.getUpdateTime());
+						}
 						}
 						// Display is triggered only when this fetch returned something. Earlier
 						// leftovers wait for the next pollMessages pass.
@@ -713,14 +715,14 @@ public class MyNotificationManager implements I_Excutable, INetworkChangeHandler
 					// Screen off for at least 1200000 ms (20 min) gives a 600000 ms (10 min)
 					// interval. Screen on clears screenOffDatetime, so the normal interval returns
 					// at once.
-					if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy) {
-						currPollingInterval=600000;
-					} else if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy*2) {
-						currPollingInterval=MyNotificationManager.intevalLazy;
+					if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy*6) {
+						currPollingInterval=MyNotificationManager.intevalHourly;
 					} else if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy*3) {
 						currPollingInterval=MyNotificationManager.intevalHalfHour;
-					} else if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy*6) {
-						currPollingInterval=MyNotificationManager.intevalHourly;
+					} else if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy*2) {
+						currPollingInterval=MyNotificationManager.intevalLazy;
+					} else if ((CommonHelpers.currentTimeMillis() - screenOffDatetime.getTime()) >= intevalLazy) {
+						currPollingInterval=600000;
 					} else {
 						currPollingInterval=getCurrPollingInterval();
 					}

@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment;
  */
 public class TutorialFragment extends Fragment {
 
+	public TutorialFragment() {
+	}
+
 	public TutorialFragment(long duration, int x, int y) {
 		Bundle args = new Bundle();
 		args.putLong("duration", duration);

@@ -88,6 +88,7 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
 
     Integer baseFragmentId;
     MediaPlayer mediaPlayer;
+    private MediaPlayer preparingPlayer;
 
     /**
      * Removes this fragment from its manager. When not added, or when the normal commit throws, it
@@ -169,7 +170,7 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
      * from onDone, so the list is drained as each utterance finishes. Locale is chosen per
      * element, and QUEUE_ADD keeps any utterance still playing.
      */
-    void speakNext(ArrayList<String> strings) {
+    synchronized void speakNext(ArrayList<String> strings) {
         if (strings.size() > 0) {
             String speech = strings.get(0);
             strings.remove(0);
@@ -422,7 +423,10 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
      */
     public void stopPlay() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // A player still preparing is released by its preparing thread once prepare() returns.
+            boolean preparing = mediaPlayer == preparingPlayer;
+            if (!preparing)
+                mediaPlayer.stop();
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setOnBufferingUpdateListener(null);
             mediaPlayer.setOnErrorListener(null);
@@ -431,7 +435,9 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
             mediaPlayer.setOnSeekCompleteListener(null);
             mediaPlayer.setOnTimedTextListener(null);
             mediaPlayer.setOnVideoSizeChangedListener(null);
-            mediaPlayer.release();
+            if (!preparing)
+                mediaPlayer.release();
+            preparingPlayer = null;
             mediaPlayer = null;
             onStopPlay();
         }
@@ -768,6 +774,7 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
             ((ViewGroup) getMajorView().getParent()).removeView(getMajorView());
         baseView.addView(getMajorView());
         // Paired with the removal in onDestroy.
+        getFragmentManager().removeOnBackStackChangedListener(this);
         getFragmentManager().addOnBackStackChangedListener(this);
         // ViewTreeObserver window-focus listeners exist only from API 18.
         if (Utils.checkApiLevel(18))
@@ -1209,8 +1216,11 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
             Utils.toastText("未開啟網路", false);
             return;
         }
+        stopPlay();
         onPlayPrepare();
         mediaPlayer = new MediaPlayer();
+        final MediaPlayer player = mediaPlayer;
+        preparingPlayer = player;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             /**
              * 播放完成觸發
@@ -1238,35 +1248,45 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
             }
         });
         // prepare() blocks while the stream loads, so it runs on a background thread. start() is
-        // posted to the view only if the view still exists. Otherwise the player stays prepared
-        // but never starts.
+        // posted to the main thread and runs only if the view still exists. Otherwise the player
+        // stays prepared but never starts.
         new MyThread(new Runnable() {
             String urlToPlay = url;
 
             @Override
             public void run() {
                 try {
-                    mediaPlayer.setDataSource(urlToPlay);
-                    mediaPlayer.prepare();
-                    if (getView() != null)
-                        getView().post(new Runnable() {
-                            @Override
-                            public void run() {
+                    player.setDataSource(urlToPlay);
+                    player.prepare();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (preparingPlayer != player) {
+                                player.release();
+                                return;
+                            }
+                            preparingPlayer = null;
+                            if (getView() != null) {
                                 onPlayStart();
-                                mediaPlayer.start();
+                                player.start();
                             }
-                        });
+                        }
+                    });
                 } catch (final Exception ex) {
-                    // On failure the field is cleared without release(), so stopPlay and
+                    // On failure the player is released and the field cleared, so stopPlay and
                     // getCurrentPlayingStatus treat the player as absent.
-                    mediaPlayer = null;
-                    if (getView() != null)
-                        getView().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                onPlayError(ex);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mediaPlayer == player) {
+                                mediaPlayer = null;
+                                preparingPlayer = null;
                             }
-                        });
+                            player.release();
+                            if (getView() != null)
+                                onPlayError(ex);
+                        }
+                    });
                 }
             }
         }).start();

@@ -96,7 +96,7 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
                 addCount++;
             }
 
-            if (beginCount + addCount > getViewAdapter().getSourceDataSet().size()) {
+            if (addCount > 0) {
                 sortAdapter(getViewAdapter().getSourceDataSet());
             }
 
@@ -582,9 +582,7 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
         }
 
         if (enable != footerLoading) {
-            if (enable) {
-                BaseGridViewFragment.this.footerLoading = true;
-            }
+            BaseGridViewFragment.this.footerLoading = enable;
         }
 
     }
@@ -594,9 +592,7 @@ public abstract class BaseGridViewFragment<T extends BaseDao> extends BaseFragme
             return;
         }
         if (enable != headerLoading) {
-            if (enable) {
-                BaseGridViewFragment.this.headerLoading = enable;
-            }
+            BaseGridViewFragment.this.headerLoading = enable;
         }
 
     }

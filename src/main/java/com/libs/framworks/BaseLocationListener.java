@@ -66,6 +66,10 @@ public class BaseLocationListener implements LocationListener, INetworkChangeHan
      * so bursts are not stacked.
      */
     boolean requestingUpdates;
+    /**
+     * Incremented by each startLocationUpdates burst so an earlier burst's timeout does nothing.
+     */
+    int burstSequence;
     boolean tracingMode;
     Date lastMovingTime;
 
@@ -128,13 +132,14 @@ public class BaseLocationListener implements LocationListener, INetworkChangeHan
             requestingUpdates = true;
 
             // 若8秒內仍未收到定位，視為定位失敗
+            final int burst = ++burstSequence;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Handler() binds to the calling thread's Looper, so callers need one. If a
                     // fix already arrived, onLocationChanged cleared the flag and this does
                     // nothing.
-                    if (requestingUpdates) {
+                    if (requestingUpdates && burst == burstSequence) {
                         if (shouldLogFailure()) {
                             MyNotificationManager.addNotificateLog(Utils.getAppContext(), "定位失敗", null);
                         }

@@ -26,13 +26,13 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     protected Point touchDownPoint;
     protected Date touchDownTime;
     protected Point lastTouchPoint;
-    boolean surfaceReady;
-    Thread drawThread;
-    boolean suspended;
-    boolean stopRequested;
-    long drawRate;
-    boolean needsRedraw;
-    boolean forcedDraw;
+    volatile boolean surfaceReady;
+    volatile Thread drawThread;
+    volatile boolean suspended;
+    volatile boolean stopRequested;
+    volatile long drawRate;
+    volatile boolean needsRedraw;
+    volatile boolean forcedDraw;
 
     public BaseSurfaceView(final Context context) {
         super(context);
@@ -73,11 +73,16 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void initialize() {
         // The thread starts from the constructor, before any surface exists. It skips drawing
         // until surfaceCreated sets surfaceReady.
+        getHolder().addCallback(this);
         this.startDrawThread();
         alertDialogBuilder = new AlertDialog.Builder(getContext());
     }
 
     protected void drawFrame() {
+    }
+
+    protected void drawFrame(final Canvas canvas) {
+        drawFrame();
     }
 
     protected Boolean onTap() {
@@ -97,7 +102,7 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         this.drawThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stopRequested) {
+                while (!stopRequested && drawThread == Thread.currentThread()) {
                     SystemClock.sleep(drawRate);
                     if (!suspended) {
                         // stop drawing once the hosting activity is gone
@@ -110,14 +115,14 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 final Canvas canvas = holder.lockCanvas();
                                 if (canvas != null) {
                                     try {
-                                        // drawFrame gets no canvas argument. Exceptions are
+                                        // drawFrame receives the locked canvas. Exceptions are
                                         // swallowed so one bad frame does not end the thread.
-                                        drawFrame();
+                                        drawFrame(canvas);
                                     } catch (Exception e) {
                                         e.getMessage();
                                     }
+                                    holder.unlockCanvasAndPost(canvas);
                                 }
-                                holder.unlockCanvasAndPost(canvas);
                             }
                         }
                         needsRedraw = false;
@@ -190,6 +195,22 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
+        this.surfaceReady = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.stopRequested) {
+            this.stopRequested = false;
+            this.startDrawThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.stopRequested = true;
+        super.onDetachedFromWindow();
     }
 
     /**

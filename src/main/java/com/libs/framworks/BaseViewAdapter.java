@@ -116,7 +116,8 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 							// The finally block still clears contentsUpdating.
 							if(!refreshThread.checkStatus())
 								return;
-							bridleRefresh.putString("result", RESULT_SUCCESS);
+							if (!bridleRefresh.containsKey("result"))
+								bridleRefresh.putString("result", RESULT_SUCCESS);
 							message.obj = contentsNew;
 							message.setData(bridleRefresh);
 						}
@@ -202,7 +203,7 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 							}
 							// Fewer local rows than requested means local data is exhausted, so
 							// the next page comes from REST at the same cursor.
-							if (contentsFromLocal.size() < pageSize) {
+							if (contentsFromLocal == null || contentsFromLocal.size() < pageSize) {
 								message = getContentLoadedHandler().obtainMessage();
 								bridle = new Bundle();
 								bridle.putString("loadPhase", LOAD_DATA_PHASE_REST_MORE);
@@ -381,7 +382,7 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 				.getViewTypeCount();
 	}
 
-	public void loadUpdatedContents() {
+	public synchronized void loadUpdatedContents() {
 		// contentsUpdating keeps a second refresh from starting until the running one finishes.
 		if(!this.contentsUpdating){
 			this.contentsUpdating = true;
@@ -409,6 +410,8 @@ public class BaseViewAdapter<T extends BaseDao> extends BaseAdapter {
 	public void resumeLoadingThread() {
 		// Clears the flag so the next loadMoreContents call is not skipped after a pause.
 		this.contentsLaoding = false;
+		this.contentsUpdating = false;
+		this.refreshThread.resumeThread();
 		this.loadMoreThread.resumeThread();
 	}
 

@@ -135,9 +135,10 @@ public class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 			mainImageView = (ImageView) this.targetView;
 		}
 
-		// Fades in only when the view had no bitmap yet. Any existing drawable is assumed to be a
-		// BitmapDrawable.
+		// Fades in only when the view had no bitmap yet. A drawable that is not a BitmapDrawable
+		// counts as no bitmap.
 		if(mainImageView.getDrawable() == null ||
+				!(mainImageView.getDrawable() instanceof BitmapDrawable) ||
 				((BitmapDrawable)mainImageView.getDrawable()).getBitmap() == null){
 			Animation animation = AnimationUtils.loadAnimation(mainImageView.getContext(), R.anim.fade_in);
 			mainImageView.startAnimation(animation);

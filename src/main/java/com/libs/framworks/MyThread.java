@@ -5,7 +5,7 @@ package com.libs.framworks;
  */
 public class MyThread extends Thread {
 
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 
 	public MyThread(Runnable runnable) {
 		super(runnable);
@@ -26,7 +26,7 @@ public class MyThread extends Thread {
 
 	public void stopThread() {
 		isRunning = false;
-		currentThread().interrupt();
+		interrupt();
 	}
 
 }

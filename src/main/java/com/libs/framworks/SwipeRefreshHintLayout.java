@@ -40,9 +40,9 @@ public class SwipeRefreshHintLayout extends RelativeLayout {
 			private Rect newBounds = new Rect();
 			@Override
 			public boolean onPreDraw() {
-				// Height is child.getTop() - swipeLayout.getTop(): a swipe layout top of 100 and a
-				// child top of 160 give 60.
-				newBounds.set(child.getLeft(), swipeLayout.getTop(), child.getRight(), child.getTop());
+				// Height is child.getTop(), which is already relative to swipeLayout: a child top of
+				// 60 gives 60.
+				newBounds.set(child.getLeft(), 0, child.getRight(), child.getTop());
 				// Layout is requested only on a change, otherwise every pre-draw would trigger
 				// another layout pass.
 				if(!oldBounds.equals(newBounds)) {

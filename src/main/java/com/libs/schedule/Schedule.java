@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Timer task that checks every registered job on each run. Jobs is static, so all instances share
@@ -14,7 +15,7 @@ import java.util.TimerTask;
 public class Schedule extends TimerTask {
 
 	static SimpleDateFormat spd = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	static List<ScheduleList> Jobs = new ArrayList<ScheduleList>();
+	static List<ScheduleList> Jobs = new CopyOnWriteArrayList<ScheduleList>();
 
 	/**
 	 * A job runs only once the current time is past NextTime. NextTime 0 means no time could be

@@ -34,10 +34,15 @@ public class BaseTextView extends TextView implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         Drawable drawable = null;
 
-        // Sources not starting with http, in any case, must be decimal resource ids, since
-        // parseInt throws on anything else. http sources get no drawable.
-        if (source.toLowerCase().indexOf("http") != 0) {
-            int drawableId = Integer.parseInt(source);
+        // Sources not starting with http, in any case, are read as decimal resource ids;
+        // anything else, http sources and missing sources get no drawable.
+        if (source != null && source.toLowerCase().indexOf("http") != 0) {
+            int drawableId;
+            try {
+                drawableId = Integer.parseInt(source);
+            } catch (NumberFormatException e) {
+                return null;
+            }
 
             // From API 21 the overload that takes a theme is used, with no theme.
             if(Utils.checkApiLevel(21)){

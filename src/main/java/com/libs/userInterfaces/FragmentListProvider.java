@@ -104,7 +104,7 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
                             if (contentMap != null) {
                                 // New items also advance the local offset, so later local pages
                                 // skip past them.
-                                loadedCount += contentMap.size();
+                                synchronized (FragmentListProvider.this) { loadedCount += contentMap.size(); }
                                 bundle.putString("result", Result_Success);
                                 message.obj = contentMap;
                                 message.setData(bundle);
@@ -142,7 +142,7 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
                 // because loadMore is synchronized on this runnable.
                 loadingMore = false;
                 LinkedHashMap<String, T> contents = getContentFromLocal((isInitialLoad) ? 10 : 30, loadedCount);
-                loadedCount += contents.size();
+                synchronized (FragmentListProvider.this) { loadedCount += contents.size(); }
 
                 if (activityRef.get() != null && !activityRef.get().getActivity().isFinishing()) {
                     Message message = handler.obtainMessage();
@@ -161,7 +161,7 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
                             activityRef.get().getView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (activityRef.get() != null && !activityRef.get().getActivity().isFinishing()) {
+                                    if (activityRef.get() != null && activityRef.get().getActivity() != null && !activityRef.get().getActivity().isFinishing()) {
                                         loadNewContents();
                                     }
                                 }
@@ -201,7 +201,7 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
 
                                             if (activityRef.get() != null && !activityRef.get().getActivity().isFinishing()) {
                                                 if (content != null) {
-                                                    loadedCount += content.size();
+                                                    synchronized (FragmentListProvider.this) { loadedCount += content.size(); }
                                                     bundle2.putString("result", Result_Success);
                                                     message2.obj = content;
                                                 }
@@ -306,14 +306,18 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
 
         @Override
         public synchronized void handleMessage(Message msg) {
-            BaseActivity activity = (BaseActivity) providerRef.get().getActivity();
+            FragmentListProvider<T> provider = providerRef.get();
+            if (provider == null) {
+                return;
+            }
+            BaseActivity activity = (BaseActivity) provider.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 String loadPhase = msg.getData().getString("loadPhase");
                 String result = msg.getData().getString("result");
                 // An Error result before anything has loaded triggers a new load attempt instead
                 // of being passed on.
-                if (providerRef.get().loadedCount == 0 && Result_Error.equals(result)) {
-                    providerRef.get().loadMoreContents();
+                if (provider.loadedCount == 0 && Result_Error.equals(result)) {
+                    provider.loadMoreContents();
                 } else {
                     LinkedHashMap<String, T> contents = null;
                     if (msg.obj != null) {
@@ -323,7 +327,7 @@ public abstract class FragmentListProvider<T extends BaseDao> extends BaseFragme
                     }
                     // contents is null when the message carried no object. result is null when no
                     // branch set it.
-                    providerRef.get().onContentLoaded(contents, loadPhase, result);
+                    provider.onContentLoaded(contents, loadPhase, result);
                 }
             }
         }

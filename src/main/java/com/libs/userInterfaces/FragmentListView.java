@@ -314,7 +314,7 @@ public abstract class FragmentListView<T extends BaseDao> extends FragmentListPr
             footerView = inflater.inflate(R.layout.list_view_footer, null);
         }
 
-        ImageView iv = (ImageView) loadingFooterView.findViewById(R.id.iv_loading);
+        ImageView iv = (ImageView) getFooterView().findViewById(R.id.iv_loading);
         iv.setImageResource(R.drawable.loading);
         iv.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate));
         getLvArticleList().addFooterView(

@@ -39,7 +39,7 @@ public class MyEditText extends EditText {
 			}
 
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 
 	}
 }

@@ -1,5 +1,6 @@
 package com.libs.userInterfaces;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -81,7 +82,11 @@ public abstract class WebViewFragment extends PageFragment {
                 if (TextUtils.isEmpty(WebViewFragment.this.getImplemetationHolder().getVariableStore().getCustDomain()) || !isOnCustDomain(url, WebViewFragment.this.getImplemetationHolder().getVariableStore().getCustDomain())) {
                     Uri address = Uri.parse(url);
                     Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, address);
-                    startActivity(openlinkIntent);
+                    try {
+                        startActivity(openlinkIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app can open this link
+                    }
                     WebViewFragment.this.popPageFragment();
                     return true;
                 } else {

@@ -54,6 +54,9 @@ public class BaseAppUtils {
 			FileInputStream is = new FileInputStream(new File(f.getAbsolutePath()));
 
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			if (bitmap == null)
+				return;
 
 			FileOutputStream fOut = null;
 			try {
@@ -124,9 +127,9 @@ public class BaseAppUtils {
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(is, null, opts);
 		
-					/** Step 2 : Calculate in_sample_size, a missing limit counts as unlimited */
-					int limitHeight = height != 0 ? height : 1000000;
-					int limitWidth = width != 0 ? width : 1000000;
+					/** Step 2 : Calculate in_sample_size, a missing limit is set to 1 so the other side sets the sample size */
+					int limitHeight = height != 0 ? height : 1;
+					int limitWidth = width != 0 ? width : 1;
 					
 					int inSampleSize = calculateInSampleSize(opts, limitWidth, limitHeight);
 					// The product is truncated toward zero. For example, 4 * 0.5 gives 2 and 3 *
@@ -399,9 +402,8 @@ public class BaseAppUtils {
 				sb.append(v).append(delimiter);
 			}
 			else {
-				// replaceAll reads the delimiter as a regular expression and the replacement as a
-				// replacement pattern, while indexOf above matched the delimiter literally.
-				v = v.replaceAll(delimiter, replacement);
+				// replace matches the delimiter literally, as indexOf above does.
+				v = v.replace(delimiter, replacement);
 				sb.append(v).append(delimiter);
 			}
 		}
@@ -425,7 +427,7 @@ public class BaseAppUtils {
 				sb.append(v).append(delimiter);
 			}
 			else {
-				v = v.replaceAll(delimiter, replacement);
+				v = v.replace(delimiter, replacement);
 				sb.append(v).append(delimiter);
 			}
 		}

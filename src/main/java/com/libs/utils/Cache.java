@@ -99,6 +99,12 @@ public class Cache {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					buffreader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -113,12 +119,16 @@ public class Cache {
 
 			FileInputStream fi = new FileInputStream(path + Directory
 					+ CacheFileName);
-			ObjectInputStream ois = new ObjectInputStream(fi);
 			try {
-				return ois.readObject();
-			} catch (ClassNotFoundException e) {
+				ObjectInputStream ois = new ObjectInputStream(fi);
+				try {
+					return ois.readObject();
+				} catch (ClassNotFoundException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
+			} finally {
+				fi.close();
 			}
 		} catch (StreamCorruptedException e) {
 
@@ -139,9 +149,6 @@ public class Cache {
 				createFolder(Directory);
 			}
 			fos = new FileOutputStream(path + Directory + CacheFileName, true);
-			fos.write(temp_data.getBytes());
-			fos.close();
-
 			BufferedWriter output = new BufferedWriter(new OutputStreamWriter(
 					fos));
 			output.write(temp_data, 0, temp_data.length());
@@ -162,11 +169,14 @@ public class Cache {
 			if (!wallpaperDirectory.exists()) {
 				createFolder(Directory);
 			}
-			fos = new FileOutputStream(path + Directory + CacheFileName, true);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(o);
-			oos.close();
-			fos.close();
+			fos = new FileOutputStream(path + Directory + CacheFileName, false);
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(o);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			StringBuilder sb = new StringBuilder("");
 			sb.append(e.getMessage());

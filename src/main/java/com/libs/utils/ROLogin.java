@@ -136,6 +136,10 @@ public class ROLogin {
 
 
 		ROUser rOUser = getROUser(rOjson);
+		if(rOUser == null)
+		{
+			throw new Exception("invalid user data");
+		}
 
 		rOUser.setPassword(strPwd);
 		return rOUser;
@@ -184,6 +188,10 @@ public class ROLogin {
 		
 	
 		final ROUser rOUser = getROUser(rOjson);
+		if(rOUser == null)
+		{
+			throw new Exception("invalid user data");
+		}
 		rOUser.setPaymentChannel(PaymentChannel);
 		rOUser.setPassword(pwd);
 
@@ -444,7 +452,7 @@ public class ROLogin {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if(!result.equals("True")) {
+			if(!result.equals("true")) {
 				logoutGoogle();
 				com.libs.utils.GoogleDialog tempDialog = new com.libs.utils.GoogleDialog(activity,
 						implementationHolder.getROConfig().getHost() + "User/BindGoogle",

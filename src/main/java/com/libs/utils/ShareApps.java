@@ -163,7 +163,7 @@ public class ShareApps  {
 		 sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 		 Context context= Utils.getAppContext();
 		 context.startActivity(Intent.createChooser(sendIntent,
-		    title));
+		    title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 

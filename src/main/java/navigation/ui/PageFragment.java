@@ -175,7 +175,9 @@ public abstract class PageFragment extends BaseFragment {
      */
     public void popPageFragment() {
         while (getNavigatorFragment().getLastPageFragment() != this) {
-            getFragmentManager().popBackStack();
+            if (!getFragmentManager().popBackStackImmediate()) {
+                break;
+            }
         }
         getFragmentManager().popBackStack();
     }
@@ -200,11 +202,13 @@ public abstract class PageFragment extends BaseFragment {
                 callerFragmentRef = new WeakReference<>((PageFragment) getFragmentManager().findFragmentByTag(savedInstanceState.getString(callerFragmentIdKey)));
             }
             if(savedInstanceState.containsKey(childFragmentIdsKey)){
-                // A saved tag that no longer resolves adds a null entry to the child list.
+                // A saved tag that no longer resolves is skipped.
                 List<String> luist = Utils.fromJson(savedInstanceState.getString(childFragmentIdsKey), new ArrayList<String>().getClass());
                 for(String gget : luist) {
                     Fragment aform = getFragmentManager().findFragmentByTag(gget);
-                    getChildFragments().add(aform);
+                    if (aform != null) {
+                        getChildFragments().add(aform);
+                    }
                 }
             }
 

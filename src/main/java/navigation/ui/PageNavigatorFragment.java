@@ -148,7 +148,7 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 		PageFragment lastPage = null;
 		FragmentManager fmgr = this.getFragmentManager();
 		for (Fragment curFra : fmgr.getFragments()) {
-			if (PageFragment.class.isAssignableFrom(curFra.getClass())) {
+			if (lastPage == null && PageFragment.class.isAssignableFrom(curFra.getClass())) {
 				lastPage = (PageFragment) curFra;
 			}
 		}
@@ -182,45 +182,51 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 			pageTransition = currentPageFragment.getTransition();
 		}
 
-		if (pageTransition != null) {
-			if (backToTop) {
-				if (currentPage != null) {
+		if (backToTop) {
+			if (currentPage != null) {
+				if (pageTransition != null) {
 					View animateView = pageTransition.onPageForwardIn(currentPage.getRootView());
 					currentPage.PrepareTransitionFinalView(animateView);
-					currentPage.onResumePage();
 				}
+				currentPage.onResumePage();
+			}
 
-				if (currentPageFragment != null) {
+			if (currentPageFragment != null) {
+				if (pageTransition != null) {
 					currentPageFragment.PrepareTransitionFinalView(pageTransition.onPageForwardOut(getActivity(), currentPageFragment.getRootView()));
-					currentPageFragment.onPausePage();
 				}
-			} else {
-				if (currentPage != null) {
+				currentPageFragment.onPausePage();
+			}
+		} else {
+			if (currentPage != null) {
+				if (pageTransition != null) {
 					View animateView = pageTransition.onPageBackIn(currentPage.getRootView());
 					currentPage.PrepareTransitionFinalView(animateView);
-					currentPage.onResumePage();
 				}
+				currentPage.onResumePage();
+			}
 
-				PageFragment prevPage = currentPageFragment;
-				if (prevPage != null) {
-					if (currentPage != null) {
-						// BackoutView is attached to this navigator's container so that the
-						// back-out animation has a parent. The transition removes it again when
-						// that animation ends.
+			PageFragment prevPage = currentPageFragment;
+			if (prevPage != null) {
+				if (currentPage != null) {
+					// BackoutView is attached to this navigator's container so that the
+					// back-out animation has a parent. The transition removes it again when
+					// that animation ends.
+					if (pageTransition != null) {
 						if (currentPageFragment.BackoutView != null) {
 							((ViewGroup) getView()).addView(currentPageFragment.BackoutView);
 						}
 						currentPageFragment.PrepareTransitionFinalView(pageTransition.onPageBackOut(getActivity(), currentPageFragment.BackoutView));
-						currentPageFragment.BackoutView = null;
 					}
-
-					prevPage.onPausePage();
-					prevPage.onStopPage();
-					prevPage.onPagePopped();
-					FragmentTransaction transaction = getFragmentManager().beginTransaction();
-					transaction.remove(prevPage);
-					transaction.commit();
+					currentPageFragment.BackoutView = null;
 				}
+
+				prevPage.onPausePage();
+				prevPage.onStopPage();
+				prevPage.onPagePopped();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.remove(prevPage);
+				transaction.commit();
 			}
 		}
 		// If no page is found, the previous page is kept as current.
@@ -247,6 +253,8 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 		// Commits the pages queued while there was no view; any page that fails to commit stays
 		// queued. Removal happens after the loop so pendingPages is not changed while it is being
 		// iterated.
+		this.backStackCount = getFragmentManager().getBackStackEntryCount();
+		currentPageFragment = getLastPageFragment();
 		ArrayList<PageFragment> committedPages = new ArrayList<PageFragment>();
 		for (PageFragment commitPage : pendingPages) {
 			boolean result = commitPage(commitPage);
@@ -258,8 +266,6 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 		for (PageFragment committedPage : committedPages) {
 			pendingPages.remove(committedPage);
 		}
-		this.backStackCount = getFragmentManager().getBackStackEntryCount();
-		currentPageFragment = getLastPageFragment();
 		super.onViewCreatedBase(view, savedInstanceState);
 	}
 
@@ -283,6 +289,7 @@ public abstract class PageNavigatorFragment extends BaseFragment {
 					commitPage(addPage);
 				}
 			} catch (Exception e) {
+				addPage = null;
 				Utils.toastText(CommonHelpers.newBuilderFromString("pushPageFailed:(").append(e.getMessage()).append("\n").append(e.getStackTrace()).append(")").toString(), true);
 			}
 		}

@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog {
 				try{
 					String[] pairs = query.split("&");
 					for (String pair : pairs){
-						String[] keyValue = pair.split("=");
+						String[] keyValue = pair.split("=", 2);
 						b.putString(
 								URLDecoder.decode(keyValue[0]),
 								URLDecoder.decode(keyValue[1]));
@@ -139,7 +139,7 @@ public class LoginDialog extends Dialog {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			String title = mWebView.getTitle();
-			if (title != null && title.length()> 0){
+			if (titleView != null && title != null && title.length()> 0){
 				titleView.setText(title);
 			}
 			// Every page start shows the spinner, so every finished page must hide it.
@@ -179,6 +179,9 @@ public class LoginDialog extends Dialog {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			if (failingUrl != null && failingUrl.startsWith(mResultUrl)) {
+				return;
+			}
 			// The WebView error code and description are passed on with type "HTTP", and then the
 			// dialog closes.
 			mListener.onError(new LoginError(description, "HTTP", errorCode));

@@ -43,10 +43,10 @@ public class NotificationManager{
 			notifications[i] = new Notification();
 			try{
 				notification = new JSONObject(data.getString(i));
+				notifications[i] = parseNotificationFromJSON(notification);
 			}catch(JSONException e)	{
 				e.printStackTrace();
 			}
-			notifications[i] = parseNotificationFromJSON(notification);
 		}
 		return notifications;
 	}
@@ -63,8 +63,12 @@ public class NotificationManager{
 		String cotenttype = ROJson.getStringData(json, "ContentType");
 		title = ROJson.getStringData(json, "Title");		
 		// Enum.valueOf throws IllegalArgumentException for a "Type" string with no matching
-		// constant, and this method does not catch it.
-		type = NotificationType.valueOf(ROJson.getStringData(json, "Type"));
+		// constant; the type is then left null.
+		try {
+			type = NotificationType.valueOf(ROJson.getStringData(json, "Type"));
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		
 		if(type == NotificationType.Share){
 			try {
@@ -76,6 +80,8 @@ public class NotificationManager{
 				shareto = ROSocialType.valueOf(json.getString("ShareTo"));
 				notification.setNotification(type, userID, userName, id, title, shareto, cotenttype);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}

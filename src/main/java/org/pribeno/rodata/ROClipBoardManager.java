@@ -102,6 +102,7 @@ public class ROClipBoardManager {
 	
 	public boolean RejectInvitation(String aInvitationID)
 	{
+		boolean	result	= false;
 		if(Utils.hasNetwork()){
 			Net		lNet	= Net.getInstance(implementationHolder);
 
@@ -109,10 +110,10 @@ public class ROClipBoardManager {
 			lNet.setData("InvitationID", aInvitationID);
 			
 			String	myRet	= lNet.getDataWithAuth();		
-			new ROJson(myRet).getSuccess();		
+			result	= new ROJson(myRet).getSuccess();		
 		}
-		// the server's answer is not used; rejecting always reports success
-		return true;
+		// reports whether the server accepted the rejection
+		return result;
 	}
 	
 	public boolean	addClipBoard(String aName)

@@ -6,9 +6,8 @@ import android.os.Message;
 import com.libs.utils.BaseAppUtils;
 
 /**
- * Refuses a clipboard invitation on the server and drops its Notifies row whatever the server
- * answers (RejectInvitation always reports success), then reports 512 to the handler, tagged with
- * this class in arg1.
+ * Refuses a clipboard invitation on the server. When the server accepts, its Notifies row is
+ * dropped and 512 is reported to the handler, else 1280; arg1 tags the message with this class.
  */
 public class InviteDenier extends ImplementationHolderAwareRunnable {
     private final String TAG = InviteDenier.class.getSimpleName();

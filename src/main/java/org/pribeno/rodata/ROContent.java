@@ -92,9 +92,8 @@ public class ROContent  extends com.libs.dataBase.ROContent {
 		val.put("BookmarkStatus", "1");
 		val.put("newUpdate", "1");
 		val.put("SectionID", getSectionID());
-		// The pattern uses the 12-hour hour field with no AM/PM marker, so 14:05:00 is written as
-		// 02:05:00.
-		SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// The pattern uses the 24-hour hour field, so 14:05:00 is written as 14:05:00.
+		SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		val.put("DateTime", dt.format(new Date()));
 		
 		long rc = db.insert("ArticleBookmarks", val);

@@ -627,7 +627,7 @@ public class ROContentManager extends BaseDaoManager {
 	}
 	
 	public LinkedHashMap<String, ROContent> getContentsBySearchKeyWord(String time,String keyWords,int limit,int offset,String classKey){
-		return getContentsBySearchKeyWord(time, keyWords, limit, offset,"",null);
+		return getContentsBySearchKeyWord(time, keyWords, limit, offset,classKey,null);
 	}
 	
 	public LinkedHashMap<String, ROContent> getContentsBySearchKeyWord(String cust,String keyWords,int limit,int offset,String classKey,String sectionID){
@@ -866,7 +866,7 @@ public class ROContentManager extends BaseDaoManager {
 			if(limit>0)
 				mNet.setData("Limit", String.valueOf(limit));
 			else
-				mNet.setData("Offset", "200");
+				mNet.setData("Limit", "200");
 			responseString=mNet.getDataWithAuth();
 		return responseString;
 	}
@@ -1934,6 +1934,7 @@ public class ROContentManager extends BaseDaoManager {
 		try {
 			ContentValues initValues = new ContentValues();
 			for (ROContent s : contents.values()) {
+				initValues.clear();
 				String ContentID = s.getContentID();
 				// Logged in, every column is written, including nulls. Otherwise only non-null
 				// values are put.

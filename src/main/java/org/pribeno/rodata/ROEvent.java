@@ -240,7 +240,8 @@ public class ROEvent extends BaseObject implements Serializable {
 			
 			ROEvent exitst = null;
 			synchronized (ROEvent.class) {
-				for(ROEvent eve : this){
+				for(Object item : this.toArray()){
+					ROEvent eve = (ROEvent) item;
 					if(TextUtils.isEmpty(object.getEventtype()) || TextUtils.isEmpty(object.getKeyy()))
 						return false;
 					if(TextUtils.isEmpty(eve.getEventtype()) || TextUtils.isEmpty(eve.getKeyy())){

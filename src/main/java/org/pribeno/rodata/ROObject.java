@@ -31,8 +31,8 @@ public class ROObject<T> {
 		try {
 			// For example, "04Not found" gives status 4 and the message "Not found".
 			statuscode = Integer.parseInt(strerror.substring(0,2));
-			// replace removes every copy of the two-character prefix, not just the leading one.
-			errormsg = strerror.replace(strerror.substring(0,2), "");
+			// Only the leading two-character prefix is dropped from the message.
+			errormsg = strerror.substring(2);
 		} catch(Exception e) {
 			errormsg = strerror;
 		}

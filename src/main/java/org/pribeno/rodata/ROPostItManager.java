@@ -90,6 +90,8 @@ public class ROPostItManager {
 				result.setPostIt(Integer.parseInt(jo.getString("ID")), Integer.parseInt(jo.getString("ContentID")), jo.getString("Note"), date, jo.getString("UserID"), jo.getString("Name"));
 			} catch (JSONException e) {
 				// missing fields leave the default post-it
+			} catch (NumberFormatException e) {
+				// non-numeric IDs leave the default post-it
 			}
 		}
 		

@@ -23,6 +23,7 @@ import com.libs.utils.Cache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -145,7 +146,7 @@ public class ROSectionManager extends BaseDaoManager {
 			
 			try {
 				result.message = json.getData().getString("message"); 
-				if (json.getData().getJSONObject("Section") != null)
+				if (json.getData().optJSONObject("Section") != null)
 					updateSectionByJson(json, "Section");
                 if (json.getSuccess()){
                 	section.setId(section.getId());
@@ -389,8 +390,13 @@ public class ROSectionManager extends BaseDaoManager {
 	        		// check.
 	        		option.inJustDecodeBounds = true;
 	        		try{
-	        			BitmapFactory.decodeStream(new FileInputStream(file), null, option);
-	        		}catch(FileNotFoundException e){ }
+	        			FileInputStream in = new FileInputStream(file);
+	        			try{
+	        				BitmapFactory.decodeStream(in, null, option);
+	        			}finally{
+	        				in.close();
+	        			}
+	        		}catch(IOException e){ }
 	        		int height = option.outHeight;
 	        		int width = option.outWidth;
 	        		String imageType = option.outMimeType;
@@ -766,9 +772,9 @@ public class ROSectionManager extends BaseDaoManager {
 	}
 	
 	/**
-	 * Replays queued events through the public methods. The queue file is cleared once the loop
-	 * ends, whatever each call returned. An exception skips the clear, so the whole queue stays,
-	 * including events already sent.
+	 * Replays queued events through the public methods. The queue file is cleared before the
+	 * loop, so events that fail again are queued afresh by the calls. An event whose replay
+	 * throws is skipped.
 	 */
 	public void syncROSection(){
 		HashMap<Integer, ROSectionOfflineEvent> offlinDatas = new HashMap<Integer, ROSectionOfflineEvent>();
@@ -777,7 +783,12 @@ public class ROSectionManager extends BaseDaoManager {
 				return;
 			
 			offlinDatas = readOfflineData();
+			Cache cache = new org.pribeno.Cache();
+			cache.setCacheFile(SECTIONCACHE_OFFLINEOBJ);
+			cache.setDirectory(this.implementationHolder.getROConfig().getSectionOfflineDirectory());
+			cache.ClearCache();
 			for (ROSectionOfflineEvent offline : offlinDatas.values()){
+				try{
 				switch(offline.getOfflineMode()){
 					case Add:
 						addNewSection(offline.getOfflineROSection(), false);
@@ -789,12 +800,8 @@ public class ROSectionManager extends BaseDaoManager {
 						setSection(offline.getOfflineROSection());
 						break;
 				}
+				}catch(Exception e){ e.printStackTrace(); }
 			}
-
-			Cache cache = new org.pribeno.Cache();
-			cache.setCacheFile(SECTIONCACHE_OFFLINEOBJ);
-			cache.setDirectory(this.implementationHolder.getROConfig().getSectionOfflineDirectory());
-			cache.ClearCache();
 			
 		}catch(Exception e){}
 	}

@@ -136,9 +136,8 @@ public class ROSourceTreeManager {
 		ROSource[] ans = new ROSource[0];
 		String sourceStr = null;
 			if(sourceUpdatedTime != null){
-				// "hh" is the 12-hour hour with no AM/PM marker, so 14:05:09 and 02:05:09 both
-				// format as "02:05:09".
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				// "HH" is the 24-hour hour, so 14:05:09 formats as "14:05:09".
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				sourceStr = dateFormat.format(sourceUpdatedTime);
 			}
 		// Any exception, including a parse failure, leaves the empty array as the result.

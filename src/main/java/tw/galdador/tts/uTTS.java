@@ -43,15 +43,21 @@ public class uTTS extends Activity {
 				return;
 			}
 			InputStream inputStream = getResources().getAssets().open("uTTS_voice_data.zip");      
+			try {
 			OutputStream fops = new FileOutputStream(root + "uTTS_voice_data.zip");
+			try {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer))>0){
 				fops.write(buffer, 0, length);
 			}	   
 			fops.flush();
+			} finally {
 			fops.close();
+			}
+			} finally {
 			inputStream.close();
+			}
 
 		     file = new File(dataPath);
 		     if(!file.exists() && !file.mkdir())
@@ -60,6 +66,7 @@ public class uTTS extends Activity {
 		    	 return;
 	         }
 			ZipFile zipFile = new ZipFile(root + "uTTS_voice_data.zip");
+			try {
 			Enumeration<?> enumeration = zipFile.entries();
 
 			while (enumeration.hasMoreElements())
@@ -68,9 +75,9 @@ public class uTTS extends Activity {
 				if (compressed.isDirectory())
 				{
 					File folder = new File(dataPath+compressed.getName());
-			       // mkdir fails if the folder already exists or its parent is missing, and either
-			       // case aborts the whole install.
-			       if(!folder.mkdir())
+			       // An existing folder is kept; mkdir fails if its parent is missing, which
+			       // aborts the whole install.
+			       if(!folder.isDirectory() && !folder.mkdir())
 			          {
 						    Toast.makeText(this, "Can Not Create SubDirectory for VoiceData!", Toast.LENGTH_LONG).show();;
 
@@ -96,6 +103,7 @@ public class uTTS extends Activity {
 			          newFile.createNewFile();
 			          FileOutputStream fileoutputstream = new FileOutputStream(newFile);             
 
+			          try {
 			          int lastChar;
 			          byte[] tempByte = new byte[16384];
 			          while ((lastChar = zipFileStream.read(tempByte)) > 0)
@@ -103,9 +111,14 @@ public class uTTS extends Activity {
 			            fileoutputstream.write(tempByte, 0, lastChar);
 			          }
 			          zipFileStream.close();               
+			          } finally {
 			          fileoutputstream.close();
+			          }
 				}
 			 }                                                                                                                       
+			} finally {
+				zipFile.close();
+			}
 		}
 		catch(IOException errorException)
 		{

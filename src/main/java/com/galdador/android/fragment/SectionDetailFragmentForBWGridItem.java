@@ -192,7 +192,8 @@ public class SectionDetailFragmentForBWGridItem extends
                             res = R.drawable.bw_icon_special;
                         }
 
-                        BitmapDrawable old_drawable = (BitmapDrawable) holder.iv_backview.getDrawable();
+                        BitmapDrawable old_drawable = holder.iv_backview.getBackground() instanceof BitmapDrawable
+                                ? (BitmapDrawable) holder.iv_backview.getBackground() : null;
                         // The chosen resource must be a BitmapDrawable or this cast throws.
                         BitmapDrawable new_drawable = (BitmapDrawable) getResources().getDrawable(res);
                         // The background is replaced only when the bitmap differs, so rebinding

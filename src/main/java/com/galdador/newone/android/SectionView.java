@@ -800,7 +800,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		}
 
 		private void loadSectionContents(String[] contentIdList) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar now = Calendar.getInstance(Locale.getDefault());
 			OneDbAdapter db = getImplementationHolder().getOneDbAdapter();
 			try {
@@ -888,7 +888,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		}
 
 		private void loadSectionContents() {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar now = Calendar.getInstance(Locale.getDefault());
 			OneDbAdapter db = getImplementationHolder().getOneDbAdapter();
 			try {
@@ -974,7 +974,7 @@ public class SectionView extends LinearLayout implements View.OnClickListener {
 		}
 
 		private void loadClipboardContents(String[] contentIdList) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar now = Calendar.getInstance(Locale.getDefault());
 			OneDbAdapter db = getImplementationHolder().getOneDbAdapter();
 			try {

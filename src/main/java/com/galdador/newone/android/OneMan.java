@@ -1400,6 +1400,7 @@ public class OneMan extends CustomLogin {
 			}
 
 			ZipFile zipFile = new ZipFile(voiceDataPath);
+			try {
 			Enumeration<?> entries = zipFile.entries();
 
 			while (entries.hasMoreElements()) {
@@ -1408,7 +1409,7 @@ public class OneMan extends CustomLogin {
 				if (entry.isDirectory()) {
 					// Directories are expected before the files they contain.
 					dir = new File("/sdcard/uTTS4Acer/" + entry.getName());
-					if (!dir.mkdir()) {
+					if (!dir.isDirectory() && !dir.mkdir()) {
 						Toast.makeText(
 								this,
 								"Can Not Create SubDirectory for VoiceData!",
@@ -1447,6 +1448,9 @@ public class OneMan extends CustomLogin {
 				}
 				is.close();
 				fos.close();
+			}
+			} finally {
+				zipFile.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

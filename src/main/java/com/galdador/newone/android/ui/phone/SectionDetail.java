@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -578,7 +579,7 @@ public abstract class SectionDetail extends BaseListViewActivity<ROContent> {
 						int height = viewHolder.image.getHeight();
 						// Zero width or height is left out of the URL rather than sent as 0.
 						String URL = SectionDetail.this.getImplemetationHolder().getROConfig().getHost() + "Others/ImageCache?URL="
-								+ viewHolder.target.getImgURL() + (width > 0 ? CommonHelpers.concatStringInt("&width=", width) : "")
+								+ Uri.encode(viewHolder.target.getImgURL()) + (width > 0 ? CommonHelpers.concatStringInt("&width=", width) : "")
 								+ (height > 0 ? CommonHelpers.concatStringInt("&height=", height) : "");
 						if (viewHolder.image != null && viewHolder.target != null) {
 							viewHolder.target.downloadImage(viewHolder.image, URL, getHandler(child), SectionDetail.this.getImplemetationHolder());

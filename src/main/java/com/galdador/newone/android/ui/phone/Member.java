@@ -348,7 +348,7 @@ public abstract class Member extends RootActivity {
 					msg.obj = roJson.getSuccess()?
 							"已寄發密碼函，請於收到密碼函後依提示完成密碼重設手續。":
 							"錯誤：" + roJson.getErrmsg();
-					messageHandler.handleMessage(msg);
+					messageHandler.sendMessage(msg);
 				}
 			}
     	);
@@ -376,7 +376,7 @@ public abstract class Member extends RootActivity {
 					msg.obj = roJson.getSuccess()?
 							successMessage:
 							"錯誤：" + roJson.getErrmsg();
-					messageHandler.handleMessage(msg);
+					messageHandler.sendMessage(msg);
 				}
 			}
     	);

@@ -69,13 +69,20 @@ public class ContentsDownloadTask extends AsyncTask<String, Integer, String> {
 					// The cache file name is the md5 of the content id, so an existing file is
 					// reused and never rewritten.
 					if(!dumpFile.exists()){
+						FileWriter writer = null;
 						try {
-							FileWriter writer = new FileWriter(dumpFile);
+							writer = new FileWriter(dumpFile);
 							writer.append(content.getString());
 							writer.flush();
 							writer.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dumpFile.delete();
+							continue;
+						} finally {
+							if (writer != null) {
+								try { writer.close(); } catch (IOException ignored) { }
+							}
 						}
 						BaseAppUtils.debug(TAG, "write content to:"+dumpFile.getAbsolutePath());
 					}

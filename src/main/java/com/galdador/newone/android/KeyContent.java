@@ -589,6 +589,7 @@ public class KeyContent extends CustomLogin {
 			// The entry is removed as soon as the dialog is shown, not when a button is pressed.
 			// The OK handler uses the captured notification, so it still works after the removal.
 			getImplemetationHolder().getOneConfig().notifications.remove(v.getId());
+			BaseConfig.friend_action_index = v.getId() - 1;
 			showFriendAction();
 		}
 	};
@@ -855,13 +856,20 @@ public class KeyContent extends CustomLogin {
 		        			File content_file = new File(getImplemetationHolder().getVariableStore().getCacheDir(), BaseAppUtils.md5(rocontent.getContentID()));
 		        			if(!content_file.exists()){
 		        				
+		        				FileWriter writer = null;
 		        				try {
-		        					FileWriter writer = new FileWriter(content_file);
+		        					writer = new FileWriter(content_file);
 		        					writer.append(rocontent.getString());
 		        	        		writer.flush();
 		        	        		writer.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									content_file.delete();
+									continue;
+								} finally {
+									if (writer != null) {
+										try { writer.close(); } catch (IOException ignored) { }
+									}
 								}
 		        				
 		        				BaseAppUtils.debug(TAG, "write content to:"+content_file.getAbsolutePath());

@@ -58,6 +58,7 @@ public class KeyMap extends CustomLogin {
 	private List<Map<String, String>> m_data = new ArrayList<Map<String, String>>();
 	private List<View> m_pageviews = new ArrayList<View>();
 	private Timer m_notification_timer, m_friend_timer;
+	private TimerTask m_notification_task, m_friend_task;
 	private Context m_context;
 	private String[] m_keywords;
 
@@ -718,6 +719,12 @@ public class KeyMap extends CustomLogin {
 		// This records this activity as the last one shown, using the class hashCode.
 		BaseConfig.LAST_ACTIVITY = HASH_CODE;
 		// purge only drops cancelled tasks from the queue. Scheduled tasks keep running.
+		if (m_notification_task != null) {
+			m_notification_task.cancel();
+		}
+		if (m_friend_task != null) {
+			m_friend_task.cancel();
+		}
 		m_notification_timer.purge();
 		m_friend_timer.purge();
 		if (getImplemetationHolder().mTts != null) {
@@ -728,13 +735,17 @@ public class KeyMap extends CustomLogin {
 
 	@Override
 	protected void onResume() {
-		// Each resume adds another task to the same timers: a first run after 60 s, then every 3
-		// minutes. These run alongside the tasks scheduled in onCreatedRoot.
-		m_notification_timer.scheduleAtFixedRate(new NotificationTask(), 60000,
+		// Each resume adds a task to the same timers: a first run after 60 s, then every 3
+		// minutes. These run alongside the tasks scheduled in onCreatedRoot and are cancelled in
+		// onPause, so resuming does not add more schedules.
+		m_notification_task = new NotificationTask();
+		m_notification_timer.scheduleAtFixedRate(m_notification_task, 60000,
 				180000);
-		if (BaseConfig.IS_FRIEND_ACTION)
-			m_friend_timer.scheduleAtFixedRate(new FActionTask(), 60000,
+		if (BaseConfig.IS_FRIEND_ACTION) {
+			m_friend_task = new FActionTask();
+			m_friend_timer.scheduleAtFixedRate(m_friend_task, 60000,
 					180000);
+		}
 
 		initTTS();
 		m_state = State.SETTING;

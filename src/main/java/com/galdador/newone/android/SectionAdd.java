@@ -681,6 +681,9 @@ public class SectionAdd extends RootActivity {
 				v = newGroupView(isExpanded, parent);
 			}
 			TextView namev = (TextView) v.findViewById(R.id.tv_source_name);
+			if (namev.getTag() == null) {
+				namev.setTag(namev.getTextColors());
+			}
 			
 
 			try {
@@ -689,6 +692,7 @@ public class SectionAdd extends RootActivity {
 					namev.setTextColor(v.getResources().getColor(R.color.text_white));
 				} else {
 					v.setBackgroundResource(R.drawable.list_group_selector);				
+					namev.setTextColor((ColorStateList) namev.getTag());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -825,6 +829,8 @@ public class SectionAdd extends RootActivity {
 		
 		public WeatherLoader(final Handler handler, String iccid) {
 			m_handler = handler;
+			message = new Message();
+			message.arg1 = WeatherLoader.class.hashCode();
 		}
 		
     	private void downloadWeatherByLocation() {

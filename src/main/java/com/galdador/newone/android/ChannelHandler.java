@@ -24,7 +24,7 @@ public class ChannelHandler {
                 
                 // The task always reposts itself, so polling continues for as long as the process
                 // runs.
-                new Handler().postDelayed(this, 500);
+                handler.postDelayed(this, 500);
             }
         };
         

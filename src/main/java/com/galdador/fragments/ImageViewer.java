@@ -274,8 +274,8 @@ public class ImageViewer extends BaseFragment {
                 } finally {
                     outputStream.close();
                 }
-                // The scan always reports image/png, whatever format was downloaded.
-                Utils.mediaScanExecute(file.toString(), "image/png");
+                // The scan reports image/png for a .png name and image/jpeg otherwise.
+                Utils.mediaScanExecute(file.toString(), fileName.endsWith("png") ? "image/png" : "image/jpeg");
                 return true;
 
             } catch (MalformedURLException e) {

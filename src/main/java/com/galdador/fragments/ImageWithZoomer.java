@@ -332,7 +332,7 @@ public class ImageWithZoomer extends BaseFragment {
 
                 res = true;
 
-                Utils.mediaScanExecute(file.toString(), "image/png");
+                Utils.mediaScanExecute(file.toString(), name.endsWith("png") ? "image/png" : "image/jpeg");
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

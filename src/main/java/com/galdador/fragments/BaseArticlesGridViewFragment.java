@@ -54,6 +54,9 @@ public abstract class BaseArticlesGridViewFragment<T extends BaseDao> extends Ba
 			searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView box, int actionId, KeyEvent event) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					searchKeyword(box.getText().toString());
 					return true;
 				}

@@ -380,7 +380,6 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
 			threads.remove(key);
 		}
 		
-		threads.remove(key);
 		
 		
 		printAllThread("[AFTER endThread]");
@@ -406,7 +405,9 @@ public abstract class ImplemetationHolder extends com.libs.utils.ImplemetationHo
 		}else if(t instanceof AsyncTask) {
 			((AsyncTask)t).get();
 		}
-		threads.remove(key);
+		synchronized (threads) {
+			threads.remove(key);
+		}
 		
 		
 		printAllThread("[AFTER waitThreadToComplete]");

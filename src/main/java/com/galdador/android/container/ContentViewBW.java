@@ -1,6 +1,7 @@
 package com.galdador.android.container;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -262,7 +263,11 @@ public class ContentViewBW extends BaseContentView {
 				if (url.toLowerCase().indexOf(holder.getVariableStore().getCustDomain().toLowerCase()) != -1) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app can open this link
+					}
 					return true;
 				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -274,7 +279,11 @@ public class ContentViewBW extends BaseContentView {
 				}
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app can open this link
+				}
 				return true;
 			}
 

@@ -72,7 +72,7 @@ public class LoginDialog extends Dialog {
 					String[] parts = query.split("&");
 					String[] pair;
 					for (String part : parts) {
-						pair = part.split("=");
+						pair = part.split("=", 2);
 						parameters.putString(URLDecoder.decode(pair[0]),
 								URLDecoder.decode(pair[1]));
 					}
@@ -102,7 +102,7 @@ public class LoginDialog extends Dialog {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			String title = mWebView.getTitle();
-			if (title != null && title.length() > 0) {
+			if (titleView != null && title != null && title.length() > 0) {
 				titleView.setText(title);
 			}
 			mSpinner.dismiss();
@@ -143,6 +143,9 @@ public class LoginDialog extends Dialog {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			if (failingUrl != null && failingUrl.startsWith(mResultUrl)) {
+				return;
+			}
 			// Any load failure ends the login as an HTTP error carrying the WebView error code.
 			mListener.onError(new LoginError(description, "HTTP", errorCode));
 			LoginDialog.this.dismiss();

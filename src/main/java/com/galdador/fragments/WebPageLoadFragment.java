@@ -162,8 +162,10 @@ public class WebPageLoadFragment extends RootFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String urlSet) {
 
                 // stay inside the web view only for the customer's own domain
-                if (urlSet.toLowerCase().indexOf(
-                        getImplemetationHolder().getVariableStore().getCustDomain().toLowerCase()) != -1)
+                String host = Uri.parse(urlSet).getHost();
+                if (host != null && (host.equalsIgnoreCase(getImplemetationHolder().getVariableStore().getCustDomain())
+                        || host.toLowerCase().endsWith(
+                        "." + getImplemetationHolder().getVariableStore().getCustDomain().toLowerCase())))
                 {
                     return false;
                 }

@@ -74,9 +74,9 @@ public class BaseImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// The current bitmap is recycled first, so passing the bitmap already shown would hand a
-		// recycled bitmap to super.
-		clearBitmap();
+		// The current bitmap is recycled first, unless it is the bitmap being set again.
+		if (getDrawable() == null || ((BitmapDrawable) getDrawable()).getBitmap() != bm)
+			clearBitmap();
 
 		makeRequest = true;
 		super.setImageBitmap(bm);

@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -93,7 +94,8 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 				System.out.println("start clear Mapping in Section");
 				// Data access and adapter loading stop before the 7-second wait, so nothing reads
 				// the mapping while it is being cleared and refilled.
-				getImplemetationHolder().setStopDataAccess(true);
+				final ImplemetationHolder implemetationHolder = getImplemetationHolder();
+				implemetationHolder.setStopDataAccess(true);
 				setClearMappingPending(true);
 				getBaseListViewAdaptor().pauseLoadingThread();
 				removed.addAll(result.values());
@@ -103,6 +105,14 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 					
 					@Override
 					public void run() {
+						if (getImplemetationHolder() == null) {
+							implemetationHolder.setStopDataAccess(false);
+							setClearMappingPending(false);
+							getBaseListViewAdaptor().resumeLoadingThread();
+							started = false;
+							clearTimer.cancel();
+							return;
+						}
 						
 						// Order matters: clear the mapping, hand the fetched list to the adapter,
 						// re-enable data access, then store the same list, so the stored rows are
@@ -120,9 +130,11 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 						getBaseListViewAdaptor().getContentLoadedHandler().sendMessage(msg);
 						getImplemetationHolder().setStopDataAccess(false);
 						storeContentsLocal(finalResult);
-						// Time is formatted in the device's local zone, and the "+08:00" offset is
-						// appended as fixed text. It is not computed from that zone.
-						saveLastClearTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()) + ".000+08:00");
+						// Time is formatted in the +08:00 zone, matching the fixed "+08:00" offset
+						// appended to it.
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+						format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+						saveLastClearTime(format.format(new Date()) + ".000+08:00");
 						setClearMappingPending(false);
 						getBaseListViewAdaptor().resumeLoadingThread();
 						refreshPending = false;
@@ -391,7 +403,7 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 						updatePosition(getCurrIndex(currContent));
 					}
 				}
-				getBaseListViewAdaptor().getSourceDataSet().addAll(0,result);
+				getBaseListViewAdaptor().getSourceDataSet().addAll(0,filtered);
 				
 				// The cursor becomes the number of prepended items.
 				getBaseListViewAdaptor().currCursor = result.size();
@@ -817,7 +829,9 @@ public abstract class SectionDetailFragment extends BaseListViewFragment<ROConte
 					if(pref == null || TextUtils.isEmpty(pref.getValue())){
 						// The first visit only records the current time; expiry is measured from
 						// it.
-						String timeStr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+						format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+						String timeStr = format.format(new Date());
 						saveLastClearTime(timeStr + ".000+08:00");
 					}else{
 						Date preLoadTime = Utils.TimeUtils.restTimeToDate(pref.getValue());

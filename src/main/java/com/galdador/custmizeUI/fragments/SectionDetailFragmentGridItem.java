@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -778,7 +779,8 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                 setClearingMapping(true);
                 getViewAdapter().pauseLoadingThread();
                 resultList.addAll(result.values());
-                new Timer().schedule(new TimerTask() {
+                final Timer clearTimer = new Timer();
+                clearTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -787,6 +789,7 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                             setClearingMapping(false);
                             getViewAdapter().resumeLoadingThread();
                             started = false;
+                            clearTimer.cancel();
                             return;
                         }
                         // The mapping is cleared before saveContentsLocal below, so the fresh 30
@@ -810,11 +813,14 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
 
                         // Same timestamp shape that checkClearInterval hands to restTimeToDate
                         // when it reads the value back.
-                        String nowTime = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")).format(new Date()) + ".000+08:00";
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+                        String nowTime = format.format(new Date()) + ".000+08:00";
                         saveLastClearTime(nowTime);
                         setClearingMapping(false);
                         getViewAdapter().resumeLoadingThread();
                         clearPending = false;
+                        clearTimer.cancel();
                     }
                 }, 7000);
 
@@ -842,7 +848,9 @@ public abstract class SectionDetailFragmentGridItem extends BaseGridViewFragment
                 // comes one full interval later.
                 if (lastClearTimePref == null || TextUtils.isEmpty(lastClearTimePref.getValue())) {
                     //If never been cleared before, should save now as last clear time
-                    String nowTime = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")).format(new Date()) + ".000+08:00";
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+                    String nowTime = format.format(new Date()) + ".000+08:00";
                     saveLastClearTime(nowTime);
                 } else {
                     // ContentExpireInterval is in seconds and is added to the last clear time in

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 import org.pribeno.rodata.ROContent;
 import org.pribeno.rodata.ROSection;
@@ -929,7 +930,9 @@ public class ArticlesListFragmentBT extends BaseArticlesGridViewFragment<ROConte
 
                     // With no stored time, the current time is saved in the REST format with a
                     // fixed +08:00 suffix. This starts the expiry clock instead of reloading.
-                    String restTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()) + ".000+08:00";
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+                    String restTime = format.format(new Date()) + ".000+08:00";
                     setLastUpdateTime(restTime);
 
                 } else {

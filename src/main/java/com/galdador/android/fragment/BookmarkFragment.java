@@ -745,23 +745,33 @@ public class BookmarkFragment extends SectionDetailFragmentForBW implements View
 	}
 	
 	
-	public Boolean UpdateBookmark(String contentID, String sectionID, String status)
+	public Boolean UpdateBookmark(final String contentID, final String sectionID, final String status)
 	{
 		// Reset first, so a thrown exception leaves the result false. showSyncResult reads this
 		// field, so the toast reflects the last push. If a sync pushes nothing, it stays true, as
 		// syncBookmarks resets it.
 		updateSuccess = false;
 		
-		try{
-			
-			updateSuccess = getImplemetationHolder().getROContentManager().UpdateBookmark(contentID, sectionID, status);
-			
-			System.out.println("目前 updateissuccess1 "+updateSuccess);
-			
-		}catch(Exception ex){
-			ex.printStackTrace();
-			System.out.println("目前"+ex);
-			System.out.println("目前 updateissuccess2 "+updateSuccess);
+		Thread pushThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					
+					updateSuccess = getImplemetationHolder().getROContentManager().UpdateBookmark(contentID, sectionID, status);
+					
+					System.out.println("目前 updateissuccess1 "+updateSuccess);
+					
+				}catch(Exception ex){
+					ex.printStackTrace();
+					System.out.println("目前"+ex);
+					System.out.println("目前 updateissuccess2 "+updateSuccess);
+				}
+			}
+		});
+		pushThread.start();
+		try {
+			pushThread.join();
+		} catch (InterruptedException e) {
 		}
 		return updateSuccess;
 	}

@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galdador.custmizeUI.TouchImageView;
 import com.galdador.custmizeUI.ViewPagerFixed;
+import com.galdador.logger.Utils.BaseBitmapDrawable;
+import com.galdador.logger.Utils.ImplemetationHolder;
 import com.galdador.logger.Utils.Utils;
 import com.galdador.newoner.android.R;
 import com.koushikdutta.ion.Ion;
@@ -317,6 +319,172 @@ public class ImageViewer extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             Utils.toastText(getResources().getString(R.string.image_download), true);
+        }
+    }
+
+    /**
+     * Loads imageUrl off the UI thread at a size scaled from the window, then shows it on the UI
+     * thread.
+     */
+    static class ScaledImageLoader implements Runnable {
+        String imageUrl;
+        ImageViewer viewer;
+        ImageView imageView;
+
+        public void run() {
+            float ratio;
+            // Phones decode at 0.8 of the scaled window, other devices at 1.5.
+            if (com.galdador.logger.Utils.Utils.isDevicePhone()) {
+                ratio = 0.8f;
+            } else {
+                ratio = 1.5f;
+            }
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.imageUrl);
+            sb.append(this.imageUrl.indexOf("?") != -1 ? "&" : "?");
+            sb.append("zoomExtraKey=x");
+            sb.append(ratio);
+            String zoomImageUrl = sb.toString();
+            Bitmap bitmap;
+                ImplemetationHolder holder = this.viewer.getImplemetationHolder();
+                // A cached file is used first; the network is tried only when it is missing.
+                // getFileFromCache must not return null.
+                File file = holder.getFileFromCache(this.imageUrl);
+                if (file.exists()) {
+                    holder = this.viewer.getImplemetationHolder();
+                    // Size is density × window × ratio. Density 2 with a 1080×1920 window at ratio 0.8
+                    // gives 1728×3072.
+                    bitmap = ImplemetationHolder.loadImageFile((File) file, Integer.valueOf((int) (Utils.getDeviceDensity() * Utils.getWindowSize().x * ratio)), Integer.valueOf((int) (Utils.getDeviceDensity() * Utils.getWindowSize().y * ratio)), Boolean.valueOf(true));
+                } else {
+                    holder = this.viewer.getImplemetationHolder();
+                    int x = (int) (Utils.getDeviceDensity() * Utils.getWindowSize().x * ratio);
+                    int y = (int) (Utils.getDeviceDensity() * Utils.getWindowSize().y * ratio);
+                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, Double.parseDouble(String.valueOf(1)));
+                }
+            // Called after both the cache and the network path, even when no bitmap came back.
+            Utils.resumeDownloadContent();
+            {
+                // If the fragment is detached, nothing is posted and the spinner
+                // stays visible.
+                if (viewer.isAdded()) {
+                    final BaseBitmapDrawable bitmapDrawable = bitmap != null ? new BaseBitmapDrawable(viewer.getResources(), bitmap) : null;
+                    this.viewer.getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+
+                            if(ScaledImageLoader.this.viewer.loadingView != null)
+                            {
+                                ScaledImageLoader.this.viewer.loadingView.setVisibility(View.GONE);
+                            }
+
+                            if (bitmapDrawable != null) {
+                                // Re-setting an equal drawable is skipped; otherwise the old drawable
+                                // is cleared before the new one is set.
+                                if (!bitmapDrawable.equals(ScaledImageLoader.this.imageView.getDrawable())) {
+                                    if (ScaledImageLoader.this.imageView.getDrawable() != null) {
+                                        ScaledImageLoader.this.imageView.setImageDrawable(null);
+                                    }
+                                    bitmapDrawable.setIsDisplayed(true);
+                                    ScaledImageLoader.this.imageView.setImageDrawable(bitmapDrawable);
+                                    Animation fade = AnimationUtils.loadAnimation(ScaledImageLoader.this.viewer.getActivity(), R.anim.fade_in);
+                                    fade.setDuration(300);
+                                    ScaledImageLoader.this.imageView.startAnimation(fade);
+
+                                   // The save button shows only after an image is displayed and saving
+                                   // is allowed.
+                                   if(ScaledImageLoader.this.viewer.downloadButton != null && viewer.couldSaveImage)
+                                   {
+                                	   ScaledImageLoader.this.viewer.downloadButton.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            } else {
+                                Utils.toastText("未取得圖片", false);
+                                ScaledImageLoader.this.viewer.onBackStackChanged();
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads imageUrl at window × density size off the UI thread, with spinner and save button handled
+     * around it.
+     */
+    static class ImageLoadTask extends AsyncTask<String, String, BaseBitmapDrawable> {
+        String imageUrl;
+        ImageViewer viewer;
+        ImageView imageView;
+
+        protected void onPreExecute() {
+
+            // The spinner shows and the save button hides until a result arrives.
+            if(ImageLoadTask.this.viewer.loadingView != null)
+            {
+                ImageLoadTask.this.viewer.loadingView.setVisibility(View.VISIBLE);
+            }
+            if(ImageLoadTask.this.viewer.downloadButton != null)
+            {
+                ImageLoadTask.this.viewer.downloadButton.setVisibility(View.GONE);
+            }
+        }
+
+        protected BaseBitmapDrawable loadBitmap() {
+            Bitmap bitmap;
+                ImplemetationHolder holder = this.viewer.getImplemetationHolder();
+                File file = holder.getFileFromCache(this.imageUrl);
+                if (file.exists()) {
+                    holder = this.viewer.getImplemetationHolder();
+                    // Density 2 with a 1080×1920 window gives 2160×3840.
+                    bitmap = ImplemetationHolder.loadImageFile(file, Integer.valueOf((int) (Utils.getWindowSize().x * Utils.getDeviceDensity())), Integer.valueOf((int) (Utils.getWindowSize().y * Utils.getDeviceDensity())), Boolean.valueOf(true));
+                } else {
+                    holder = this.viewer.getImplemetationHolder();
+                    int x = (int) (Utils.getWindowSize().x * Utils.getDeviceDensity());
+                    int y = (int) (Utils.getWindowSize().y * Utils.getDeviceDensity());
+                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, Double.parseDouble(String.valueOf(1)));
+
+                }
+            Utils.resumeDownloadContent();
+            // Null for no bitmap or a detached fragment. onPostExecute then shows a toast and calls
+            // onBackStackChanged.
+            if (bitmap == null || !this.viewer.isAdded()) {
+                return null;
+            }
+            return new BaseBitmapDrawable(this.viewer.getResources(), bitmap);
+        }
+
+        protected void onPostExecute(BaseBitmapDrawable bitmapDrawable) {
+            if(ImageLoadTask.this.viewer.loadingView != null)
+            {
+                ImageLoadTask.this.viewer.loadingView.setVisibility(View.GONE);
+            }
+            if (bitmapDrawable != null) {
+                // An equal drawable is left as is; otherwise the old one is cleared first.
+                if (!bitmapDrawable.equals(this.imageView.getDrawable())) {
+                    if (this.imageView.getDrawable() != null) {
+                        this.imageView.setImageDrawable(null);
+                    }
+                    bitmapDrawable.setIsDisplayed(true);
+                    this.imageView.setImageDrawable(bitmapDrawable);
+                    Animation fade = AnimationUtils.loadAnimation(this.viewer.getActivity(), R.anim.fade_in);
+                    fade.setDuration(300);
+                    this.imageView.startAnimation(fade);
+                    // The save button returns only with a shown image, and only when saving is
+                    // allowed.
+                    if(this.viewer.downloadButton != null && viewer.couldSaveImage)
+                    {
+                        this.viewer.downloadButton.setVisibility(View.VISIBLE);
+                    }
+                }
+                // Returning here keeps the toast and back step for the null case only.
+                return;
+            }
+            Utils.toastText("未取得圖片", false);
+            this.viewer.onBackStackChanged();
+        }
+
+        protected BaseBitmapDrawable doInBackground(String... params) {
+            return loadBitmap();
         }
     }
 }

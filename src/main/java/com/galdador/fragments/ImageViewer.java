@@ -351,15 +351,13 @@ public class ImageViewer extends BaseFragment {
                 // getFileFromCache must not return null.
                 File file = holder.getFileFromCache(this.imageUrl);
                 if (file.exists()) {
-                    holder = this.viewer.getImplemetationHolder();
                     // Size is density × window × ratio. Density 2 with a 1080×1920 window at ratio 0.8
                     // gives 1728×3072.
-                    bitmap = ImplemetationHolder.loadImageFile((File) file, Integer.valueOf((int) (Utils.getDeviceDensity() * Utils.getWindowSize().x * ratio)), Integer.valueOf((int) (Utils.getDeviceDensity() * Utils.getWindowSize().y * ratio)), Boolean.valueOf(true));
+                    bitmap = ImplemetationHolder.loadImageFile(file, (int) (Utils.getDeviceDensity() * Utils.getWindowSize().x * ratio), (int) (Utils.getDeviceDensity() * Utils.getWindowSize().y * ratio), true);
                 } else {
-                    holder = this.viewer.getImplemetationHolder();
                     int x = (int) (Utils.getDeviceDensity() * Utils.getWindowSize().x * ratio);
                     int y = (int) (Utils.getDeviceDensity() * Utils.getWindowSize().y * ratio);
-                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, Double.parseDouble(String.valueOf(1)));
+                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, 1.0);
                 }
             // Called after both the cache and the network path, even when no bitmap came back.
             Utils.resumeDownloadContent();
@@ -434,14 +432,12 @@ public class ImageViewer extends BaseFragment {
                 ImplemetationHolder holder = this.viewer.getImplemetationHolder();
                 File file = holder.getFileFromCache(this.imageUrl);
                 if (file.exists()) {
-                    holder = this.viewer.getImplemetationHolder();
                     // Density 2 with a 1080×1920 window gives 2160×3840.
-                    bitmap = ImplemetationHolder.loadImageFile(file, Integer.valueOf((int) (Utils.getWindowSize().x * Utils.getDeviceDensity())), Integer.valueOf((int) (Utils.getWindowSize().y * Utils.getDeviceDensity())), Boolean.valueOf(true));
+                    bitmap = ImplemetationHolder.loadImageFile(file, (int) (Utils.getWindowSize().x * Utils.getDeviceDensity()), (int) (Utils.getWindowSize().y * Utils.getDeviceDensity()), true);
                 } else {
-                    holder = this.viewer.getImplemetationHolder();
                     int x = (int) (Utils.getWindowSize().x * Utils.getDeviceDensity());
                     int y = (int) (Utils.getWindowSize().y * Utils.getDeviceDensity());
-                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, Double.parseDouble(String.valueOf(1)));
+                    bitmap = holder.getImageFromNetwork(this.imageUrl, x, y, true, 1.0);
 
                 }
             Utils.resumeDownloadContent();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -306,9 +307,7 @@ public abstract class RootActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		getTAG();
-		if (tokenLoadHandler != null) {
-			tokenLoadHandler.removeCallbacksAndMessages(null);
-		}
+		tokenLoadHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -391,7 +390,7 @@ public abstract class RootActivity extends BaseActivity {
 	}
 
 	protected String token;
-	private Handler tokenLoadHandler;
+	private final Handler tokenLoadHandler = new Handler(Looper.getMainLooper());
 	public void loadContentByArticleID(final String articleID) {
 		if(!TextUtils.isEmpty(articleID)){
 			AsyncTask<Void, Void, ROContent> loadArticleTask=new AsyncTask<Void, Void, ROContent>() {
@@ -552,11 +551,9 @@ public abstract class RootActivity extends BaseActivity {
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
-		Handler handler = tokenLoadHandler != null ? tokenLoadHandler : new Handler(getMainLooper());
-		tokenLoadHandler = handler;
 		// Every resume of the fragments schedules one token load 1000 ms later. The token is
 		// cleared after each attempt, so repeat resumes do nothing unless a new token has arrived.
-		handler.postDelayed(new Runnable() {
+		tokenLoadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadContentByToken();

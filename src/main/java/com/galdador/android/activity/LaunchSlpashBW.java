@@ -1,7 +1,6 @@
 package com.galdador.android.activity;
 
 import android.content.Intent;
-import android.os.Handler;
 
 import com.galdador.businessweek.sample.R;
 import com.galdador.customize.ImplemetationHolder;
@@ -11,9 +10,6 @@ import com.galdador.newone.android.ui.phone.LaunchSlpash;
 
 public class LaunchSlpashBW extends LaunchSlpash {
 
-	private final Handler launchHandler = new Handler();
-	private Runnable launchTask;
-
 	@Override
 	public ImplemetationHolder getImplemetationHolder() {
 		return Utils.getImplemetationHolder();
@@ -21,7 +17,7 @@ public class LaunchSlpashBW extends LaunchSlpash {
 
 	@Override
 	protected void init() {
-		launchTask = new Runnable() {
+		openMainAfter(new Runnable() {
 			@Override
 			public void run() {
 				Intent i = new Intent(LaunchSlpashBW.this, OnerMainBW.class);
@@ -32,34 +28,13 @@ public class LaunchSlpashBW extends LaunchSlpash {
 				LaunchSlpashBW.this.finish();
 				LaunchSlpashBW.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
-		};
-		launchHandler.postDelayed(launchTask, 5000);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (launchTask != null) {
-			launchHandler.removeCallbacks(launchTask);
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (launchTask != null) {
-			launchHandler.removeCallbacks(launchTask);
-			launchHandler.postDelayed(launchTask, 5000);
-		}
+		}, 5000);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		super.onNewIntent(intent);
-		if (launchTask != null) {
-			launchHandler.removeCallbacks(launchTask);
-		}
 		Intent i = new Intent(this, OnerMainBW.class);
 		i = passIntentToNextActivity(i);
 		startActivity(i);

@@ -15,6 +15,7 @@ public abstract class LaunchSlpash extends RootActivity {
 
 	private final Handler handler = new Handler();
 	private Runnable openMain;
+	private int openMainDelay;
 
 	/** The screen the splash opens; an app that keeps the base init names it here. */
 	protected Class<?> getMainActivityClass() {
@@ -27,15 +28,21 @@ public abstract class LaunchSlpash extends RootActivity {
 		final Class<?> mainActivityClass = getMainActivityClass();
 		if (mainActivityClass == null)
 			return;
-		openMain = new Runnable() {
+		openMainAfter(new Runnable() {
 			@Override
 			public void run() {
 				startActivity(passIntentToNextActivity(new Intent(LaunchSlpash.this, mainActivityClass)));
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
-		};
-		handler.postDelayed(openMain, SPLASH_DELAY_MS);
+		}, SPLASH_DELAY_MS);
+	}
+
+	/** Runs the step that opens the main screen after delayMs; a pause holds it and a resume starts the wait again. */
+	protected void openMainAfter(Runnable task, int delayMs) {
+		openMain = task;
+		openMainDelay = delayMs;
+		handler.postDelayed(task, delayMs);
 	}
 
 	@Override
@@ -43,7 +50,7 @@ public abstract class LaunchSlpash extends RootActivity {
 		super.onResume();
 		if (openMain != null) {
 			handler.removeCallbacks(openMain);
-			handler.postDelayed(openMain, SPLASH_DELAY_MS);
+			handler.postDelayed(openMain, openMainDelay);
 		}
 	}
 

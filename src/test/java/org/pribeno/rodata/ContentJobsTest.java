@@ -39,6 +39,7 @@ public class ContentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		holder = AppHost.holder();
+		AppHost.waitForStartTasks();
 		contents = holder.getROContentManager();
 	}
 

@@ -149,6 +149,9 @@ public class OneMan extends CustomLogin {
 	private boolean m_id_got = false;
 
 	private boolean inProcessing = false, isChangeSize = false;
+	// The section receiver stays registered from the first resume until destroy, so broadcasts
+	// sent while another screen is on top still arrive, once each.
+	private boolean receiverRegistered = false;
 
 	private Vector<ChannelObject> mChannels = new Vector<ChannelObject>();
 
@@ -223,6 +226,8 @@ public class OneMan extends CustomLogin {
 			ChannelObject channel = sectionView.getChannelData();
 
 			BaseAppUtils.debug(TAG, channel.ownerId + ":" + channel.channelName + " click");
+			// A tap opens nothing, so the other buttons answer again at once.
+			inProcessing = false;
 		}
 	};
 	private View.OnLongClickListener onSectionLongClickListener = new View.OnLongClickListener() {
@@ -1129,7 +1134,9 @@ public class OneMan extends CustomLogin {
 		filter.addAction("com.galdador.newone.android.SECTION_FACEBOOK");
 		filter.addAction("com.galdador.newone.android.SECTION_CHANGE");
 		filter.addAction("com.galdador.newone.android.SIZE_CHANGE");
-		registerReceiver(sectionReceiver, filter);
+		if (!receiverRegistered)
+			registerReceiver(sectionReceiver, filter);
+		receiverRegistered = true;
 
 		getSections();
 

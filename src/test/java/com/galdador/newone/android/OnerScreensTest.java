@@ -165,6 +165,9 @@ public class OnerScreensTest {
 		OneMan home = signIn(login, "reader@example.com", "reader123");
 		assertEquals(1001, home.getSharedPreferences("CustPrefs", 0).getInt("user_id", -1));
 
+		// a tap on a section opens nothing and leaves the buttons answering
+		OnerChannelJobsTest.waitLong(() -> OnerChannelJobsTest.shows(home, "封面故事"));
+		OnerChannelJobsTest.cell(home, "封面故事").performClick();
 		// Settings' Google row (the member's address on it) logs out; logged out, it stays off
 		home.findViewById(R.id.btn_setting).performClick();
 		Settings settings = next(Settings.class);
@@ -181,6 +184,8 @@ public class OnerScreensTest {
 		settings.findViewById(R.id.btn_close).performClick();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		// and home, resumed, hears each section broadcast once
+		assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(new Intent("com.galdador.newone.android.SECTION_RELOAD")).size());
 
 		home.findViewById(R.id.btn_section_add).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

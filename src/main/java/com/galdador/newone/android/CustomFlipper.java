@@ -193,6 +193,9 @@ public class CustomFlipper extends ViewGroup
 			break;
 		case MotionEvent.ACTION_MOVE:
 		{
+			// The pages follow the finger by the distance moved since the last event.
+			scrollBy((int) (lastMovingX - x), 0);
+			lastMovingX = x;
 		}
 			break;
 		case MotionEvent.ACTION_UP:

@@ -379,6 +379,7 @@ public class SectionLoader extends ImplementationHolderAwareRunnable {
 				  
 		          if(m_dbadapter.ClipboardExists(id)){
 		        	BaseAppUtils.debug(TAG, "update clipboard --> id: "+remote.getID());
+		        	m_dbadapter.update("clipboards", cv, remote.getID());
 		          }else{
 		        	  BaseAppUtils.debug(TAG, "insert clipboard --> id: "+remote.getID());
 		        	  cv.put("ClipboardID", remote.getID());

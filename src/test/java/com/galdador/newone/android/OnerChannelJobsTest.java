@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -113,6 +115,25 @@ public class OnerChannelJobsTest {
 		assertEquals(3, pages.get(1).size());
 		assertTrue(pages.toString(), pages.get(1).containsAll(List.of("週末讀物", "研究筆記")));
 		assertTrue(pages.toString(), pages.get(0).containsAll(List.of("封面故事", "財經趨勢")));
+
+		// a slow drag from a cell on the right across the grid turns to the second page
+		CustomFlipper flipper = home.findViewById(R.id.sectionflipper);
+		ViewGroup first = (ViewGroup) flipper.getChildAt(0);
+		android.view.View right = first.getChildAt(1);
+		float x = right.getLeft() + right.getWidth() * 0.9f, y = right.getTop() + right.getHeight() / 2f;
+		long start = SystemClock.uptimeMillis();
+		flipper.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			flipper.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 200, MotionEvent.ACTION_MOVE, x - flipper.getWidth() * 0.07f * i, y, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(start, start + 2200, MotionEvent.ACTION_UP, x - flipper.getWidth() * 0.7f, y, 0));
+		assertEquals(1, flipper.getCurrentIndex());
+
+		// a clipboard renamed on the server shows its new name when home opens again
+		ROClipBoardManager boards = home.getImplemetationHolder().getROClipBoardManager();
+		assertTrue(boards.setClipBoard(board(boards, "週末讀物"), "週末精選"));
+		OneMan again = Robolectric.buildActivity(OneMan.class, AppHost.intent(OneMan.class)).setup().get();
+		waitLong(() -> shows(again, "週末精選"));
+		assertTrue(grid(again).toString(), shows(again, "週末精選") && !shows(again, "週末讀物"));
 	}
 
 	/** The latest dialog's message, after the background work has come back. */

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -173,10 +174,11 @@ public class ImageViewer extends BaseFragment {
     @Override
     public View onCreateViewBase(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateViewBase(inflater, container, savedInstanceState);
-        // Only imgSrc and couldSaveImage come back from saved state.
+        // imgSrc, images and couldSaveImage come back from saved state.
         if(savedInstanceState != null)
         {
             imgSrc = savedInstanceState.getString("imgSrc");
+            images = savedInstanceState.getStringArrayList("images");
             couldSaveImage = savedInstanceState.getBoolean("couldSaveImage");
         }
         return LayoutInflater.from(this.activityRef.get()).inflate(R.layout.image_viewer, container, false);
@@ -186,6 +188,7 @@ public class ImageViewer extends BaseFragment {
     public void onSaveInstanceStateBase(Bundle outState) {
     	super.onSaveInstanceStateBase(outState);
     	outState.putString("imgSrc", imgSrc);
+    	outState.putStringArrayList("images", new ArrayList<String>(images));
     	outState.putBoolean("couldSaveImage", couldSaveImage);
     }
 
@@ -311,8 +314,8 @@ public class ImageViewer extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // getResources needs the fragment to still be attached when the task ends.
-            Utils.toastText(getResources().getString(result ? R.string.image_download_success : R.string.image_download_failed), true);
+            // The app's resources, as the fragment may be gone when the task ends.
+            Utils.toastText(Utils.getAppContext().getString(result ? R.string.image_download_success : R.string.image_download_failed), true);
         }
 
         @Override

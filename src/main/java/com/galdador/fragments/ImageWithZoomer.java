@@ -102,7 +102,8 @@ public class ImageWithZoomer extends BaseFragment {
 
     protected AsyncTask<String, String, BaseBitmapDrawable> getImageLoadTask() {
 
-        if (imageLoadTask == null) {
+        // A view made again (back from the back stack) needs a new task, as a task runs once.
+        if (imageLoadTask == null || imageLoadTask.getStatus() != AsyncTask.Status.PENDING) {
 
             imageLoadTask = new AsyncTask<String, String, BaseBitmapDrawable>() {
 
@@ -177,7 +178,7 @@ public class ImageWithZoomer extends BaseFragment {
                         photoView.startAnimation(fadeIn);
 
                         if (downloadButton != null) {
-                            if (content.getCouldSaveImage() != 0) {
+                            if (content != null && content.getCouldSaveImage() != 0) {
                                 downloadButton.setVisibility(View.VISIBLE);
                             }
                         }
@@ -370,7 +371,7 @@ public class ImageWithZoomer extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
-            Utils.toastText(getResources().getString(aBoolean ?
+            Utils.toastText(Utils.getAppContext().getString(aBoolean ?
                     R.string.image_download_success
                     :
                     R.string.image_download_failed), true);

@@ -279,7 +279,7 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
     /**
      * The first call has no engine yet. It shows the init dialog, launches the voice-data check
      * and stores the split text. Speaking actually starts in onInit once the engine is ready.
-     * Later calls continue from the stored queue.
+     * Later calls replace the stored queue with the new text and speak it at once.
      */
     protected void speak(String text) {
         if (tts == null) {
@@ -288,6 +288,7 @@ public abstract class BaseFragment extends Fragment implements ILocationListener
             checkTtsData();
             speechQueue = splitSpeechText(text);
         } else {
+            speechQueue = splitSpeechText(text);
             speakNext(speechQueue);
         }
     }

@@ -99,6 +99,10 @@ public class ArticleExtrasTest {
 		AppHost.settle();
 		assertTrue(shadowOf(engine).getLastSpokenText().startsWith("問卷調查發現，二十多歲受訪者的第一筆投資"));
 		assertTrue(shadowOf(engine).getLastSpokenText().contains("理財專家認為"));
+		// once read, a later tap reads the article again from its start
+		shadowOf(engine).clearLastSpokenText();
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_play));
+		assertTrue(String.valueOf(shadowOf(engine).getLastSpokenText()).startsWith("問卷調查發現"));
 
 		// the image viewer: a tapped image opens it on the article's images, a swipe turns the page
 		view.onClickImageEvent("https://localhost:8443/images/a10204.png");
@@ -113,5 +117,17 @@ public class ArticleExtrasTest {
 		assertNotNull(second.getDrawable());
 		second.setScale(2f);
 		assertEquals(2f, second.getScale(), 0.01f);
+		// made again from its saved state, as when the device turns, it still pages the article's images
+		ImageViewer again = new ImageViewer();
+		again.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(viewer));
+		main.addFragmentByTag(R.id.content, again, "ImageViewer");
+		AppHost.settle();
+		assertEquals(2, ((ViewPager) again.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
+
+		// a reader without access taps an image on a paid article whose text has none: the viewer opens empty
+		BWContentFragment locked = ArticleAudioTest.open(main, "10102");
+		((ContentViewBW) locked.getCurrentBaseContentView()).onClickImageEvent("https://localhost:8443/images/a10102.png");
+		AppHost.settle();
+		assertEquals(0, ((ImageViewer) main.getSupportFragmentManager().findFragmentByTag("ImageViewer")).images.size());
 	}
 }

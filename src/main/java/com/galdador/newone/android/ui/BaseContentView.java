@@ -120,7 +120,7 @@ public class BaseContentView extends android.widget.LinearLayout implements
 					"[src]");
 
 			// get src value of every tag and add to list.
-			for (int i = 0; i < ((max == null) ? media.size() : max); i++) {
+			for (int i = 0; i < ((max == null) ? media.size() : Math.min(max, media.size())); i++) {
 				String url = media.get(i).attr("abs:src");
 				if (!TextUtils.isEmpty(url) && !links.contains(url))
 					links.add(url);

@@ -148,18 +148,8 @@ public class ContentViewBW extends BaseContentView {
 			sb.append("SSL certificate is invalid.");
 		}
 
-		sb.append("\n\nDo you want to continue anyway?");
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(sb.toString());
-		builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				// Ignore SSL certificate errors
-				handler.proceed();
-			}
-		});
-
 		builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
 			@Override

@@ -66,9 +66,13 @@ public abstract class BaseArticleListActivity extends RootActivity {
             if (activity != null && !activity.isFinishing()) {
                 String loadPhase = msg.getData().getString(BaseArticleListActivity.LOAD_DATA_PHASE);
                 String RESULT_PHASE = msg.getData().getString(BaseArticleListActivity.RESULT_PHASE);
-                // obj is null for no-network and error results, so addPages must accept a null
-                // list.
-                MyArrayList<ROContent> contentList = msg.obj != null ? (MyArrayList) msg.obj : null;
+                // obj is the loaded page, keyed by content id, or null for no-network and error
+                // results, so addPages must accept a null list.
+                MyArrayList<ROContent> contentList = null;
+                if (msg.obj != null) {
+                    contentList = new MyArrayList<ROContent>();
+                    contentList.addAll(((LinkedHashMap<String, ROContent>) msg.obj).values());
+                }
                 activity.addPages(contentList, loadPhase, RESULT_PHASE);
             }
         }

@@ -15,32 +15,15 @@ public class DaoLocationRecord extends BaseDao {
 	private static final long serialVersionUID = 3922828864638437492L;
 
 	public enum ColumnEnum implements EColumnEnum {
-		ID("ID", "ID"),
-		TITLE("Title","Title"),
-		IMG("Img","Img"), 
-		LINKURL("LinkUrl", "LinkUrl"),
-		THUMBNAILIMG("ThumbNailImg", "ThumbNailImg"),
-		ABSTRACT("Abstract", "Abstract"), 
-		FULLTEXT("FullText", "FullText"),
-		CONTENTHTML("ContentHtml", "ContentHtml"),
-		CONTENTIMG("ContentImg", "ContentImg"),
-		AUTHOR("Author", "Author"),
-		TYPE("Type", "Type"),
-		DATETIME("DateTime", "DateTime"),
-		IMGDESC("ImgDesc", "ImgDesc"),
-		ISSUENO("IssueNo", "IssueNo"),
-		  SUBTITLE("Subtitle", "Subtitle"),
-		  UPDATETIME("UpdateTime", "UpdateTime"),
-		  SECTIONID("SectionID", "SectionID"),
-		  ISREAD("IsRead", "IsRead"),
-		  SECTIONSOURCE("SectionSource", "SectionSource"),
-		  CONTENTPREVIEW("ContentPreview", "ContentPreview"),
-		  LIKES("Likes", "Likes"),
-		  REPLIES("Replies", "Replies"),
-		  ISLIKEBYME("IsLikeByMe", "IsLikeByMe"),
-		  PUBLISHERID("PublisherID", "PublisherID"),
-		  AUTHORICONID("AuthorIconID", "AuthorIconID"),
-		  VIEWTYPE("ViewType", "ViewType");
+		FD_ADRESS("fd_adress", "fd_adress"),
+		FD_LONGITUDE("fd_longitude", "fd_longitude"),
+		FD_LATITUDE("fd_latitude", "fd_latitude"),
+		FD_ALTITUDE("fd_altitude", "fd_altitude"),
+		FD_PROVIDER("fd_provider", "fd_provider"),
+		FD_SPEED("fd_speed", "fd_speed"),
+		FD_BEARING("fd_bearing", "fd_bearing"),
+		FD_TIME("fd_time", "fd_time"),
+		FD_ACCURACY("fd_accuracy", "fd_accuracy");
 		private String fieldName;
 		private String DBColName;
 		private ColumnEnum (String fieldName, String DBColName){

@@ -71,16 +71,13 @@ public class URLImageGetter implements Html.ImageGetter {
 			@Override
 			protected void onPostExecute(BaseBitmapDrawable result) {
 
-				// A failed load sets both sizes to 0. Later images are then drawn zero-sized, and
-				// any cached image passes the size check.
+				// A failed load leaves the sizes as they are, for the images that come after it.
 				if (result != null) {
 					loadedDrawable = result;
-				} else {
-					clearImage();
+					container.invalidate();
 				}
 
-				// Runs on the UI thread for every load. A successful load also calls onComplete
-				// earlier from reLoadImage on the worker thread.
+				// Runs on the UI thread, once for every load.
 				if (callbacks != null) {
 					callbacks.onComplete();
 				}
@@ -108,11 +105,6 @@ public class URLImageGetter implements Html.ImageGetter {
 			try {
 				gotDrawable.setIsCached(true);
 				Utils.putImgCache(url.toString(), gotDrawable);
-
-				if (callbacks != null) {
-					callbacks.onComplete();
-					container.invalidate();
-				}
 			} catch (Exception e) {
 			}
 

@@ -175,6 +175,8 @@ public class BaseSwipeView extends RelativeLayout {
 
     boolean slideShowStopped = false;
 
+    int slideShowChain = 0;
+
     void switchToView(final boolean forward, final boolean animated) {
 
 
@@ -333,7 +335,7 @@ public class BaseSwipeView extends RelativeLayout {
             }
 
 
-            // Keep only the views near the current one visible.
+            // Keep only the views near the current one visible, whether or not they slide.
             if (animated) {
                 // While animating, only views within three of the active one stay opaque.
                 if (j >= currentIndex - 3) {
@@ -346,7 +348,7 @@ public class BaseSwipeView extends RelativeLayout {
                     container.setAlpha(0);
                 }
             } else {
-                container.setAlpha(0);
+                container.setAlpha(j >= currentIndex - 3 && j <= currentIndex + 3 ? 1 : 0);
             }
 
             final float destinationStopFraction = stopFraction;
@@ -474,6 +476,7 @@ public class BaseSwipeView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
 
         // Each attach rebuilds views and indicators and returns to the starting view.
         refreshViews(true);
@@ -482,7 +485,7 @@ public class BaseSwipeView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
 
-        // Stops slideShow from shifting; its rescheduling goes on.
+        // Stops slideShow from shifting until the view is attached again; its rescheduling goes on.
         detached = true;
 
         super.onDetachedFromWindow();
@@ -560,11 +563,13 @@ public class BaseSwipeView extends RelativeLayout {
                 return;
             }
 
-            // Each tick schedules the next one on this view's queue.
+            // Each tick schedules the next one on this view's queue; a later start ends this chain.
+            final int chain = slideShowChain;
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    slideShow(delay);
+                    if (chain == slideShowChain)
+                        slideShow(delay);
                 }
             }, delay);
         }
@@ -573,6 +578,7 @@ public class BaseSwipeView extends RelativeLayout {
     public void startSlideShow(long delay) {
         // The flag is cleared before the first tick so the loop keeps rescheduling.
         slideShowStopped = false;
+        slideShowChain++;
         slideShow(delay);
     }
 

@@ -653,6 +653,7 @@ public class ROSectionManager extends BaseDaoManager {
 			success = json.getSuccess();
 		}else{
 			ROSection section = new ROSection();
+			section.setSectionID(sectionID);
 			writeOfflineData(ROOfflineEvent.Remove, section);
 			return true;
 		}
@@ -672,6 +673,7 @@ public class ROSectionManager extends BaseDaoManager {
 			//Offline
 			if (!Utils.hasNetwork()){
 				ROSection section = new ROSection();
+				section.setSectionID(sectionID);
 				section.setSectionName(sectionName);
 				String[] sourceIDArray = sourceIDs.split(",");
 				for (String sourceID : sourceIDArray){

@@ -235,14 +235,13 @@ public class ContentRequestList extends BaseListViewFragment<ROMessage> {
         // The row content is taken from the index, not from the targetContent parameter.
         holder.target = getContentByIndex(index);
         holder.key = holder.target.getMessageID();
-        if (holder.tvTitle != null && holder.tvTitle.getText() != null
-                && holder.tvTitle.getText().length() > 0) {
-            holder.tvTitle.setText(null);
+        if (holder.tvTitle != null) {
+            holder.tvTitle.setText(holder.target.getMessageTitle());
         }
 
 
         if (holder.tvDate != null && holder.target != null && holder.target.getUpdTime() != null && holder.target.getUpdTime().length() >= 10) {
-            holder.tvDate.setText(null);
+            holder.tvDate.setText(holder.target.getUpdTime().substring(0, 10));
         }
 
 

@@ -75,8 +75,9 @@ public abstract class BaseDao extends BaseObject {
 
 	/**
 	 * Goes from cursor column name to column enum (via its DB name), then to field (via its field
-	 * name). int and long fields are read as numbers and every other field as a string. A field of
-	 * any other type throws on set, which ends the loop and returns the object filled so far.
+	 * name). int, long, double and float fields are read as numbers and every other field as a
+	 * string. A field of any other type throws on set, which ends the loop and returns the object
+	 * filled so far.
 	 * Returns null only if instantiation fails.
 	 */
 	public static <T extends BaseDao> T parseFromDbCursor(Cursor c, Class<T> cls) {
@@ -105,6 +106,12 @@ public abstract class BaseDao extends BaseObject {
 						else if (f.getType().isAssignableFrom(long.class)
 								|| f.getType().isAssignableFrom(Long.class))
 							value = Long.valueOf(c.getLong(i));
+						else if (f.getType().isAssignableFrom(double.class)
+								|| f.getType().isAssignableFrom(Double.class))
+							value = Double.valueOf(c.getDouble(i));
+						else if (f.getType().isAssignableFrom(float.class)
+								|| f.getType().isAssignableFrom(Float.class))
+							value = Float.valueOf(c.getFloat(i));
 						else
 							value = c.getString(i);
 						f.set(t, value);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.galdador.linking.businesstoday.main.R;
 
@@ -21,15 +22,17 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 
     /**
      * Both the dropdown and the closed spinner inflate section_spinner_dropdown anew on every
-     * call, ignoring position and the recycled view.
+     * call, ignoring the recycled view, and show the item at that position.
      */
     @Override
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return this.inflater.inflate(R.layout.section_spinner_dropdown, null);
+        TextView textView = (TextView) this.inflater.inflate(R.layout.section_spinner_dropdown, null);
+        textView.setText(getItem(i));
+        return textView;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        return this.inflater.inflate(R.layout.section_spinner_dropdown, null);
+        return getDropDownView(i, view, viewGroup);
     }
 }

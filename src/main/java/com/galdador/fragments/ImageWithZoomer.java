@@ -132,7 +132,7 @@ public class ImageWithZoomer extends BaseFragment {
 
                     if (bitmap != null) {
                         drawable = new BaseBitmapDrawable(
-                                getResources(), bitmap);
+                                Utils.getAppContext().getResources(), bitmap);
                     }
 
                     return drawable;

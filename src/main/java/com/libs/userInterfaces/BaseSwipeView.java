@@ -335,21 +335,8 @@ public class BaseSwipeView extends RelativeLayout {
             }
 
 
-            // Keep only the views near the current one visible, whether or not they slide.
-            if (animated) {
-                // While animating, only views within three of the active one stay opaque.
-                if (j >= currentIndex - 3) {
-                    if (j <= currentIndex + 3) {
-                        container.setAlpha(1);
-                    } else {
-                        container.setAlpha(0);
-                    }
-                } else {
-                    container.setAlpha(0);
-                }
-            } else {
-                container.setAlpha(j >= currentIndex - 3 && j <= currentIndex + 3 ? 1 : 0);
-            }
+            // Only views within three of the active one stay opaque, whether or not they slide.
+            container.setAlpha(j >= currentIndex - 3 && j <= currentIndex + 3 ? 1 : 0);
 
             final float destinationStopFraction = stopFraction;
 

@@ -116,6 +116,8 @@ public class ContentJobsTest {
 		ROContent content = contents.getContentsByContentID("10102");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertFalse(new ContentViewBW(activity, content, null, holder).isAuthrizedPass());
+		// the page fetches the article it has no copy of and stores it; that write would race the quota's
+		AppHost.waitFor(() -> contents.getContentFromLocal("10102") != null);
 
 		// BWContentFragment: onLayoutUpdated asks, the free-reading button takes one
 		assertEquals(Integer.valueOf(4), holder.getROSectionManager().AcquireFreeQuota("1", true).quota);

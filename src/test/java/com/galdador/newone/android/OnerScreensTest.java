@@ -58,9 +58,14 @@ public class OnerScreensTest {
 		return signIn(launcher(), email, password);
 	}
 
-	/** The launcher tapped: the login page. */
-	static CustomLogin launcher() {
-		return Robolectric.buildActivity(CustomLogin.class, AppHost.intent(CustomLogin.class)).setup().get();
+	/**
+	 * The launcher tapped: the login page, once the holder's start-up tasks are done (a person takes
+	 * longer to type), so their reply can't replace the session of a member who signs in.
+	 */
+	static CustomLogin launcher() throws InterruptedException {
+		CustomLogin login = Robolectric.buildActivity(CustomLogin.class, AppHost.intent(CustomLogin.class)).setup().get();
+		AppHost.waitForStartTasks();
+		return login;
 	}
 
 	/** Types the member's e-mail and password on the login page and taps 登入. */

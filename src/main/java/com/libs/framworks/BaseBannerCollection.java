@@ -100,4 +100,11 @@ public abstract class BaseBannerCollection extends BaseFragment {
 		handler.removeCallbacks(autoScroll);
 		super.onPauseBase();
 	}
+
+	@Override
+	public void onResumeBase() {
+		super.onResumeBase();
+		handler.removeCallbacks(autoScroll);
+		handler.postDelayed(autoScroll, AUTO_SCROLL_MS);
+	}
 }

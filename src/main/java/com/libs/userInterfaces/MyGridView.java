@@ -61,6 +61,7 @@ public class MyGridView extends GridView {
 							if (expandedHeight > 0) {
 								if (getLayoutParams().height != expandedHeight) {
 									getLayoutParams().height = expandedHeight;
+									requestLayout();
 								}
 							}
 

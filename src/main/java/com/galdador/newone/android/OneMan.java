@@ -1154,6 +1154,7 @@ public class OneMan extends CustomLogin {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(sectionReceiver);
+		m_locMan.removeUpdates(locationListener);
 		m_notification_timer.cancel();
 		m_notification_timer = null;
 		m_friend_timer.cancel();

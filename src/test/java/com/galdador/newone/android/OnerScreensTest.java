@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -134,7 +135,15 @@ public class OnerScreensTest {
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		CustomLogin login = launcher();
 		AppHost.waitFor(login::isFinishing);
-		assertLight(next(OneMan.class), R.drawable.light03, R.string.msg_network_no_connected);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<OneMan> offline = Robolectric.buildActivity(OneMan.class, intent).setup();
+		AppHost.settle();
+		assertLight(offline.get(), R.drawable.light03, R.string.msg_network_no_connected);
+		// no weather came, so each home still waits for a location fix: closing one stops its updates
+		LocationManager locations = (LocationManager) offline.get().getSystemService(Context.LOCATION_SERVICE);
+		int waiting = shadowOf(locations).getRequestLocationUpdateListeners().size();
+		offline.pause().stop().destroy();
+		assertEquals(waiting - 1, shadowOf(locations).getRequestLocationUpdateListeners().size());
 	}
 
 	/** The status light shows this image, and its tap this message. */

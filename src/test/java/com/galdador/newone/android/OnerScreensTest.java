@@ -85,9 +85,14 @@ public class OnerScreensTest {
 
 	/** The screen the app started last, created from that intent and let settle. */
 	static <T extends Activity> T next(Class<T> expected) throws Exception {
+		return nextController(expected).get();
+	}
+
+	/** As next, with the controller that drives the screen's lifecycle. */
+	static <T extends Activity> ActivityController<T> nextController(Class<T> expected) throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		T page = Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> page = Robolectric.buildActivity(expected, intent).setup();
 		AppHost.settle();
 		return page;
 	}
@@ -135,9 +140,7 @@ public class OnerScreensTest {
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		CustomLogin login = launcher();
 		AppHost.waitFor(login::isFinishing);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<OneMan> offline = Robolectric.buildActivity(OneMan.class, intent).setup();
-		AppHost.settle();
+		ActivityController<OneMan> offline = nextController(OneMan.class);
 		assertLight(offline.get(), R.drawable.light03, R.string.msg_network_no_connected);
 		// no weather came, so each home still waits for a location fix: closing one stops its updates
 		LocationManager locations = (LocationManager) offline.get().getSystemService(Context.LOCATION_SERVICE);
